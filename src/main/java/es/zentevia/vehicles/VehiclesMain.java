@@ -1506,7 +1506,7 @@ public class VehiclesMain extends JavaPlugin {
 	public void onDisable()
 	{		
 		// Each tracked vehicle is dismounted on shutdown, as on reload.
-		for(Vehicle v : playerVehicles.values())
+		for(Vehicle v : new ArrayList<>(playerVehicles.values()))
 		{		
 			v.dismounted();
 		}
@@ -2076,7 +2076,7 @@ public class VehiclesMain extends JavaPlugin {
 			
 			// Riders are dismounted before clearConfiguration drops playerVehicles. After the
 			// reset these vehicles would no longer be reachable through that map.
-			for(Vehicle v : playerVehicles.values())
+			for(Vehicle v : new ArrayList<>(playerVehicles.values()))
 			{		
 				v.dismounted();
 			}

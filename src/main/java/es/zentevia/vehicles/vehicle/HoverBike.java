@@ -467,13 +467,13 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 		
 		// Destroyed bikes are never returned as an item.
 		if(p.isOnline() && isDead == false) {
-			if (pl.removeOnDismountMap.get(VehicleType.TANK)==true&&p.hasPermission("Tanks.overrideRemoveOnDismount")==false||event.removeOnDismountSet()==true) {
+			if (pl.removeOnDismountMap.get(VehicleType.HOVER_BIKE)==true&&p.hasPermission("HoverBikes.overrideRemoveOnDismount")==false||event.removeOnDismountSet()==true) {
 				try {
 					
 					String[] ss = mainStand.getCustomName().split(";");
 					// Field 2 of the main stand name is the owner's UUID. Only the owner or an
 					// override holder gets the item.
-					if (p.getUniqueId().toString().equals(ss[2]) || p.hasPermission("Tanks.overrideOwner")) {
+					if (p.getUniqueId().toString().equals(ss[2]) || p.hasPermission("HoverBikes.overrideOwner")) {
 						// Health is read before remove() takes the stands away.
 						double currentHealth = mainStand.getHealth();
 						remove();
