@@ -1,0 +1,25 @@
+package es.zentevia.vehicles.interfaces;
+
+/**
+ * One configured model of a vehicle type (a key of its config section).
+ */
+public interface VehicleSubType {
+	
+	String getName();
+	
+	String getDisplayName();
+	
+	/**
+	 * The permission needed to place it, or null.
+	 */
+	String getPermission();
+	
+	double getMaxHealth();
+	
+	/**
+	 * The fuel tank size; the fuel types override it, the others have none.
+	 */
+	default int getFuelCapacity() {
+		return 0;
+	}
+}

@@ -1,0 +1,194 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.configuration;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.configuration.file.FileConfiguration;
+
+public class MemorySection implements ConfigurationSection {
+
+	protected final Map<String, Object> map = new LinkedHashMap<String, Object>();
+	private final FileConfiguration root;
+	private final String fullPath;
+
+	protected MemorySection() {
+		this.root = (FileConfiguration) this;
+		this.fullPath = "";
+	}
+
+	protected MemorySection(FileConfiguration root, String fullPath) {
+		this.root = root;
+		this.fullPath = fullPath;
+	}
+
+	@Override
+	public Set<String> getKeys(boolean deep) {
+		Set<String> keys = new LinkedHashSet<String>();
+		for (Map.Entry<String, Object> e : map.entrySet()) {
+			keys.add(e.getKey());
+			if (deep && e.getValue() instanceof MemorySection) {
+				for (String sub : ((MemorySection) e.getValue()).getKeys(true)) {
+					keys.add(e.getKey() + "." + sub);
+				}
+			}
+		}
+		return keys;
+	}
+
+	@Override
+	public boolean contains(String path) {
+		return get(path) != null;
+	}
+
+	@Override
+	public Object get(String path) {
+		return get(path, getDefault(path));
+	}
+
+	@Override
+	public Object get(String path, Object def) {
+		if (path.isEmpty()) {
+			return this;
+		}
+		MemorySection section = this;
+		String[] keys = path.split("\\.", -1);
+		for (int i = 0; i < keys.length - 1; i++) {
+			Object next = section.map.get(keys[i]);
+			if (!(next instanceof MemorySection)) {
+				return def;
+			}
+			section = (MemorySection) next;
+		}
+		Object value = section.map.get(keys[keys.length - 1]);
+		return value == null ? def : value;
+	}
+
+	@Override
+	public void set(String path, Object value) {
+		MemorySection section = this;
+		String[] keys = path.split("\\.", -1);
+		for (int i = 0; i < keys.length - 1; i++) {
+			Object next = section.map.get(keys[i]);
+			if (!(next instanceof MemorySection)) {
+				if (value == null) {
+					return;
+				}
+				next = new MemorySection(root, section.childPath(keys[i]));
+				section.map.put(keys[i], next);
+			}
+			section = (MemorySection) next;
+		}
+		String key = keys[keys.length - 1];
+		if (value == null) {
+			section.map.remove(key);
+		} else if (value instanceof Map) {
+			MemorySection child = new MemorySection(root, section.childPath(key));
+			child.setAll((Map<?, ?>) value);
+			section.map.put(key, child);
+		} else {
+			section.map.put(key, value);
+		}
+	}
+
+	/** Fills this section from a parsed YAML map (nested maps become sections). */
+	protected void setAll(Map<?, ?> values) {
+		for (Map.Entry<?, ?> e : values.entrySet()) {
+			String key = String.valueOf(e.getKey());
+			if (e.getValue() instanceof Map) {
+				MemorySection child = new MemorySection(root, childPath(key));
+				child.setAll((Map<?, ?>) e.getValue());
+				map.put(key, child);
+			} else if (e.getValue() != null) {
+				map.put(key, e.getValue());
+			}
+		}
+	}
+
+	/** This section as plain maps, for writing YAML. */
+	protected Map<String, Object> toMap() {
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, Object> e : map.entrySet()) {
+			Object v = e.getValue();
+			out.put(e.getKey(), v instanceof MemorySection ? ((MemorySection) v).toMap() : v);
+		}
+		return out;
+	}
+
+	private String childPath(String key) {
+		return fullPath.isEmpty() ? key : fullPath + "." + key;
+	}
+
+	private Object getDefault(String path) {
+		ConfigurationSection defaults = root.getDefaults();
+		return defaults == null || defaults == this ? null : defaults.get(childPath(path));
+	}
+
+	@Override
+	public String getString(String path) {
+		Object def = getDefault(path);
+		return getString(path, def != null ? def.toString() : null);
+	}
+
+	@Override
+	public String getString(String path, String def) {
+		Object value = get(path, def);
+		return value != null && !(value instanceof ConfigurationSection) ? value.toString() : def;
+	}
+
+	@Override
+	public int getInt(String path) {
+		Object value = get(path);
+		return value instanceof Number ? ((Number) value).intValue() : 0;
+	}
+
+	@Override
+	public double getDouble(String path) {
+		Object value = get(path);
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
+	}
+
+	@Override
+	public boolean getBoolean(String path) {
+		Object value = get(path);
+		return value instanceof Boolean ? (Boolean) value : false;
+	}
+
+	@Override
+	public List<?> getList(String path) {
+		Object value = get(path);
+		return value instanceof List ? (List<?>) value : null;
+	}
+
+	@Override
+	public List<String> getStringList(String path) {
+		List<String> out = new ArrayList<String>();
+		List<?> list = getList(path);
+		if (list != null) {
+			for (Object o : list) {
+				if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
+					out.add(String.valueOf(o));
+				}
+			}
+		}
+		return out;
+	}
+
+	@Override
+	public ConfigurationSection getConfigurationSection(String path) {
+		Object value = get(path, null);
+		if (value != null) {
+			return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
+		}
+		value = get(path);
+		if (value instanceof ConfigurationSection) {
+			set(path, new LinkedHashMap<String, Object>());
+			return (ConfigurationSection) get(path, null);
+		}
+		return null;
+	}
+}

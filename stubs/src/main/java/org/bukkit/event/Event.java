@@ -1,0 +1,11 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.event;
+
+public abstract class Event {
+
+	public abstract HandlerList getHandlers();
+
+	public String getEventName() {
+		return getClass().getSimpleName();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.event.block;
+
+public enum Action {
+	LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+
+	protected Block block;
+
+	public BlockEvent(Block theBlock) {
+		this.block = theBlock;
+	}
+
+	public final Block getBlock() {
+		return block;
+	}
+}

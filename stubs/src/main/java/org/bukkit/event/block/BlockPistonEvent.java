@@ -1,0 +1,32 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.event.Cancellable;
+
+public abstract class BlockPistonEvent extends BlockEvent implements Cancellable {
+
+	private final BlockFace direction;
+	private boolean cancelled;
+
+	public BlockPistonEvent(Block block, BlockFace direction) {
+		super(block);
+		this.direction = direction;
+	}
+
+	/** The direction in which the piston moves blocks. */
+	public BlockFace getDirection() {
+		return direction;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+}

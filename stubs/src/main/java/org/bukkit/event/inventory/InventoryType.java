@@ -1,0 +1,10 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+	CHEST, PLAYER, CRAFTING;
+
+	public enum SlotType {
+		CONTAINER, QUICKBAR, OUTSIDE
+	}
+}

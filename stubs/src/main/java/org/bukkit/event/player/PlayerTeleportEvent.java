@@ -1,0 +1,62 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
+
+	private static final HandlerList handlers = new HandlerList();
+	private final Location from;
+	private Location to;
+	private final TeleportCause cause;
+	private boolean cancelled;
+
+	public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+		super(player);
+		this.from = from;
+		this.to = to;
+		this.cause = cause;
+	}
+
+	public Location getFrom() {
+		return from;
+	}
+
+	public Location getTo() {
+		return to;
+	}
+
+	public void setTo(Location to) {
+		this.to = to;
+	}
+
+	public TeleportCause getCause() {
+		return cause;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+
+	public enum TeleportCause {
+		COMMAND, PLUGIN, UNKNOWN
+	}
+}

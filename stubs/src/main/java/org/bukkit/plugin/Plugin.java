@@ -1,0 +1,9 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+	String getName();
+
+	boolean isEnabled();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+
+	int getTaskId();
+
+	void cancel();
+}
