@@ -58,8 +58,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 
-import host.internal.BlockDataImpl;
-
 /**
  * The console server: one flat world "world", the plug-ins of plugins/ (or of a class loader), and console verbs
  * read line by line. Each verb does what a player or admin does on a real server and fires the same events.
@@ -604,13 +602,11 @@ public class Console {
 	/** data as in the game: e.g. age=7, facing=north, shape=north_south,powered=true (brackets optional). */
 	private void setblock(String[] a) {
 		Block b = world.getBlockAt(integer(a, 1), integer(a, 2), integer(a, 3));
-		BlockDataImpl data = BlockDataImpl.create(material(a, 4));
-		if (a.length > 5) {
-			try {
-				data.parse(String.join("", Arrays.copyOfRange(a, 5, a.length)));
-			} catch (IllegalArgumentException e) {
-				throw new Bad(e.getMessage());
-			}
+		BlockData data;
+		try {
+			data = material(a, 4).createBlockData(a.length > 5 ? String.join("", Arrays.copyOfRange(a, 5, a.length)) : "");
+		} catch (IllegalArgumentException e) {
+			throw new Bad(e.getMessage());
 		}
 		b.setBlockData(data);
 		System.out.println("Block " + blockPos(b) + " is now " + b.getBlockData().getAsString());

@@ -102,18 +102,6 @@ public class Location implements Cloneable {
 		return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
 	}
 
-	public Location setDirection(Vector v) {
-		double vx = v.getX(), vz = v.getZ();
-		if (vx == 0 && vz == 0) {
-			pitch = v.getY() > 0 ? -90 : 90;
-			return this;
-		}
-		double theta = Math.atan2(-vx, vz);
-		yaw = (float) Math.toDegrees((theta + 2 * Math.PI) % (2 * Math.PI));
-		pitch = (float) Math.toDegrees(Math.atan(-v.getY() / Math.sqrt(vx * vx + vz * vz)));
-		return this;
-	}
-
 	public Location add(Location l) {
 		sameWorld(l);
 		x += l.x;

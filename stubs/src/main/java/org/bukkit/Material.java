@@ -269,12 +269,13 @@ public enum Material {
 
 	/** Default block data of this material (rails, crops and dispensers carry their own properties). */
 	public BlockData createBlockData() {
+		if (!isBlock()) throw new IllegalArgumentException(this + " is not a block");
 		return BlockDataImpl.create(this);
 	}
 
 	/** Block data from the game's text form, e.g. "[shape=east_west,powered=true]" or "age=7". */
 	public BlockData createBlockData(String data) {
-		BlockDataImpl d = BlockDataImpl.create(this);
+		BlockDataImpl d = (BlockDataImpl) createBlockData();
 		d.parse(data);
 		return d;
 	}

@@ -57,10 +57,6 @@ public abstract class Entity implements Metadatable {
 	private final Set<String> tags = new LinkedHashSet<>();
 	private EntityHandle handle;
 
-	protected Entity(Location at, double width, double height) {
-		this(at, width, height, null);
-	}
-
 	protected Entity(Location at, double width, double height, UUID uuid) {
 		this.id = ++lastId;
 		this.uuid = uuid != null ? uuid : UUID.nameUUIDFromBytes(("entity:" + id).getBytes(StandardCharsets.UTF_8));

@@ -22,6 +22,7 @@ public abstract class HumanEntity extends LivingEntity implements InventoryHolde
 	private final PlayerInventory inventory;
 	private final Inventory crafting;
 	private InventoryView openView;
+	private boolean closing;
 	private ItemStack cursor = new ItemStack(Material.AIR);
 	private GameMode gameMode = GameMode.SURVIVAL;
 
@@ -110,9 +111,14 @@ public abstract class HumanEntity extends LivingEntity implements InventoryHolde
 
 	/** Closes the open inventory: InventoryCloseEvent, then the view is gone. */
 	public void closeInventory() {
-		if (openView == null) return;
+		if (openView == null || closing) return;
 		InventoryView view = openView;
-		Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
+		closing = true;
+		try {
+			Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
+		} finally {
+			closing = false;
+		}
 		view.getTopInventory().getViewers().remove(this);
 		if (openView == view) openView = null;
 	}

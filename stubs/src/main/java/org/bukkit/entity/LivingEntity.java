@@ -76,15 +76,10 @@ public abstract class LivingEntity extends Entity {
 		damage(amount, null, DamageCause.CUSTOM);
 	}
 
-	/** Damage dealt by the source: EntityDamageByEntityEvent with ENTITY_ATTACK (PROJECTILE for a projectile). */
+	/** Damage by a living source is an attack (EntityDamageByEntityEvent, ENTITY_ATTACK); any other is generic (CUSTOM). */
 	public void damage(double amount, Entity source) {
-		damage(amount, source, source instanceof Projectile ? DamageCause.PROJECTILE
-				: source == null ? DamageCause.CUSTOM : DamageCause.ENTITY_ATTACK);
-	}
-
-	/** A melee hit on the target: 1 damage (a bare hand), ENTITY_ATTACK. */
-	public void attack(Entity target) {
-		target.damage(1, this, DamageCause.ENTITY_ATTACK);
+		if (source instanceof LivingEntity) damage(amount, source, DamageCause.ENTITY_ATTACK);
+		else damage(amount, null, DamageCause.CUSTOM);
 	}
 
 	@Override

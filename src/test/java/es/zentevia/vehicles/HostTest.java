@@ -1,0 +1,48 @@
+package es.zentevia.vehicles;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.Console;
+
+/** Starts the console host with the plug-in of the test class path, in a fresh folder, and drives it by verbs. */
+public abstract class HostTest {
+
+	@TempDir
+	protected Path dir;
+
+	protected Console console;
+
+	@BeforeEach
+	void startHost() {
+		console = new Console(dir.toFile(), getClass().getClassLoader());
+	}
+
+	@AfterEach
+	void stopHost() {
+		console.stop();
+	}
+
+	/** Runs the verbs in order and returns all they printed. */
+	protected String run(String... lines) {
+		StringBuilder out = new StringBuilder();
+		for (String line : lines) {
+			out.append(console.run(line));
+		}
+		return out.toString();
+	}
+
+	/** The id of the first entity that `entities` lists with a custom name starting with the prefix. */
+	protected int entityId(String namePrefix) {
+		Matcher m = Pattern.compile("#(\\d+) \\S+ name=\"" + Pattern.quote(namePrefix)).matcher(run("entities"));
+		if (!m.find()) {
+			throw new AssertionError("no entity named " + namePrefix + "...");
+		}
+		return Integer.parseInt(m.group(1));
+	}
+}
