@@ -374,6 +374,7 @@ public class Console {
 			return;
 		}
 		List<String> notes = new ArrayList<String>();
+		State before = new State(p);
 		PlayerInteractAtEntityEvent at = fire(new PlayerInteractAtEntityEvent(p, e, new Vector(0, e.getHeight() / 2, 0), EquipmentSlot.HAND));
 		if (at.isCancelled()) {
 			notes.add("PlayerInteractAtEntityEvent cancelled");
@@ -386,6 +387,7 @@ public class Console {
 		} else if ((e instanceof Minecart || e instanceof Boat) && !p.isSneaking() && e.getPassengers().isEmpty() && !e.isDead()) {
 			notes.add(e.addPassenger(p) ? p.getName() + " got in" : "mount cancelled");
 		}
+		before.changes(p, notes);
 		System.out.println(p.getName() + " right-clicked entity " + e.getEntityId() + " (" + e.getType() + ")" + (notes.isEmpty() ? "" : ": " + String.join(", ", notes)));
 	}
 
@@ -439,9 +441,12 @@ public class Console {
 			return;
 		}
 		String before = health(e);
+		State state = new State(p);
 		boolean dealt = e.damage(1, p, DamageCause.ENTITY_ATTACK);
-		System.out.println(p.getName() + " attacked entity " + e.getEntityId() + " (" + e.getType() + "): "
-				+ (dealt ? "health " + before + " -> " + health(e) + (e.isDead() ? ", it is gone" : "") : "no damage (cancelled or invulnerable)"));
+		List<String> notes = new ArrayList<String>();
+		notes.add(dealt ? "health " + before + " -> " + health(e) + (e.isDead() ? ", it is gone" : "") : "no damage (cancelled or invulnerable)");
+		state.changes(p, notes);
+		System.out.println(p.getName() + " attacked entity " + e.getEntityId() + " (" + e.getType() + "): " + String.join(", ", notes));
 	}
 
 	private void sneak(String[] a) {
@@ -772,6 +777,27 @@ public class Console {
 	}
 
 	// ---- helpers
+
+	/** What the player rides and has open, to report what a click changed. */
+	private static class State {
+		final Entity vehicle;
+		final InventoryView view;
+
+		State(Player p) {
+			vehicle = p.getVehicle();
+			view = p.getOpenInventory();
+		}
+
+		void changes(Player p, List<String> notes) {
+			if (p.getVehicle() != vehicle) {
+				notes.add(p.getVehicle() == null ? p.getName() + " got off" : p.getName() + " now rides entity " + p.getVehicle().getEntityId());
+			}
+			InventoryView now = p.getOpenInventory();
+			if (now.getTopInventory() != view.getTopInventory()) {
+				notes.add(p.getName() + " has \"" + now.getTitle() + "\" open");
+			}
+		}
+	}
 
 	private static <T extends Event> T fire(T event) {
 		Bukkit.getPluginManager().callEvent(event);

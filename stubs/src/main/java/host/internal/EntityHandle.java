@@ -3,7 +3,6 @@ package host.internal;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;

@@ -20,7 +20,6 @@ import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Minecart;
-import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -187,6 +186,7 @@ public class World {
 		return getNearbyEntities(area, null);
 	}
 
+	/** Host use: entities whose box touches the area, except one. */
 	public List<Entity> getNearbyEntities(BoundingBox area, Entity except) {
 		List<Entity> list = new ArrayList<>();
 		for (Entity e : entities.values()) {

@@ -1,8 +1,6 @@
 // Stand-in for the Spigot API and its server: an entity with health, equipment and potion effects.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -1,9 +1,6 @@
 // Stand-in for the Spigot API: a mutable 3-D vector (its operations change it in place and return it).
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
 
 	protected double x;
