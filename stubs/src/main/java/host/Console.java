@@ -309,9 +309,9 @@ public class Console {
 		Material m = held.getType();
 		boolean cart = m == Material.MINECART;
 		boolean boat = m.name().endsWith("_BOAT");
-		PlayerInteractEvent interact = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, held, cart ? target : against, BlockFace.UP, EquipmentSlot.HAND);
-		if (fire(interact).isCancelled()) {
-			System.out.println(p.getName() + " right-clicked block " + blockPos(interact.getClickedBlock()) + ": PlayerInteractEvent cancelled");
+		Block clicked = cart ? target : against;
+		if (fire(new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, held, clicked, BlockFace.UP, EquipmentSlot.HAND)).isCancelled()) {
+			System.out.println(p.getName() + " right-clicked block " + blockPos(clicked) + ": PlayerInteractEvent cancelled");
 			return;
 		}
 		if (cart || boat) {
@@ -385,7 +385,9 @@ public class Console {
 		if (ie.isCancelled()) {
 			notes.add("PlayerInteractEntityEvent cancelled");
 		} else if ((e instanceof Minecart || e instanceof Boat) && !p.isSneaking() && e.getPassengers().isEmpty() && !e.isDead()) {
-			notes.add(e.addPassenger(p) ? p.getName() + " got in" : "mount cancelled");
+			if (!e.addPassenger(p)) {
+				notes.add("EntityMountEvent cancelled");
+			}
 		}
 		before.changes(p, notes);
 		System.out.println(p.getName() + " right-clicked entity " + e.getEntityId() + " (" + e.getType() + ")" + (notes.isEmpty() ? "" : ": " + String.join(", ", notes)));

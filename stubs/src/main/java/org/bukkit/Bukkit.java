@@ -2,10 +2,8 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -31,28 +29,12 @@ public final class Bukkit {
 		return getServer().getScheduler();
 	}
 
-	public static ConsoleCommandSender getConsoleSender() {
-		return getServer().getConsoleSender();
-	}
-
-	public static World getWorld(String name) {
-		return getServer().getWorld(name);
-	}
-
-	public static List<World> getWorlds() {
-		return getServer().getWorlds();
-	}
-
 	public static Collection<? extends Player> getOnlinePlayers() {
 		return getServer().getOnlinePlayers();
 	}
 
 	public static Player getPlayer(String name) {
 		return getServer().getPlayer(name);
-	}
-
-	public static Player getPlayer(UUID id) {
-		return getServer().getPlayer(id);
 	}
 
 	public static OfflinePlayer getOfflinePlayer(UUID id) {

@@ -52,19 +52,6 @@ public class Server {
 		return console;
 	}
 
-	public List<World> getWorlds() {
-		return Collections.unmodifiableList(worlds);
-	}
-
-	public World getWorld(String name) {
-		for (World w : worlds) {
-			if (w.getName().equals(name)) {
-				return w;
-			}
-		}
-		return null;
-	}
-
 	public Collection<? extends Player> getOnlinePlayers() {
 		return Collections.unmodifiableList(players);
 	}
@@ -86,33 +73,15 @@ public class Server {
 		return found;
 	}
 
-	public Player getPlayer(UUID id) {
+	/** The online player, else a record that knows the name of anyone who has joined before (null otherwise). */
+	public OfflinePlayer getOfflinePlayer(UUID id) {
 		for (Player p : players) {
 			if (p.getUniqueId().equals(id)) {
 				return p;
 			}
 		}
-		return null;
-	}
-
-	/** The online player, else a record that knows the name of anyone who has joined before. */
-	public OfflinePlayer getOfflinePlayer(UUID id) {
-		Player online = getPlayer(id);
-		if (online != null) {
-			return online;
-		}
 		String name = knownNames.get(id);
-		return new OfflinePlayer() {
-			@Override
-			public String getName() {
-				return name;
-			}
-
-			@Override
-			public UUID getUniqueId() {
-				return id;
-			}
-		};
+		return () -> name;
 	}
 
 	/** A chest-like inventory of size slots (a multiple of 9) with a title. */

@@ -13,10 +13,6 @@ public interface ConfigurationSection {
 
 	Object get(String path);
 
-	Object get(String path, Object def);
-
-	void set(String path, Object value);
-
 	String getString(String path);
 
 	String getString(String path, String def);

@@ -50,7 +50,7 @@ public class MemorySection implements ConfigurationSection {
 		return get(path, getDefault(path));
 	}
 
-	@Override
+	/** The value at path, else def (no defaults consulted). */
 	public Object get(String path, Object def) {
 		if (path.isEmpty()) {
 			return this;
@@ -68,7 +68,7 @@ public class MemorySection implements ConfigurationSection {
 		return value == null ? def : value;
 	}
 
-	@Override
+	/** Sets (or with null removes) the value at path; a Map becomes a section. */
 	public void set(String path, Object value) {
 		MemorySection section = this;
 		String[] keys = path.split("\\.", -1);
@@ -107,16 +107,6 @@ public class MemorySection implements ConfigurationSection {
 				map.put(key, e.getValue());
 			}
 		}
-	}
-
-	/** This section as plain maps, for writing YAML. */
-	protected Map<String, Object> toMap() {
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> e : map.entrySet()) {
-			Object v = e.getValue();
-			out.put(e.getKey(), v instanceof MemorySection ? ((MemorySection) v).toMap() : v);
-		}
-		return out;
 	}
 
 	private String childPath(String key) {

@@ -26,16 +26,7 @@ public abstract class FileConfiguration extends MemorySection {
 		return defaults;
 	}
 
-	public abstract String saveToString();
-
 	public abstract void loadFromString(String contents);
-
-	public void save(File file) throws IOException {
-		if (file.getParentFile() != null) {
-			file.getParentFile().mkdirs();
-		}
-		Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
-	}
 
 	public void load(File file) throws IOException {
 		loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));

@@ -7,23 +7,12 @@ import java.io.Reader;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
-/** YAML through snakeyaml. */
+/** YAML read through snakeyaml. */
 public class YamlConfiguration extends FileConfiguration {
-
-	@Override
-	public String saveToString() {
-		DumperOptions options = new DumperOptions();
-		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		options.setIndent(2);
-		options.setWidth(4096);
-		Map<String, Object> values = toMap();
-		return values.isEmpty() ? "" : new Yaml(options).dump(values);
-	}
 
 	@Override
 	public void loadFromString(String contents) {

@@ -9,22 +9,15 @@ import org.bukkit.event.HandlerList;
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final Player player;
-	private boolean dropItems = true;
 	private boolean cancelled;
 
 	public BlockBreakEvent(Block theBlock, Player player) {
 		super(theBlock);
-		this.player = player;
 	}
 
-	public Player getPlayer() {
-		return player;
-	}
-
-	/** Whether the block drops its items when broken (true unless a handler said otherwise). */
+	/** Whether the broken block drops its items: always, as no handler of this server turns it off. */
 	public boolean isDropItems() {
-		return dropItems;
+		return true;
 	}
 
 	@Override
@@ -39,10 +32,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

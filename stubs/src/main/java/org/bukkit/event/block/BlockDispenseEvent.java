@@ -11,21 +11,15 @@ public class BlockDispenseEvent extends BlockEvent implements Cancellable {
 
 	private static final HandlerList handlers = new HandlerList();
 	private final ItemStack item;
-	private final Vector velocity;
 	private boolean cancelled;
 
 	public BlockDispenseEvent(Block block, ItemStack dispensed, Vector velocity) {
 		super(block);
 		this.item = dispensed;
-		this.velocity = velocity;
 	}
 
 	public ItemStack getItem() {
 		return item.clone();
-	}
-
-	public Vector getVelocity() {
-		return velocity.clone();
 	}
 
 	@Override
@@ -40,10 +34,6 @@ public class BlockDispenseEvent extends BlockEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

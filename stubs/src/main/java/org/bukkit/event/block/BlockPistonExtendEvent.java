@@ -27,8 +27,4 @@ public class BlockPistonExtendEvent extends BlockPistonEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -12,18 +12,14 @@ import org.bukkit.inventory.ItemStack;
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final BlockState replacedState;
-	private final Block placedAgainst;
 	private final ItemStack itemInHand;
 	private final Player player;
 	private final EquipmentSlot hand;
-	private boolean canBuild;
+	private final boolean canBuild;
 	private boolean cancelled;
 
 	public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
 		super(placedBlock);
-		this.replacedState = replacedBlockState;
-		this.placedAgainst = placedAgainst;
 		this.itemInHand = itemInHand;
 		this.player = thePlayer;
 		this.canBuild = canBuild;
@@ -32,18 +28,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
 	public Player getPlayer() {
 		return player;
-	}
-
-	public Block getBlockPlaced() {
-		return getBlock();
-	}
-
-	public BlockState getBlockReplacedState() {
-		return replacedState;
-	}
-
-	public Block getBlockAgainst() {
-		return placedAgainst;
 	}
 
 	public ItemStack getItemInHand() {
@@ -70,10 +54,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -40,11 +40,7 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
 		return handlers;
 	}
 
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
-
 	public enum SpawnReason {
-		NATURAL, CUSTOM, DEFAULT
+		CUSTOM
 	}
 }

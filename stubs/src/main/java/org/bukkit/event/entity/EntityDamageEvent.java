@@ -45,12 +45,8 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 		return handlers;
 	}
 
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
-
 	public enum DamageCause {
 		CONTACT, ENTITY_ATTACK, ENTITY_EXPLOSION, PROJECTILE, SUFFOCATION, FALL, FIRE, FIRE_TICK, LAVA, DROWNING,
-		BLOCK_EXPLOSION, VOID, LIGHTNING, POISON, MAGIC, CUSTOM
+		BLOCK_EXPLOSION, VOID, POISON, CUSTOM
 	}
 }

@@ -9,22 +9,10 @@ import org.bukkit.event.HandlerList;
 public class EntityPortalEvent extends EntityEvent implements Cancellable {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final Location from;
-	private Location to;
 	private boolean cancelled;
 
 	public EntityPortalEvent(Entity entity, Location from, Location to) {
 		super(entity);
-		this.from = from;
-		this.to = to;
-	}
-
-	public Location getFrom() {
-		return from;
-	}
-
-	public Location getTo() {
-		return to;
 	}
 
 	@Override
@@ -39,10 +27,6 @@ public class EntityPortalEvent extends EntityEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

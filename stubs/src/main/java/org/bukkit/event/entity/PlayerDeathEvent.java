@@ -10,11 +10,8 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerDeathEvent extends EntityEvent {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final List<ItemStack> drops;
-
 	public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
 		super(player);
-		this.drops = drops;
 	}
 
 	@Override
@@ -22,16 +19,8 @@ public class PlayerDeathEvent extends EntityEvent {
 		return (Player) entity;
 	}
 
-	public List<ItemStack> getDrops() {
-		return drops;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -7,17 +7,11 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent extends InventoryInteractEvent {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final InventoryType.SlotType slotType;
 	private final int rawSlot;
-	private final ClickType click;
-	private final InventoryAction action;
 
 	public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
 		super(view);
-		this.slotType = type;
 		this.rawSlot = slot;
-		this.click = click;
-		this.action = action;
 	}
 
 	/** The slot number in the whole view: slots below the top inventory's size are in the top inventory. */
@@ -25,24 +19,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 		return rawSlot;
 	}
 
-	public InventoryType.SlotType getSlotType() {
-		return slotType;
-	}
-
-	public ClickType getClick() {
-		return click;
-	}
-
-	public InventoryAction getAction() {
-		return action;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

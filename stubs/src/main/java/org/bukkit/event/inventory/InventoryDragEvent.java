@@ -26,8 +26,4 @@ public class InventoryDragEvent extends InventoryInteractEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -10,15 +10,9 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final ItemStack playerItem;
-	private final ItemStack armorStandItem;
-	private final EquipmentSlot slot;
 
 	public PlayerArmorStandManipulateEvent(Player who, ArmorStand clickedEntity, ItemStack playerItem, ItemStack armorStandItem, EquipmentSlot slot, EquipmentSlot hand) {
 		super(who, clickedEntity, hand);
-		this.playerItem = playerItem;
-		this.armorStandItem = armorStandItem;
-		this.slot = slot;
 	}
 
 	@Override
@@ -26,24 +20,8 @@ public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
 		return (ArmorStand) clickedEntity;
 	}
 
-	public ItemStack getPlayerItem() {
-		return playerItem;
-	}
-
-	public ItemStack getArmorStandItem() {
-		return armorStandItem;
-	}
-
-	public EquipmentSlot getSlot() {
-		return slot;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -10,23 +10,13 @@ import org.bukkit.util.Vector;
 public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final Vector position;
 
 	public PlayerInteractAtEntityEvent(Player who, Entity clickedEntity, Vector position, EquipmentSlot hand) {
 		super(who, clickedEntity, hand);
-		this.position = position;
-	}
-
-	public Vector getClickedPosition() {
-		return position.clone();
 	}
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -11,21 +11,15 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
 	private static final HandlerList handlers = new HandlerList();
 	protected Entity clickedEntity;
-	private final EquipmentSlot hand;
 	private boolean cancelled;
 
 	public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
 		super(who);
 		this.clickedEntity = clickedEntity;
-		this.hand = hand;
 	}
 
 	public Entity getRightClicked() {
 		return clickedEntity;
-	}
-
-	public EquipmentSlot getHand() {
-		return hand;
 	}
 
 	@Override
@@ -40,10 +34,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -15,8 +15,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final Action action;
 	private final ItemStack item;
-	private final Block clickedBlock;
-	private final BlockFace blockFace;
 	private final EquipmentSlot hand;
 	private boolean cancelled;
 
@@ -24,8 +22,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 		super(who);
 		this.action = action;
 		this.item = item;
-		this.clickedBlock = clickedBlock;
-		this.blockFace = clickedFace;
 		this.hand = hand;
 	}
 
@@ -35,14 +31,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
 	public ItemStack getItem() {
 		return item;
-	}
-
-	public Block getClickedBlock() {
-		return clickedBlock;
-	}
-
-	public BlockFace getBlockFace() {
-		return blockFace;
 	}
 
 	public EquipmentSlot getHand() {
@@ -61,10 +49,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

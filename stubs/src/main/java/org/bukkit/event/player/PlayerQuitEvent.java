@@ -7,27 +7,14 @@ import org.bukkit.event.HandlerList;
 public class PlayerQuitEvent extends PlayerEvent {
 
 	private static final HandlerList handlers = new HandlerList();
-	private String message;
 
 	public PlayerQuitEvent(Player player, String quitMessage) {
 		super(player);
-		this.message = quitMessage;
 	}
 
-	public String getQuitMessage() {
-		return message;
-	}
-
-	public void setQuitMessage(String quitMessage) {
-		this.message = quitMessage;
-	}
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -9,32 +9,16 @@ import org.bukkit.event.HandlerList;
 public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final Location from;
-	private Location to;
-	private final TeleportCause cause;
+	private final Location to;
 	private boolean cancelled;
 
 	public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
 		super(player);
-		this.from = from;
 		this.to = to;
-		this.cause = cause;
-	}
-
-	public Location getFrom() {
-		return from;
 	}
 
 	public Location getTo() {
 		return to;
-	}
-
-	public void setTo(Location to) {
-		this.to = to;
-	}
-
-	public TeleportCause getCause() {
-		return cause;
 	}
 
 	@Override
@@ -52,11 +36,7 @@ public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
 		return handlers;
 	}
 
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
-
 	public enum TeleportCause {
-		COMMAND, PLUGIN, UNKNOWN
+		COMMAND, PLUGIN
 	}
 }

@@ -95,14 +95,6 @@ public abstract class JavaPlugin implements Plugin {
 		}
 	}
 
-	public void saveConfig() {
-		try {
-			getConfig().save(configFile);
-		} catch (IOException e) {
-			System.out.println("Could not save config to " + configFile + ": " + e);
-		}
-	}
-
 	public void saveDefaultConfig() {
 		if (!configFile.exists()) {
 			saveResource("config.yml", false);

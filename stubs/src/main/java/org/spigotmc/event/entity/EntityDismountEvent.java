@@ -35,8 +35,4 @@ public class EntityDismountEvent extends EntityEvent implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }
