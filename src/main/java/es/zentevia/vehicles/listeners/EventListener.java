@@ -593,7 +593,7 @@ public class EventListener implements Listener {
           String cName = e.getCustomName();
           if(cName == null)
           {
-              return;
+              continue;
           }
           boolean isVehicle = isVehicleName(cName);
           

@@ -59,11 +59,15 @@ public class PluginManager {
 		}
 	}
 
-	/** Runs the handlers whose parameter type accepts the event, LOWEST to MONITOR, cancelled events included. */
+	/**
+	 * Runs the handlers whose parameter type accepts the event and shares its handler list, LOWEST to MONITOR,
+	 * cancelled events included. An event class that declares its own getHandlers() has its own list, so handlers
+	 * of its superclasses do not get it (e.g. PlayerInteractAtEntityEvent is not a PlayerInteractEntityEvent's).
+	 */
 	public void callEvent(Event event) {
 		List<Handler> matching = new ArrayList<Handler>();
 		for (Handler h : handlers) {
-			if (h.method.getParameterTypes()[0].isInstance(event)) {
+			if (h.method.getParameterTypes()[0].isInstance(event) && sharesList(h.method.getParameterTypes()[0], event.getClass())) {
 				matching.add(h);
 			}
 		}
@@ -81,6 +85,18 @@ public class PluginManager {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	private static boolean sharesList(Class<?> handled, Class<?> fired) {
+		for (Class<?> c = fired; c != handled; c = c.getSuperclass()) {
+			try {
+				c.getDeclaredMethod("getHandlers");
+				return false;
+			} catch (NoSuchMethodException e) {
+				// no own list: the event goes on up to the superclass's
+			}
+		}
+		return true;
 	}
 
 	/** Host-only: removes the listeners of a disabled plug-in. */
