@@ -150,6 +150,20 @@ class WorkVehiclesTest extends HostTest {
 	}
 
 	@Test
+	void drillKeepsToItsConfiguredSpeeds() {
+		int id = place("Drill", true);
+		ArmorStand main = stand(id);
+		run("use Alex " + id, "input Alex 1 0", "tick 30");
+		double z = main.getLocation().getZ();
+		run("tick");
+		assertEquals(0.3, main.getLocation().getZ() - z, 0.01);
+		run("input Alex -1 0", "tick 40");
+		z = main.getLocation().getZ();
+		run("tick");
+		assertEquals(-0.15, main.getLocation().getZ() - z, 0.01);
+	}
+
+	@Test
 	void tankDrives() {
 		drive("Tank");
 	}

@@ -306,7 +306,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 					// right neighbours. Probing stops at the first column with a solid occluding
 					// block from one below to one above. allBlocks ends as the last probed column.
 					for(int k=1;k<3&&!breakBlock2Above;k++) {
-						Block blockAbove=mainStand.getLocation().clone().add(0d, 1d, 0d).add(dir.multiply(1.05*k)).getBlock();
+						Block blockAbove=mainStand.getLocation().clone().add(0d, 1d, 0d).add(dir.clone().multiply(1.05*k)).getBlock();
 						
 						
 						Pair<Block, Block> rb=getLeftAndRightBlocks(mainStand, blockAbove);
@@ -441,7 +441,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 								// Between breaks, particles and sound play once every
 								// getAnimationDelay runs.
 								if(breakTicks%drillT.getAnimationDelay()==0) {
-									Location particleLoc=mainStand.getLocation().clone().add(dir.multiply(0.9)).add(0d, 1d, 0d);
+									Location particleLoc=mainStand.getLocation().clone().add(dir.clone().multiply(0.9)).add(0d, 1d, 0d);
 									particleLoc.getWorld().spawnParticle(Particle.BLOCK_CRACK, particleLoc, 100, currentMinedBlock.getBlockData());
 									particleLoc.getWorld().playSound(mainStand.getLocation(), Sound.BLOCK_STONE_BREAK, pl.drillBreakVolume, 1.2f);
 								}
