@@ -261,10 +261,11 @@ public class World {
 		return e;
 	}
 
-	// ---- effects: nothing visible in the console
+	// ---- effects: sounds print one line (a horn has no other trace); particles are not shown
 
 	public void playSound(Location l, Sound sound, float volume, float pitch) {
 		if (l == null || sound == null) throw new IllegalArgumentException("location and sound are required");
+		System.out.println(String.format(java.util.Locale.ROOT, "sound %s at %.2f %.2f %.2f volume %.2f pitch %.2f", sound, l.getX(), l.getY(), l.getZ(), volume, pitch));
 	}
 
 	public void spawnParticle(Particle particle, Location l, int count) {
