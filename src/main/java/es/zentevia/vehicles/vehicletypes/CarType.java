@@ -1,14 +1,12 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a car (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class CarType implements VehicleSubType {
+public class CarType extends SubType {
 
 	private final ItemStack mainItem;
 	private final ItemStack wheelItem;
@@ -17,15 +15,11 @@ public class CarType implements VehicleSubType {
 	private final ItemStack steeringWheelItem;
 	private final double maxSpeed;
 	private final double maxBackwardsSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 
 	public CarType(ItemStack mainItem, ItemStack wheelItem, ItemStack lightsItem, ItemStack backLightsItem, ItemStack steeringWheelItem, double maxSpeed, double maxBackwardsSpeed, String name, String displayName, double acelerationValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.mainItem = mainItem;
 		this.wheelItem = wheelItem;
 		this.lightsItem = lightsItem;
@@ -33,12 +27,7 @@ public class CarType implements VehicleSubType {
 		this.steeringWheelItem = steeringWheelItem;
 		this.maxSpeed = maxSpeed;
 		this.maxBackwardsSpeed = maxBackwardsSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 	}
 
@@ -70,33 +59,8 @@ public class CarType implements VehicleSubType {
 		return maxBackwardsSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

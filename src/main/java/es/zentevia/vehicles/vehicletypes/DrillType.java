@@ -1,25 +1,18 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a drill (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class DrillType implements VehicleSubType {
+public class DrillType extends SubType {
 
 	private final ItemStack mainItem;
 	private final ItemStack wheelItem;
 	private final double maxSpeed;
 	private final double maxBackwardsSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 	private final int hardness;
 	private final int fortuneLevel;
@@ -29,16 +22,12 @@ public class DrillType implements VehicleSubType {
 	private final int miningSpeed;
 
 	public DrillType(ItemStack mainItem, ItemStack wheelItem, double maxSpeed, double maxBackwardsSpeed, String name, String displayName, double acelerationValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed, int hardness, int fortuneLevel, int silkTouchLevel, double blockBreakDamage, int animationDelay, int miningSpeed) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.mainItem = mainItem;
 		this.wheelItem = wheelItem;
 		this.maxSpeed = maxSpeed;
 		this.maxBackwardsSpeed = maxBackwardsSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 		this.hardness = hardness;
 		this.fortuneLevel = fortuneLevel;
@@ -64,33 +53,8 @@ public class DrillType implements VehicleSubType {
 		return maxBackwardsSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

@@ -1,22 +1,15 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a hover bike (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class HoverBikeType implements VehicleSubType {
+public class HoverBikeType extends SubType {
 
 	private final double maxSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 	private final ItemStack bodyItem1;
 	private final ItemStack bodyItem2;
@@ -30,13 +23,9 @@ public class HoverBikeType implements VehicleSubType {
 	private final ItemStack handRItem;
 
 	public HoverBikeType(double maxSpeed, String name, String displayName, double acelerationValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed, ItemStack bodyItem1, ItemStack bodyItem2, ItemStack bodyItem3, ItemStack bodyItem4, ItemStack bodyItem5, ItemStack bodyItem6, ItemStack bodyItem7, ItemStack seatItem, ItemStack handLItem, ItemStack handRItem) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.maxSpeed = maxSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 		this.bodyItem1 = bodyItem1;
 		this.bodyItem2 = bodyItem2;
@@ -54,33 +43,8 @@ public class HoverBikeType implements VehicleSubType {
 		return maxSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

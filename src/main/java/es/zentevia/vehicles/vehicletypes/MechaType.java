@@ -1,7 +1,5 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.Color;
 import org.bukkit.inventory.ItemStack;
 
@@ -9,7 +7,7 @@ import org.bukkit.inventory.ItemStack;
  * One configured model of a mecha (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class MechaType implements VehicleSubType {
+public class MechaType extends SubType {
 
 	private final ItemStack bodyItem1;
 	private final ItemStack bodyItem2;
@@ -27,12 +25,7 @@ public class MechaType implements VehicleSubType {
 	private final ItemStack wheelJointItem2;
 	private final double maxSpeed;
 	private final double maxBackwardsSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 	private final double thrustAcceleration;
 	private final double thrustTime;
@@ -52,6 +45,7 @@ public class MechaType implements VehicleSubType {
 	private final double hookFuelWaste;
 
 	public MechaType(ItemStack bodyItem1, ItemStack bodyItem2, ItemStack wheelItem1, ItemStack wheelItem2, ItemStack jointsItem, ItemStack leftHandItem, ItemStack seatItem, ItemStack armsItem, ItemStack gunItem1, ItemStack gunItem2, ItemStack headLampItem, ItemStack shoulderItem, ItemStack wheelJointItem1, ItemStack wheelJointItem2, double maxSpeed, double maxBackwardsSpeed, String name, String displayName, double acelerationValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed, double thrustAcceleration, double thrustTime, double thrustRecoverSpeed, boolean gunEnabled, double gunRange, double gunProjectileSpeed, double gunDamage, double gunFuelWaste, Color gunColor, double gunShootDelay, boolean hookEnabled, double hookRange, double hookProjectileSpeed, double hookShootDelay, double hookDamage, double hookFuelWaste) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.bodyItem1 = bodyItem1;
 		this.bodyItem2 = bodyItem2;
 		this.wheelItem1 = wheelItem1;
@@ -68,12 +62,7 @@ public class MechaType implements VehicleSubType {
 		this.wheelJointItem2 = wheelJointItem2;
 		this.maxSpeed = maxSpeed;
 		this.maxBackwardsSpeed = maxBackwardsSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 		this.thrustAcceleration = thrustAcceleration;
 		this.thrustTime = thrustTime;
@@ -157,33 +146,8 @@ public class MechaType implements VehicleSubType {
 		return maxBackwardsSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

@@ -1,14 +1,12 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a racing car (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class RacingCarType implements VehicleSubType {
+public class RacingCarType extends SubType {
 
 	private final ItemStack mainItem;
 	private final ItemStack wheelItem;
@@ -16,27 +14,18 @@ public class RacingCarType implements VehicleSubType {
 	private final ItemStack wingItem;
 	private final double maxSpeed;
 	private final double maxBackwardsSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 
 	public RacingCarType(ItemStack mainItem, ItemStack wheelItem, ItemStack glassItem, ItemStack wingItem, double maxSpeed, double maxBackwardsSpeed, String name, String displayName, double acelerationValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.mainItem = mainItem;
 		this.wheelItem = wheelItem;
 		this.glassItem = glassItem;
 		this.wingItem = wingItem;
 		this.maxSpeed = maxSpeed;
 		this.maxBackwardsSpeed = maxBackwardsSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 	}
 
@@ -64,33 +53,8 @@ public class RacingCarType implements VehicleSubType {
 		return maxBackwardsSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

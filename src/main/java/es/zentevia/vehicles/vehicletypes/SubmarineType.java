@@ -1,14 +1,12 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a submarine (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class SubmarineType implements VehicleSubType {
+public class SubmarineType extends SubType {
 
 	private final ItemStack mainItem;
 	private final ItemStack helixItem;
@@ -16,29 +14,20 @@ public class SubmarineType implements VehicleSubType {
 	private final ItemStack viewportItem2;
 	private final ItemStack viewportItem3;
 	private final double maxSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
 	private final double rotorSpeedValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 
 	public SubmarineType(ItemStack mainItem, ItemStack helixItem, ItemStack viewportItem1, ItemStack viewportItem2, ItemStack viewportItem3, double maxSpeed, String name, String displayName, double acelerationValue, double rotorSpeedValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.mainItem = mainItem;
 		this.helixItem = helixItem;
 		this.viewportItem1 = viewportItem1;
 		this.viewportItem2 = viewportItem2;
 		this.viewportItem3 = viewportItem3;
 		this.maxSpeed = maxSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
 		this.rotorSpeedValue = rotorSpeedValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 	}
 
@@ -66,37 +55,12 @@ public class SubmarineType implements VehicleSubType {
 		return maxSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
 	}
 
 	public double getRotorSpeedValue() {
 		return rotorSpeedValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

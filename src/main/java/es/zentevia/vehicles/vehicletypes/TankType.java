@@ -1,14 +1,12 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a tank (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class TankType implements VehicleSubType {
+public class TankType extends SubType {
 
 	private final ItemStack mainItem;
 	private final ItemStack mainItem2;
@@ -17,16 +15,12 @@ public class TankType implements VehicleSubType {
 	private final ItemStack thirdChainsItem;
 	private final ItemStack cannonItem;
 	private final double maxSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
 	private final float missilePower;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 
 	public TankType(ItemStack mainItem, ItemStack mainItem2, ItemStack firstChainsItem, ItemStack secondChainsItem, ItemStack thirdChainsItem, ItemStack cannonItem, double maxSpeed, String name, String displayName, double acelerationValue, float missilePower, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.mainItem = mainItem;
 		this.mainItem2 = mainItem2;
 		this.firstChainsItem = firstChainsItem;
@@ -34,13 +28,8 @@ public class TankType implements VehicleSubType {
 		this.thirdChainsItem = thirdChainsItem;
 		this.cannonItem = cannonItem;
 		this.maxSpeed = maxSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
 		this.missilePower = missilePower;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 	}
 
@@ -72,37 +61,12 @@ public class TankType implements VehicleSubType {
 		return maxSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
 	}
 
 	public float getMissilePower() {
 		return missilePower;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {

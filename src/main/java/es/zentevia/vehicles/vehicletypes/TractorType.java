@@ -1,14 +1,12 @@
 package es.zentevia.vehicles.vehicletypes;
 
-import es.zentevia.vehicles.interfaces.VehicleSubType;
-
 import org.bukkit.inventory.ItemStack;
 
 /**
  * One configured model of a tractor (a key of its config section), as VehiclesMain.loadConfiguration
  * builds it. The items are what VehicleManager.spawn puts on the model's stands.
  */
-public class TractorType implements VehicleSubType {
+public class TractorType extends SubType {
 
 	private final ItemStack mainItem;
 	private final ItemStack wheelItem;
@@ -20,16 +18,12 @@ public class TractorType implements VehicleSubType {
 	private final ItemStack bigWheelInsideItem;
 	private final double maxSpeed;
 	private final double maxBackwardsSpeed;
-	private final String name;
-	private final String displayName;
 	private final double acelerationValue;
-	private final double maxHealth;
-	private final String permission;
-	private final int fuelCapacity;
 	private final double fuelWasteSpeed;
 	private final int harvestSpeed;
 
 	public TractorType(ItemStack mainItem, ItemStack wheelItem, ItemStack wheelCoverItem, ItemStack motorItem, ItemStack bottomItem, ItemStack steeringWheelItem, ItemStack bigWheelOutsideItem, ItemStack bigWheelInsideItem, double maxSpeed, double maxBackwardsSpeed, String name, String displayName, double acelerationValue, double maxHealth, String permission, int fuelCapacity, double fuelWasteSpeed, int harvestSpeed) {
+		super(name, displayName, permission, maxHealth, fuelCapacity);
 		this.mainItem = mainItem;
 		this.wheelItem = wheelItem;
 		this.wheelCoverItem = wheelCoverItem;
@@ -40,12 +34,7 @@ public class TractorType implements VehicleSubType {
 		this.bigWheelInsideItem = bigWheelInsideItem;
 		this.maxSpeed = maxSpeed;
 		this.maxBackwardsSpeed = maxBackwardsSpeed;
-		this.name = name;
-		this.displayName = displayName;
 		this.acelerationValue = acelerationValue;
-		this.maxHealth = maxHealth;
-		this.permission = permission;
-		this.fuelCapacity = fuelCapacity;
 		this.fuelWasteSpeed = fuelWasteSpeed;
 		this.harvestSpeed = harvestSpeed;
 	}
@@ -90,33 +79,8 @@ public class TractorType implements VehicleSubType {
 		return maxBackwardsSpeed;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public double getAcelerationValue() {
 		return acelerationValue;
-	}
-
-	@Override
-	public double getMaxHealth() {
-		return maxHealth;
-	}
-
-	@Override
-	public String getPermission() {
-		return permission;
-	}
-
-	@Override
-	public int getFuelCapacity() {
-		return fuelCapacity;
 	}
 
 	public double getFuelWasteSpeed() {
