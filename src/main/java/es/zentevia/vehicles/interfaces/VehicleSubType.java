@@ -17,9 +17,7 @@ public interface VehicleSubType {
 	double getMaxHealth();
 	
 	/**
-	 * The fuel tank size; the fuel types override it, the others have none.
+	 * The fuel tank size; 0 for the types without fuel.
 	 */
-	default int getFuelCapacity() {
-		return 0;
-	}
+	int getFuelCapacity();
 }
