@@ -20,6 +20,7 @@ import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Minecart;
+import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -261,10 +262,15 @@ public class World {
 		return e;
 	}
 
-	// ---- effects: nothing visible in the console
+	// ---- effects: sounds reach the players in hearing range (16 blocks, or 16 times a volume above 1)
 
 	public void playSound(Location l, Sound sound, float volume, float pitch) {
 		if (l == null || sound == null) throw new IllegalArgumentException("location and sound are required");
+		for (Entity e : getEntities()) {
+			if (e instanceof Player && e.getLocation().distance(l) <= 16 * Math.max(1, volume)) {
+				System.out.println("[" + e.getName() + "|sound] " + sound + " " + volume + " " + pitch);
+			}
+		}
 	}
 
 	public void spawnParticle(Particle particle, Location l, int count) {

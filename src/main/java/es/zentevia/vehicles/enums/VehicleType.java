@@ -11,7 +11,7 @@ import es.zentevia.vehicles.manager.VehicleManager;
 public enum VehicleType {
 	BIKE("Bike", "Bike", PlaceLocation.GROUND, true, false, new BoundingBoxData(1.0, 1.0, 1.0)),
 	CAR("Car", "Car", PlaceLocation.GROUND, true, false, new BoundingBoxData(1.5, 1.5, 1.5)),
-	TRAIN("Train", "Train", PlaceLocation.RAILS, true, false, new BoundingBoxData(1.5, 1.5, 2.0)),
+	TRAIN("Train", "Train", PlaceLocation.RAILS, true, false, new BoundingBoxData(0.5, 0.5, 2.0)),
 	RAFT("Raft", "Raft", PlaceLocation.WATER, false, false, new BoundingBoxData(1.5, 1.5, 0.5)),
 	PLANE("Plane", "Plane", PlaceLocation.GROUND, true, false, new BoundingBoxData(1.5, 1.5, 1.5)),
 	PARACHUTE("Para", "Parachute", PlaceLocation.AIR, false, true, new BoundingBoxData(1.0, 1.0, 1.0)),

@@ -416,7 +416,7 @@ public class Train extends StorageVehicle implements Vehicle {
                                 int bX = ((int) blockUnder.getLocation().getX()) - 1;
                                 double height = 0;
 
-                                if (bX < 0) {
+                                if (bX < -1) {
                                     height = 1.4 * (1 + (1 - (Math
                                             .abs(Double
                                                     .valueOf(bX)) - Math
@@ -442,7 +442,7 @@ public class Train extends StorageVehicle implements Vehicle {
                                 int bZ = ((int) blockUnder.getLocation().getZ()) - 1;
                                 double height = 0;
 
-                                if (bZ < 0) {
+                                if (bZ < -1) {
                                     height = 1.4 * (1 + (1 - (Math
                                             .abs(Double
                                                     .valueOf(bZ)) - Math
