@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -150,5 +152,105 @@ class RailWaterAirVehiclesTest extends HostTest {
 			assertTrue(top < 65.5 && l.getY() == 65 && l.getX() + l.getZ() < 5, "top " + top + ", now at " + l);
 			run("sneak Alex on", "tick", "sneak Alex off", "as Alex vehicleClear 50");
 		}
+	}
+
+	@Test
+	void poweredRailsPushTheTrainEvenWithAnEmptyTank() {
+		fill(3, 3, 64, 64, 0, 3, "POWERED_RAIL shape=north_south");
+		fill(3, 3, 64, 64, 4, 14, "RAIL shape=north_south");
+		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 1", "place Alex 3 65 1");
+		board("Alex", entityId("Train;"), 0);
+		ArmorStand main = ridden("Alex").getMainStand();
+		run("tick 10");
+		assertEquals(1.5, main.getLocation().getZ(), 1e-9);
+		fill(3, 3, 64, 64, 0, 3, "POWERED_RAIL shape=north_south,powered=true");
+		run("tick 40");
+		double z = main.getLocation().getZ();
+		run("tick 5");
+		assertTrue(z > 5 && z == main.getLocation().getZ(), "stopped at " + z);
+	}
+
+	@Test
+	void trainHornSoundsTwiceAfter250TicksOfRunning() {
+		railLoop();
+		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 2", "place Alex 3 65 2");
+		board("Alex", entityId("Train;"), 5);
+		String horn = "[Alex|sound] ENTITY_SKELETON_HORSE_DEATH 7.0 4.0";
+		assertEquals(0, count(run("input Alex 1 0", "tick 240"), horn));
+		assertEquals(2, count(run("tick 40"), horn));
+	}
+
+	@Test
+	void trainStorageOpensForTheDriverAndDropsAtHisFeetWhenDestroyed() throws Exception {
+		// The driver is spared the hit, which would kill him.
+		Path config = dir.resolve("plugins/Vehicles/config.yml");
+		Files.writeString(config, Files.readString(config).replace("transferDamageToRider: true", "transferDamageToRider: false"));
+		run("vehiclesReload");
+		fill(3, 3, 64, 64, 0, 3, "RAIL shape=north_south");
+		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 1", "place Alex 3 65 1");
+		int id = entityId("Train;");
+		board("Alex", id, 0);
+		run("tick 25", "use Alex " + id);
+		assertTrue(run("inv Alex").contains("open: \"Vehicle storage\""));
+		run("put Alex 0 DIAMOND 3", "close Alex", "tick 10");
+		String out = run("damage " + id + " 100");
+		assertTrue(out.contains("[Alex] §cYour train has been destroyed!"), out);
+		assertNull(player("Alex").getVehicle());
+		assertNull(entity(id));
+		// Dropped at his feet, he picks them up again once their pick-up delay is over.
+		assertTrue(run("tick 15", "inv Alex").contains("DIAMOND x3"));
+	}
+
+	// ---- raft and submarine
+
+	/** A water channel x 2..4, z 0..12, `depth` blocks deep down from y 63; Alex stands at its south end looking down at it. */
+	private void channel(int depth, String type) {
+		fill(2, 4, 64 - depth, 63, 0, 12, "WATER");
+		run("join Alex op", "as Alex get" + type + " Standard", "tp Alex 3.5 64 -1.5 0 45");
+	}
+
+	@Test
+	void raftIsPlacedOnTheWaterItsPlayerLooksAt() {
+		channel(1, "Raft");
+		assertTrue(run("place Alex 3 64 -2").contains("[Alex] §cA raft can only be placed on water: right-click while looking at water."));
+		run("look Alex 0 -45", "use Alex");
+		assertTrue(run("inv Alex").contains("\"§6Raft\""));
+		run("look Alex 0 45", "use Alex");
+		ArmorStand main = (ArmorStand) entity(entityId("Raft;"));
+		assertEquals(new Location(main.getWorld(), 3.5, 63, 0.5), main.getLocation());
+		assertFalse(run("inv Alex").contains("Raft"));
+	}
+
+	@Test
+	void raftSailsAndTurnsOnTheWater() {
+		channel(1, "Raft");
+		run("use Alex");
+		int id = entityId("Raft;");
+		ArmorStand main = (ArmorStand) entity(id);
+		List<Double> parked = shape(main);
+		board("Alex", id, 0);
+		String out = run("input Alex 1 0", "tick 30");
+		Location l = main.getLocation();
+		assertTrue(l.getZ() > 4 && l.getY() > 63.2 && l.getY() < 64 && l.getX() == 3.5, l.toString());
+		assertFalse(out.contains("actionbar"));
+		run("input Alex 0 1", "tick 10");
+		assertEquals(-10, main.getLocation().getYaw(), 0.01);
+		run("sneak Alex on", "tick");
+		assertEquals(parked, shape(main));
+	}
+
+	@Test
+	void raftPickedUpComesBackWithHealthAndStorageButNoFuel() {
+		channel(1, "Raft");
+		run("use Alex");
+		int id = entityId("Raft;");
+		board("Alex", id, 0);
+		run("tick 25", "use Alex " + id, "put Alex 0 DIAMOND 3", "close Alex", "sneak Alex on", "tick 25");
+		run("use Alex " + id);
+		assertNull(entity(id));
+		assertTrue(run("inv Alex").contains("slot 0: CHEST x1 \"§6Raft\" lore=[§7Health: §f20/20]\n"));
+		run("tp Alex 3.5 64 -1.5 0 45", "sneak Alex off", "use Alex");
+		board("Alex", id = entityId("Raft;"), 0);
+		assertTrue(run("tick 25", "use Alex " + id, "inv Alex").contains("slot 0: DIAMOND x3"));
 	}
 }
