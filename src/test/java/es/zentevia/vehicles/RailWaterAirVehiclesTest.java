@@ -10,11 +10,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -24,6 +26,9 @@ import es.zentevia.vehicles.interfaces.Vehicle;
 
 /** Train, raft, submarine, plane, helicopter and parachute, driven from the console. */
 class RailWaterAirVehiclesTest extends HostTest {
+
+	/** The icon bar of a quarter-full tank: 4 or 5 of its 20 icons filled. */
+	private static final String FUEL_BAR = "[Alex|actionbar] §7Fuel: §8[§a|§a|§a|§a|";
 
 	private static Player player(String name) {
 		return Bukkit.getPlayer(name);
@@ -117,7 +122,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 			}
 		}
 		assertEquals(List.of(0f, 270f, 180f, 90f, 0f), yaws.subList(0, 5));
-		assertTrue(out.toString().contains("[Alex|actionbar] §7Fuel: §8[§a|§a|§a|§a|§c|"), out.toString());
+		assertTrue(out.toString().contains(FUEL_BAR), out.toString());
 		assertTrue(ridden("Alex").getFuel() < 100);
 		assertTrue(player("Alex").getLocation().distance(main.getLocation()) < 2);
 		run("sneak Alex on", "tick");
@@ -203,9 +208,9 @@ class RailWaterAirVehiclesTest extends HostTest {
 
 	// ---- raft and submarine
 
-	/** A water channel x 2..4, z 0..12, `depth` blocks deep down from y 63; Alex stands at its south end looking down at it. */
+	/** A water channel x 2..4, z -1..12, `depth` blocks deep down from y 63; Alex stands at its end looking down at it. */
 	private void channel(int depth, String type) {
-		fill(2, 4, 64 - depth, 63, 0, 12, "WATER");
+		fill(2, 4, 64 - depth, 63, -1, 12, "WATER");
 		run("join Alex op", "as Alex get" + type + " Standard", "tp Alex 3.5 64 -1.5 0 45");
 	}
 
@@ -252,5 +257,64 @@ class RailWaterAirVehiclesTest extends HostTest {
 		run("tp Alex 3.5 64 -1.5 0 45", "sneak Alex off", "use Alex");
 		board("Alex", id = entityId("Raft;"), 0);
 		assertTrue(run("tick 25", "use Alex " + id, "inv Alex").contains("slot 0: DIAMOND x3"));
+	}
+
+	@Test
+	void submarineSailsSinksAndRisesWithJumpUnderWater() {
+		channel(5, "Submarine");
+		run("use Alex");
+		int id = entityId("Subma;");
+		board("Alex", id, 5);
+		ArmorStand main = ridden("Alex").getMainStand();
+		String out = run("input Alex 1 0", "tick 20");
+		Location l = main.getLocation();
+		assertTrue(l.getZ() > 2 && l.getY() < 61.5, l.toString());
+		assertTrue(out.contains(FUEL_BAR), out);
+		run("input Alex 0 0 jump", "tick 10");
+		assertEquals(l.getY() + 1, main.getLocation().getY(), 0.05);
+		ArmorStand blade = (ArmorStand) main.getNearbyEntities(3, 3, 3).stream()
+				.filter(e -> e instanceof ArmorStand && ((ArmorStand) e).getItemInHand().getType().name().endsWith("_BANNER")).findFirst().get();
+		double angle = blade.getRightArmPose().getY();
+		run("tick");
+		assertEquals(0.1, blade.getRightArmPose().getY() - angle, 1e-9);
+	}
+
+	@Test
+	void submarineCameraPacketsReachTheDriver() {
+		channel(5, "Submarine");
+		run("use Alex");
+		int id = entityId("Subma;");
+		board("Alex", id, 5);
+		String on = run("tick 25", "use Alex " + id);
+		// The camera is one block ahead of the main stand.
+		Location at = ridden("Alex").getMainStand().getLocation().add(0, 0, 1);
+		String xyz = String.format(Locale.ROOT, "%.2f %.2f %.2f", at.getX(), at.getY(), at.getZ());
+		Matcher m = Pattern.compile("\\[Alex\\|packet\\] spawn (\\d+) ARMOR_STAND " + xyz).matcher(on);
+		assertTrue(m.find(), on);
+		String cam = m.group(1);
+		assertTrue(on.contains("[Alex|packet] position " + cam + " " + xyz + " 0.0 0.0\n[Alex|packet] headyaw " + cam + " 0.0\n[Alex|packet] camera " + cam), on);
+		assertTrue(run("tick").contains("[Alex|packet] data " + cam + " invisible=true"));
+		Location l = player("Alex").getVehicle().getLocation();
+		String look = run("input Alex 1 0", "tick 6");
+		assertEquals(1, count(look, "[Alex|packet] position " + cam));
+		assertEquals(l.getZ(), player("Alex").getVehicle().getLocation().getZ(), 1e-9);
+		assertTrue(run("input Alex 0 0 jump", "tick").contains("[Alex|packet] camera 1\n[Alex|packet] remove " + cam));
+	}
+
+	@Test
+	void onlySneakingLeavesASubmarineUnderWater() {
+		channel(5, "Submarine");
+		run("use Alex");
+		int id = entityId("Subma;");
+		board("Alex", id, 5);
+		run("tick 20");
+		Player alex = player("Alex");
+		assertEquals(Material.WATER, alex.getEyeLocation().getBlock().getType());
+		assertNotNull(alex.getVehicle());
+		Location l = ridden("Alex").getMainStand().getLocation();
+		run("sneak Alex on", "tick");
+		assertNull(alex.getVehicle());
+		assertNull(ridden("Alex"));
+		assertEquals(l, ((ArmorStand) entity(id)).getLocation());
 	}
 }
