@@ -62,13 +62,22 @@ class RailWaterAirVehiclesTest extends HostTest {
 		return run("tick 25", "use " + p + " " + main);
 	}
 
-	/** Distance of every other stand of the model to the main stand. */
-	private static List<Double> shape(ArmorStand main) {
-		List<Double> d = new ArrayList<>();
+	/** The other stands of the model: their names hold the main stand's id. */
+	private static List<ArmorStand> parts(ArmorStand main) {
+		List<ArmorStand> parts = new ArrayList<>();
 		for (Entity e : main.getNearbyEntities(8, 8, 8)) {
 			if (e instanceof ArmorStand && e.getCustomName() != null && e.getCustomName().contains(main.getUniqueId().toString())) {
-				d.add(Math.round(e.getLocation().distance(main.getLocation()) * 1000) / 1000.0);
+				parts.add((ArmorStand) e);
 			}
+		}
+		return parts;
+	}
+
+	/** Distance of every part to the main stand. */
+	private static List<Double> shape(ArmorStand main) {
+		List<Double> d = new ArrayList<>();
+		for (ArmorStand part : parts(main)) {
+			d.add(Math.round(part.getLocation().distance(main.getLocation()) * 1000) / 1000.0);
 		}
 		d.sort(null);
 		return d;
@@ -272,8 +281,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		assertTrue(out.contains(FUEL_BAR), out);
 		run("input Alex 0 0 jump", "tick 10");
 		assertEquals(l.getY() + 1, main.getLocation().getY(), 0.05);
-		ArmorStand blade = (ArmorStand) main.getNearbyEntities(3, 3, 3).stream()
-				.filter(e -> e instanceof ArmorStand && ((ArmorStand) e).getItemInHand().getType().name().endsWith("_BANNER")).findFirst().get();
+		ArmorStand blade = parts(main).stream().filter(e -> e.getItemInHand().getType().name().endsWith("_BANNER")).findFirst().get();
 		double angle = blade.getRightArmPose().getY();
 		run("tick");
 		assertEquals(0.1, blade.getRightArmPose().getY() - angle, 1e-9);
@@ -316,5 +324,76 @@ class RailWaterAirVehiclesTest extends HostTest {
 		assertNull(alex.getVehicle());
 		assertNull(ridden("Alex"));
 		assertEquals(l, ((ArmorStand) entity(id)).getLocation());
+	}
+
+	// ---- plane
+
+	/** Alex (an op unless told otherwise) places a fuelled plane at 3 64 0 and sits in it; returns its main stand. */
+	private ArmorStand plane(String join) {
+		run(join, "givePlane Alex Standard", "place Alex 3 64 0");
+		board("Alex", entityId("Plane;"), 5);
+		return ridden("Alex").getMainStand();
+	}
+
+	@Test
+	void planeTakesOffAboveTakeOffSpeedFliesAndLandsWithWheelsRetractedInFlight() {
+		ArmorStand main = plane("join Alex op");
+		ArmorStand wheel = parts(main).stream().filter(e -> e.getCustomName().contains("/0.7/") && e.getHelmet().getType() == Material.PLAYER_HEAD)
+				.findFirst().get();
+		String out = run("look Alex 0 -30", "input Alex 1 0", "tick 30");
+		assertEquals(64, main.getLocation().getY());
+		assertEquals(63.3, wheel.getLocation().getY(), 1e-9);
+		assertTrue(out.contains(FUEL_BAR), out);
+		run("tick 20");
+		double y = main.getLocation().getY();
+		assertTrue(y > 65, "at " + y);
+		run("look Alex 0 0", "tick 40");
+		assertEquals(y, main.getLocation().getY(), 1e-9);
+		assertEquals(y, wheel.getLocation().getY(), 1e-9);
+		run("look Alex 0 30", "tick 40");
+		assertEquals(64, main.getLocation().getY());
+		assertEquals(63.3, wheel.getLocation().getY(), 1e-9);
+		assertTrue(main.getLocation().getZ() > 80);
+	}
+
+	@Test
+	void anotherPlayerTakesThePlanesSecondSeatAndFliesAlong() {
+		ArmorStand main = plane("join Alex op");
+		run("join Bob", "tp Bob 3 64 2", "use Bob " + main.getEntityId());
+		Entity seat = player("Bob").getVehicle();
+		assertTrue(seat.getCustomName().endsWith(";SecondSeat"), seat.getCustomName());
+		assertEquals(List.of(player("Alex"), player("Bob")), ridden("Alex").getRidingPlayers());
+		run("look Alex 0 -30", "input Alex 1 0", "tick 60");
+		assertTrue(main.getLocation().getY() > 66);
+		assertEquals(seat, player("Bob").getVehicle());
+		assertTrue(player("Bob").getLocation().distance(main.getLocation()) < 2.5);
+	}
+
+	@Test
+	void planeLeftInTheAirSettlesOnTheGroundAndBothRidersGetOff() {
+		ArmorStand main = plane("join Alex op");
+		run("join Bob", "tp Bob 3 64 2", "use Bob " + main.getEntityId(), "look Alex 0 -30", "input Alex 1 0", "tick 60");
+		run("sneak Alex on", "tick");
+		assertEquals(64, main.getLocation().getY());
+		assertNull(player("Alex").getVehicle());
+		assertNull(player("Bob").getVehicle());
+		assertNull(ridden("Alex"));
+	}
+
+	@Test
+	void planeDropsABombOnRightClickWithTntAndThePermission() {
+		ArmorStand main = plane("join Alex");
+		int id = main.getEntityId();
+		run("look Alex 0 -30", "input Alex 1 0", "tick 60", "look Alex 0 0", "give Alex TNT 2", "hold Alex 0");
+		assertTrue(run("use Alex " + id, "inv Alex").contains("open: \"Vehicle storage\""));
+		run("close Alex", "perm Alex Planes.throwBombs", "tick 25", "use Alex " + id);
+		assertTrue(run("inv Alex").contains("slot 0: TNT x1"));
+		ArmorStand bomb = (ArmorStand) entity(entityId("$BOMB$"));
+		Location at = bomb.getLocation();
+		assertEquals(player("Alex").getLocation().getY() - 1, at.getY(), 1e-9);
+		assertEquals(Material.GRASS_BLOCK, at.getWorld().getBlockAt(at.getBlockX(), 63, at.getBlockZ()).getType());
+		run("tick 10");
+		assertTrue(bomb.isDead());
+		assertEquals(Material.AIR, at.getWorld().getBlockAt(at.getBlockX(), 63, at.getBlockZ()).getType());
 	}
 }
