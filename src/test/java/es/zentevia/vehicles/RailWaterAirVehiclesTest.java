@@ -73,11 +73,11 @@ class RailWaterAirVehiclesTest extends HostTest {
 		return parts;
 	}
 
-	/** Distance of every part to the main stand. */
+	/** Distance of every part to the main stand (but the helicopter's rotor blades, which spin). */
 	private static List<Double> shape(ArmorStand main) {
 		List<Double> d = new ArrayList<>();
 		for (ArmorStand part : parts(main)) {
-			d.add(Math.round(part.getLocation().distance(main.getLocation()) * 1000) / 1000.0);
+			if (!part.getCustomName().startsWith("HeliPart;") || !part.getHelmet().getType().name().endsWith("_BANNER")) d.add(Math.round(part.getLocation().distance(main.getLocation()) * 1000) / 1000.0);
 		}
 		d.sort(null);
 		return d;
@@ -395,5 +395,62 @@ class RailWaterAirVehiclesTest extends HostTest {
 		run("tick 10");
 		assertTrue(bomb.isDead());
 		assertEquals(Material.AIR, at.getWorld().getBlockAt(at.getBlockX(), 63, at.getBlockZ()).getType());
+	}
+
+	// ---- helicopter
+
+	/** Alex places a helicopter at 3 64 0 and boards it with the coal; returns its main stand. */
+	private ArmorStand helicopter(int coal) {
+		run("join Alex op", "as Alex getHelicopter Standard", "place Alex 3 64 0");
+		board("Alex", entityId("Heli;"), coal);
+		return ridden("Alex").getMainStand();
+	}
+
+	private static ArmorStand blade(ArmorStand main) {
+		return parts(main).stream().filter(e -> e.getHelmet().getType().name().endsWith("_BANNER")).findFirst().get();
+	}
+
+	@Test
+	void helicopterClimbsWithJumpSinksWithoutAndFliesForwardOnlyInTheAirWithItsRotorTurning() {
+		ArmorStand main = helicopter(5);
+		List<Double> parked = shape(main);
+		String out = run("input Alex 1 0", "tick 10");
+		assertEquals(new Location(main.getWorld(), 3.5, 64, 0.5), main.getLocation());
+		assertTrue(out.contains(FUEL_BAR), out);
+		run("input Alex 1 0 jump", "tick 10");
+		Location up = main.getLocation();
+		assertEquals(67, up.getY(), 1e-9);
+		run("input Alex 1 0", "tick 5");
+		assertEquals(65.5, main.getLocation().getY(), 1e-9);
+		assertTrue(main.getLocation().getZ() > up.getZ() + 1);
+		float yaw = blade(main).getLocation().getYaw();
+		run("tick");
+		assertEquals(15, blade(main).getLocation().getYaw() - yaw, 1e-3);
+		run("input Alex 0 0", "tick 20", "sneak Alex on", "tick");
+		assertEquals(parked, shape(main));
+	}
+
+	@Test
+	void helicopterFiresAMissileWithAFireChargeElseOpensItsStorage() {
+		fill(2, 4, 64, 66, 10, 10, "STONE");
+		ArmorStand main = helicopter(5);
+		run("tick 25");
+		assertTrue(run("use Alex " + main.getEntityId(), "inv Alex").contains("open: \"Vehicle storage\""));
+		run("close Alex", "give Alex FIRE_CHARGE 2", "hold Alex 0", "tick 25", "use Alex " + main.getEntityId());
+		assertTrue(run("inv Alex").contains("slot 0: FIRE_CHARGE x1"));
+		assertTrue(run("entities").contains("FIREBALL name=- at 3.50 64.00 3.50"));
+		run("tick 20");
+		assertEquals(Material.AIR, main.getWorld().getBlockAt(3, 65, 10).getType());
+		assertFalse(run("entities").contains("FIREBALL"));
+	}
+
+	@Test
+	void emptyHelicopterNeitherClimbsNorTurnsItsRotor() {
+		ArmorStand main = helicopter(0);
+		float yaw = blade(main).getLocation().getYaw();
+		String out = run("input Alex 1 0 jump", "tick 10");
+		assertTrue(out.contains("[Alex|actionbar] §cOut of fuel!"), out);
+		assertEquals(64, main.getLocation().getY());
+		assertEquals(yaw, blade(main).getLocation().getYaw());
 	}
 }
