@@ -273,6 +273,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		channel(5, "Submarine");
 		run("use Alex");
 		int id = entityId("Subma;");
+		List<Double> parked = shape((ArmorStand) entity(id));
 		board("Alex", id, 5);
 		ArmorStand main = ridden("Alex").getMainStand();
 		String out = run("input Alex 1 0", "tick 20");
@@ -285,6 +286,8 @@ class RailWaterAirVehiclesTest extends HostTest {
 		double angle = blade.getRightArmPose().getY();
 		run("tick");
 		assertEquals(0.1, blade.getRightArmPose().getY() - angle, 1e-9);
+		run("sneak Alex on", "tick");
+		assertEquals(parked, shape(main));
 	}
 
 	@Test
@@ -338,6 +341,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 	@Test
 	void planeTakesOffAboveTakeOffSpeedFliesAndLandsWithWheelsRetractedInFlight() {
 		ArmorStand main = plane("join Alex op");
+		List<Double> parked = shape(main);
 		ArmorStand wheel = parts(main).stream().filter(e -> e.getCustomName().contains("/0.7/") && e.getHelmet().getType() == Material.PLAYER_HEAD)
 				.findFirst().get();
 		String out = run("look Alex 0 -30", "input Alex 1 0", "tick 30");
@@ -354,6 +358,8 @@ class RailWaterAirVehiclesTest extends HostTest {
 		assertEquals(64, main.getLocation().getY());
 		assertEquals(63.3, wheel.getLocation().getY(), 1e-9);
 		assertTrue(main.getLocation().getZ() > 80);
+		run("input Alex 0 0", "tick 200", "sneak Alex on", "tick");
+		assertEquals(parked, shape(main));
 	}
 
 	@Test
@@ -452,5 +458,41 @@ class RailWaterAirVehiclesTest extends HostTest {
 		assertTrue(out.contains("[Alex|actionbar] §cOut of fuel!"), out);
 		assertEquals(64, main.getLocation().getY());
 		assertEquals(yaw, blade(main).getLocation().getYaw());
+	}
+
+	// ---- parachute
+
+	@Test
+	void parachuteOpensInTheAirSeatsItsPlayerSixTicksLaterAndGlidesDown() {
+		run("join Alex op", "as Alex getParachute Standard");
+		assertTrue(run("place Alex 3 64 0").contains("[Alex] §cA parachute is opened by right-clicking in the air."));
+		run("tp Alex 3.5 90 0.5 90 0", "use Alex");
+		ArmorStand main = (ArmorStand) entity(entityId("Para;"));
+		assertEquals(new Location(main.getWorld(), 3.5, 90, 0.5), main.getLocation());
+		List<Double> parked = shape(main);
+		run("tick 5");
+		assertNull(player("Alex").getVehicle());
+		run("tick");
+		assertNotNull(player("Alex").getVehicle());
+		assertEquals(90, main.getLocation().getYaw());
+		run("tick 40");
+		Location l = main.getLocation();
+		assertEquals(90 - 40 * 0.09, l.getY(), 1e-6);
+		assertTrue(l.getX() < -4 && l.getZ() == 0.5, l.toString());
+		run("input Alex 0 1", "tick 10");
+		assertEquals(80, main.getLocation().getYaw(), 1e-3);
+		run("input Alex 0 0", "tick 300");
+		assertEquals(64, main.getLocation().getY());
+		run("sneak Alex on", "tick");
+		assertEquals(parked, shape(main));
+	}
+
+	@Test
+	void parachuteLeftBehindComesBackAsAnItemWithItsHealth() {
+		run("join Alex", "giveParachute Alex Standard", "tp Alex 3.5 70 0.5", "use Alex", "tick 6");
+		int id = entityId("Para;");
+		run("tick 100", "sneak Alex on", "tick");
+		assertNull(entity(id));
+		assertTrue(run("inv Alex").contains("slot 0: CHEST x1 \"§eParachute\" lore=[§7Health: §f10/10]\n"));
 	}
 }
