@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.data.type.RedstoneRail;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -54,12 +55,12 @@ class RailWaterAirVehiclesTest extends HostTest {
 	}
 
 	/** Refuels the parked vehicle with coal (20 fuel each), waits out the click block and mounts it. */
-	private String board(String p, int main, int coal) {
+	private void board(String p, int main, int coal) {
 		if (coal > 0) {
 			run("tick 25", "sneak " + p + " on", "attack " + p + " " + main, "put " + p + " 0 COAL " + coal, "tick", "close " + p,
 					"sneak " + p + " off");
 		}
-		return run("tick 25", "use " + p + " " + main);
+		run("tick 25", "use " + p + " " + main);
 	}
 
 	/** The other stands of the model: their names hold the main stand's id. */
@@ -77,7 +78,9 @@ class RailWaterAirVehiclesTest extends HostTest {
 	private static List<Double> shape(ArmorStand main) {
 		List<Double> d = new ArrayList<>();
 		for (ArmorStand part : parts(main)) {
-			if (!part.getCustomName().startsWith("HeliPart;") || !part.getHelmet().getType().name().endsWith("_BANNER")) d.add(Math.round(part.getLocation().distance(main.getLocation()) * 1000) / 1000.0);
+			if (!part.getCustomName().startsWith("HeliPart;") || !part.getHelmet().getType().name().endsWith("_BANNER")) {
+				d.add(Math.round(part.getLocation().distance(main.getLocation()) * 1000) / 1000.0);
+			}
 		}
 		d.sort(null);
 		return d;
@@ -141,8 +144,10 @@ class RailWaterAirVehiclesTest extends HostTest {
 	@Test
 	void trainReversesAndClimbsSlopesAtCoordinateZeroTooWithoutBeingThrown() {
 		run("join Alex op");
-		// West up an ascending-west rail at x = 0, then north up an ascending-north rail at z = 0.
-		String[][] tracks = {{"%d 64 10", "east_west", "ascending_west", "3 65 10", "90"}, {"10 64 %d", "north_south", "ascending_north", "10 65 3", "180"}};
+		// West up an ascending-west rail at x = 0, then north up an ascending-north rail at z = 0, each onto a track one
+		// block higher: {rail position, flat shape, slope shape, where the train is placed, its yaw once reversed}.
+		String[][] tracks = {{"%d 64 10", "east_west", "ascending_west", "3 65 10", "90"},
+				{"10 64 %d", "north_south", "ascending_north", "10 65 3", "180"}};
 		for (String[] t : tracks) {
 			for (int i = 1; i <= 4; i++) {
 				run("setblock " + String.format(t[0], i) + " RAIL shape=" + t[1]);
@@ -169,19 +174,27 @@ class RailWaterAirVehiclesTest extends HostTest {
 	}
 
 	@Test
-	void poweredRailsPushTheTrainEvenWithAnEmptyTank() {
+	void poweredRailsPushTheTrainEvenWithAnEmptyTankAndADetectorRailIsPoweredWhileItPasses() {
 		fill(3, 3, 64, 64, 0, 3, "POWERED_RAIL shape=north_south");
 		fill(3, 3, 64, 64, 4, 14, "RAIL shape=north_south");
+		run("setblock 3 64 5 DETECTOR_RAIL shape=north_south");
 		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 1", "place Alex 3 65 1");
 		board("Alex", entityId("Train;"), 0);
 		ArmorStand main = ridden("Alex").getMainStand();
 		run("tick 10");
 		assertEquals(1.5, main.getLocation().getZ(), 1e-9);
 		fill(3, 3, 64, 64, 0, 3, "POWERED_RAIL shape=north_south,powered=true");
+		boolean sensed = false;
+		for (int i = 0; i < 40; i++) {
+			run("tick");
+			sensed |= ((RedstoneRail) main.getWorld().getBlockAt(3, 64, 5).getBlockData()).isPowered();
+		}
+		assertTrue(sensed, "the detector rail was never powered");
 		run("tick 40");
 		double z = main.getLocation().getZ();
 		run("tick 5");
-		assertTrue(z > 5 && z == main.getLocation().getZ(), "stopped at " + z);
+		assertTrue(z > 6 && z == main.getLocation().getZ(), "stopped at " + z);
+		assertFalse(((RedstoneRail) main.getWorld().getBlockAt(3, 64, 5).getBlockData()).isPowered());
 	}
 
 	@Test
