@@ -11,6 +11,8 @@ import es.zentevia.vehicles.manager.VehicleManager;
 public enum VehicleType {
 	BIKE("Bike", "Bike", PlaceLocation.GROUND, true, false, new BoundingBoxData(1.0, 1.0, 1.0)),
 	CAR("Car", "Car", PlaceLocation.GROUND, true, false, new BoundingBoxData(1.5, 1.5, 1.5)),
+	// The train's box is a plain stand's width: a slope rail lifts it only as far as it has gone into the slope's
+	// block, and a wider box would be stopped by the block ahead before it is lifted above it.
 	TRAIN("Train", "Train", PlaceLocation.RAILS, true, false, new BoundingBoxData(0.5, 0.5, 2.0)),
 	RAFT("Raft", "Raft", PlaceLocation.WATER, false, false, new BoundingBoxData(1.5, 1.5, 0.5)),
 	PLANE("Plane", "Plane", PlaceLocation.GROUND, true, false, new BoundingBoxData(1.5, 1.5, 1.5)),
