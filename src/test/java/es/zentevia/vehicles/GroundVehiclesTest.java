@@ -214,7 +214,7 @@ class GroundVehiclesTest extends HostTest {
 		double[] jumps = jumps("Car");
 		assertEquals(0, jumps[0]);
 		String out = run("tick 30");
-		Matcher honk = Pattern.compile("sound ENTITY_CHICKEN_HURT at .* volume 8.00 pitch 0.60").matcher(out);
+		Matcher honk = Pattern.compile(Pattern.quote("[Alex|sound] ENTITY_CHICKEN_HURT 8.0 0.6")).matcher(out);
 		assertTrue(honk.find(), out);
 		assertFalse(honk.find(), out);
 	}
