@@ -369,10 +369,6 @@ public class Console {
 		if (e == p) {
 			throw new Bad("A player cannot click itself");
 		}
-		if (e instanceof ArmorStand && ((ArmorStand) e).isMarker()) {
-			System.out.println("Entity " + e.getEntityId() + " is a marker armor stand: it cannot be clicked");
-			return;
-		}
 		List<String> notes = new ArrayList<String>();
 		State before = new State(p);
 		PlayerInteractAtEntityEvent at = fire(new PlayerInteractAtEntityEvent(p, e, new Vector(0, e.getHeight() / 2, 0), EquipmentSlot.HAND));
@@ -437,10 +433,6 @@ public class Console {
 		Entity e = entity(a, 2);
 		if (e == p) {
 			throw new Bad("A player cannot hit itself");
-		}
-		if (e instanceof ArmorStand && ((ArmorStand) e).isMarker()) {
-			System.out.println("Entity " + e.getEntityId() + " is a marker armor stand: it cannot be hit");
-			return;
 		}
 		String before = health(e);
 		State state = new State(p);

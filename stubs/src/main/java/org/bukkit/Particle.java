@@ -25,21 +25,8 @@ public enum Particle {
 	/** Colour and size of a REDSTONE dust particle. */
 	public static class DustOptions {
 
-		private final Color color;
-		private final float size;
-
 		public DustOptions(Color color, float size) {
 			if (color == null) throw new IllegalArgumentException("color");
-			this.color = color;
-			this.size = size;
-		}
-
-		public Color getColor() {
-			return color;
-		}
-
-		public float getSize() {
-			return size;
 		}
 	}
 }

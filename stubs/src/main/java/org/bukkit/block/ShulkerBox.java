@@ -2,26 +2,10 @@
 package org.bukkit.block;
 
 import org.bukkit.block.data.BlockData;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 
-public class ShulkerBox extends BlockState implements InventoryHolder {
-
-	private final Inventory inventory = new Inventory(this, 27, "Shulker Box");
+public class ShulkerBox extends Container {
 
 	ShulkerBox(Block block, BlockData data) {
-		super(block, data);
-	}
-
-	@Override
-	public Inventory getInventory() {
-		return inventory;
-	}
-
-	@Override
-	public BlockState copy() {
-		ShulkerBox c = (ShulkerBox) super.copy();
-		c.inventory.setContents(Inventory.cloneItems(inventory.getContents()));
-		return c;
+		super(block, data, "Shulker Box");
 	}
 }

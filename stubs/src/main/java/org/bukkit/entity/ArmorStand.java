@@ -14,7 +14,6 @@ public class ArmorStand extends LivingEntity {
 	private boolean small;
 	private boolean arms;
 	private boolean basePlate = true;
-	private boolean marker;
 	private EulerAngle headPose = EulerAngle.ZERO;
 	private EulerAngle bodyPose = EulerAngle.ZERO;
 	private EulerAngle leftArmPose = new EulerAngle(Math.toRadians(-10), 0, Math.toRadians(-10));
@@ -39,12 +38,11 @@ public class ArmorStand extends LivingEntity {
 
 	@Override
 	protected boolean hasPhysics() {
-		return gravity && !marker && ((ArmorStandHandle) getHandle()).canTick;
+		return gravity && ((ArmorStandHandle) getHandle()).canTick;
 	}
 
 	private void resize() {
-		if (marker) setDimensions(0, 0, 0);
-		else if (small) setDimensions(0.25, 0.25, 0.9875);
+		if (small) setDimensions(0.25, 0.25, 0.9875);
 		else setDimensions(0.5, 0.5, 1.975);
 	}
 
@@ -79,16 +77,6 @@ public class ArmorStand extends LivingEntity {
 
 	public void setBasePlate(boolean basePlate) {
 		this.basePlate = basePlate;
-	}
-
-	/** A marker has no box: it cannot be hit, clicked or moved by physics. */
-	public boolean isMarker() {
-		return marker;
-	}
-
-	public void setMarker(boolean marker) {
-		this.marker = marker;
-		resize();
 	}
 
 	public EulerAngle getHeadPose() {

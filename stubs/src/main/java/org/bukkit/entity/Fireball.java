@@ -34,10 +34,6 @@ public class Fireball extends Projectile {
 		return power.clone();
 	}
 
-	public float getYield() {
-		return yield;
-	}
-
 	public void setYield(float yield) {
 		this.yield = yield;
 	}
@@ -63,7 +59,6 @@ public class Fireball extends Projectile {
 			Entity target = null;
 			for (Entity e : world.getNearbyEntities(new BoundingBox(px, py, pz, px, py, pz).expand(1, 1, 1), this)) {
 				if (e == getShooter() || e instanceof Projectile || e instanceof Item || e.isDead()) continue;
-				if (e instanceof ArmorStand && ((ArmorStand) e).isMarker()) continue;
 				if (e.getBoundingBox().expand(0.3, 0.3, 0.3).contains(px, py, pz)) {
 					target = e;
 					break;

@@ -25,10 +25,6 @@ public class TNTPrimed extends Entity {
 		fuseTicks = ticks;
 	}
 
-	public float getYield() {
-		return yield;
-	}
-
 	public void setYield(float yield) {
 		this.yield = yield;
 	}
