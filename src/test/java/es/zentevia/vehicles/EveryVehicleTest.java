@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,21 +66,7 @@ class EveryVehicleTest extends HostTest {
 		return VehiclesMain.getPlugin().playerVehicles.get(alex());
 	}
 
-	private ArmorStand stand(int id) {
-		return (ArmorStand) alex().getWorld().getEntities().stream().filter(e -> e.getEntityId() == id).findFirst().get();
-	}
 
-	/** Replaces text in the plug-in's config.yml and reloads it. */
-	private void config(String... fromTo) throws Exception {
-		Path config = dir.resolve("plugins/Vehicles/config.yml");
-		String text = Files.readString(config);
-		for (int i = 0; i < fromTo.length; i += 2) {
-			assertTrue(text.contains(fromTo[i]), fromTo[i]);
-			text = text.replace(fromTo[i], fromTo[i + 1]);
-		}
-		Files.writeString(config, text);
-		run("vehiclesReload");
-	}
 
 	/** Alex's vehicle item of the type: the chest named with its display name. */
 	private static ItemStack item(T t) {

@@ -1,9 +1,12 @@
 package es.zentevia.vehicles;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.ArmorStand;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,5 +47,28 @@ public abstract class HostTest {
 			throw new AssertionError("no entity named " + namePrefix + "...");
 		}
 		return Integer.parseInt(m.group(1));
+	}
+
+	/** The armor stand with that entity id (in the world of the players). */
+	protected ArmorStand stand(int id) {
+		ArmorStand stand = (ArmorStand) Bukkit.getOnlinePlayers().iterator().next().getWorld().getEntityById(id);
+		if (stand == null) {
+			throw new AssertionError("no entity " + id);
+		}
+		return stand;
+	}
+
+	/** Replaces text in the plug-in's config.yml (each text must be there) and reloads it. */
+	protected void config(String... fromTo) throws Exception {
+		Path config = dir.resolve("plugins/Vehicles/config.yml");
+		String text = Files.readString(config);
+		for (int i = 0; i < fromTo.length; i += 2) {
+			if (!text.contains(fromTo[i])) {
+				throw new AssertionError("config.yml has no " + fromTo[i]);
+			}
+			text = text.replace(fromTo[i], fromTo[i + 1]);
+		}
+		Files.writeString(config, text);
+		run("vehiclesReload");
 	}
 }

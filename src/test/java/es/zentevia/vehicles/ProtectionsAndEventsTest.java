@@ -12,8 +12,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.ArmorStand;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -44,14 +42,6 @@ class ProtectionsAndEventsTest extends HostTest {
 		return Bukkit.getPlayer("Alex");
 	}
 
-	private static ArmorStand stand(int entityId) {
-		for (Entity e : alex().getWorld().getEntities()) {
-			if (e.getEntityId() == entityId) {
-				return (ArmorStand) e;
-			}
-		}
-		throw new AssertionError("no entity " + entityId);
-	}
 
 	// ---- 19: protections and handlers ----
 

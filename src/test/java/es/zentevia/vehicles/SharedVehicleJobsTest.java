@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -22,17 +20,6 @@ import es.zentevia.vehicles.interfaces.Vehicle;
 /** The jobs all vehicles share (second seat, storage, refuel, pick-up, damage, leaving), shown on the ground types. */
 class SharedVehicleJobsTest extends HostTest {
 
-	/** Replaces text in the plug-in's config.yml and reloads it. */
-	private void config(String... fromTo) throws Exception {
-		Path config = dir.resolve("plugins/Vehicles/config.yml");
-		String text = Files.readString(config);
-		for (int i = 0; i < fromTo.length; i += 2) {
-			assertTrue(text.contains(fromTo[i]), fromTo[i]);
-			text = text.replace(fromTo[i], fromTo[i + 1]);
-		}
-		Files.writeString(config, text);
-		run("vehiclesReload");
-	}
 
 	/** The type's item given from the console and placed by the player on the block x 64 z; returns the main stand. */
 	private ArmorStand place(String player, String type, int x, int z) {

@@ -46,14 +46,6 @@ class WorkVehiclesTest extends HostTest {
 		return Bukkit.getPlayer(name);
 	}
 
-	private ArmorStand stand(int id) {
-		for (Entity e : world().getEntities()) {
-			if (e.getEntityId() == id) {
-				return (ArmorStand) e;
-			}
-		}
-		throw new AssertionError("no entity " + id);
-	}
 
 	private Vehicle vehicle() {
 		return VehiclesMain.getPlugin().playerVehicles.get(player("Alex"));
