@@ -15,9 +15,4 @@ class ConsoleSender implements ConsoleCommandSender {
 	public boolean hasPermission(String name) {
 		return true;
 	}
-
-	@Override
-	public String getName() {
-		return "CONSOLE";
-	}
 }

@@ -21,7 +21,6 @@ public class AgeableData extends BlockDataImpl implements Ageable {
 		return age;
 	}
 
-	@Override
 	public void setAge(int age) {
 		if (age < 0 || age > maxAge) throw new IllegalArgumentException("age must be 0-" + maxAge + ": " + age);
 		this.age = age;

@@ -20,7 +20,6 @@ public class DispenserData extends BlockDataImpl implements Dispenser {
 		return facing;
 	}
 
-	@Override
 	public void setFacing(BlockFace facing) {
 		this.facing = facing;
 	}

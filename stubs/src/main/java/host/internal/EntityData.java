@@ -12,10 +12,6 @@ public class EntityData {
 		this.values = new LinkedHashMap<>(values);
 	}
 
-	public Object get(String key) {
-		return values.get(key);
-	}
-
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder();

@@ -14,12 +14,6 @@ public class RailData extends BlockDataImpl implements Rail {
 		super(m);
 	}
 
-	@Override
-	public Shape getShape() {
-		return shape;
-	}
-
-	@Override
 	public void setShape(Shape shape) {
 		this.shape = shape;
 	}

@@ -37,10 +37,6 @@ public final class Bukkit {
 		return getServer().getPlayer(name);
 	}
 
-	public static OfflinePlayer getOfflinePlayer(UUID id) {
-		return getServer().getOfflinePlayer(id);
-	}
-
 	public static Inventory createInventory(InventoryHolder owner, int size, String title) {
 		return getServer().createInventory(owner, size, title);
 	}

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -47,10 +46,6 @@ public class Block {
 
 	public Location getLocation() {
 		return new Location(world, x, y, z);
-	}
-
-	public Chunk getChunk() {
-		return world.getChunkAt(x >> 4, z >> 4);
 	}
 
 	public Material getType() {

@@ -1,9 +1,7 @@
 // Stand-in for the Spigot API: a detached copy of a block's type and data (chests and shulker boxes add contents).
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public class BlockState {
@@ -24,19 +22,6 @@ public class BlockState {
 		return new BlockState(block, data);
 	}
 
-	public Block getBlock() {
-		if (block == null) throw new IllegalStateException("This block state is not placed in a world");
-		return block;
-	}
-
-	public World getWorld() {
-		return getBlock().getWorld();
-	}
-
-	public Location getLocation() {
-		return getBlock().getLocation();
-	}
-
 	public Material getType() {
 		return data.getMaterial();
 	}
@@ -47,21 +32,6 @@ public class BlockState {
 
 	public BlockData getBlockData() {
 		return data.clone();
-	}
-
-	public void setBlockData(BlockData data) {
-		this.data = data.clone();
-	}
-
-	/** Writes this state's type and data back to its block. */
-	public boolean update() {
-		return update(false);
-	}
-
-	public boolean update(boolean force) {
-		if (!force && getBlock().getType() != getType()) return false;
-		getBlock().setBlockData(data);
-		return true;
 	}
 
 	/** A copy of this state (contents included); host use for item metas. */

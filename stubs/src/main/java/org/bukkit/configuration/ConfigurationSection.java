@@ -1,7 +1,6 @@
 // Stand-in for the Spigot API (not the real server): only what the plug-in and the console host use.
 package org.bukkit.configuration;
 
-import java.util.List;
 import java.util.Set;
 
 /** Paths are keys joined with ".". Missing values fall back to the root's defaults, then to null / 0 / false. */
@@ -9,23 +8,5 @@ public interface ConfigurationSection {
 
 	Set<String> getKeys(boolean deep);
 
-	boolean contains(String path);
-
 	Object get(String path);
-
-	String getString(String path);
-
-	String getString(String path, String def);
-
-	int getInt(String path);
-
-	double getDouble(String path);
-
-	boolean getBoolean(String path);
-
-	List<?> getList(String path);
-
-	List<String> getStringList(String path);
-
-	ConfigurationSection getConfigurationSection(String path);
 }

@@ -40,7 +40,6 @@ public class MemorySection implements ConfigurationSection {
 		return keys;
 	}
 
-	@Override
 	public boolean contains(String path) {
 		return get(path) != null;
 	}
@@ -118,43 +117,36 @@ public class MemorySection implements ConfigurationSection {
 		return defaults == null || defaults == this ? null : defaults.get(childPath(path));
 	}
 
-	@Override
 	public String getString(String path) {
 		Object def = getDefault(path);
 		return getString(path, def != null ? def.toString() : null);
 	}
 
-	@Override
 	public String getString(String path, String def) {
 		Object value = get(path, def);
 		return value != null && !(value instanceof ConfigurationSection) ? value.toString() : def;
 	}
 
-	@Override
 	public int getInt(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
-	@Override
 	public double getDouble(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).doubleValue() : 0;
 	}
 
-	@Override
 	public boolean getBoolean(String path) {
 		Object value = get(path);
 		return value instanceof Boolean ? (Boolean) value : false;
 	}
 
-	@Override
 	public List<?> getList(String path) {
 		Object value = get(path);
 		return value instanceof List ? (List<?>) value : null;
 	}
 
-	@Override
 	public List<String> getStringList(String path) {
 		List<String> out = new ArrayList<String>();
 		List<?> list = getList(path);
@@ -168,7 +160,6 @@ public class MemorySection implements ConfigurationSection {
 		return out;
 	}
 
-	@Override
 	public ConfigurationSection getConfigurationSection(String path) {
 		Object value = get(path, null);
 		if (value != null) {

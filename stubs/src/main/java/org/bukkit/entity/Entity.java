@@ -19,8 +19,6 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.metadata.Metadatable;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 import org.spigotmc.event.entity.EntityDismountEvent;
@@ -28,7 +26,7 @@ import org.spigotmc.event.entity.EntityMountEvent;
 
 import host.internal.EntityHandle;
 
-public abstract class Entity implements Metadatable {
+public abstract class Entity {
 
 	private static int lastId = 0;
 
@@ -308,10 +306,6 @@ public abstract class Entity implements Metadatable {
 		return new ArrayList<>(passengers);
 	}
 
-	public boolean isEmpty() {
-		return passengers.isEmpty();
-	}
-
 	/** Seats the passenger (it leaves any other vehicle first); EntityMountEvent, cancelled = no change. */
 	public boolean addPassenger(Entity passenger) {
 		if (passenger == this || passenger.removed || removed || passengers.contains(passenger)) return false;
@@ -385,29 +379,15 @@ public abstract class Entity implements Metadatable {
 
 	// ---- data kept on the entity
 
-	@Override
 	public void setMetadata(String key, MetadataValue value) {
 		List<MetadataValue> list = metadata.computeIfAbsent(key, k -> new ArrayList<>());
 		list.removeIf(v -> v.getOwningPlugin() == value.getOwningPlugin());
 		list.add(value);
 	}
 
-	@Override
-	public List<MetadataValue> getMetadata(String key) {
-		List<MetadataValue> list = metadata.get(key);
-		return list == null ? new ArrayList<>() : new ArrayList<>(list);
-	}
-
-	@Override
 	public boolean hasMetadata(String key) {
 		List<MetadataValue> list = metadata.get(key);
 		return list != null && !list.isEmpty();
-	}
-
-	@Override
-	public void removeMetadata(String key, Plugin owner) {
-		List<MetadataValue> list = metadata.get(key);
-		if (list != null) list.removeIf(v -> v.getOwningPlugin() == owner);
 	}
 
 	public Set<String> getScoreboardTags() {

@@ -30,10 +30,6 @@ public class Fireball extends Projectile {
 		power = len == 0 ? new Vector() : direction.clone().multiply(0.1 / len);
 	}
 
-	public Vector getDirection() {
-		return power.clone();
-	}
-
 	public void setYield(float yield) {
 		this.yield = yield;
 	}

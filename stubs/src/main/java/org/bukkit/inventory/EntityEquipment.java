@@ -42,12 +42,4 @@ public class EntityEquipment {
 	public void setItemInMainHand(ItemStack item) {
 		setItem(EquipmentSlot.HAND, item);
 	}
-
-	public ItemStack getItemInOffHand() {
-		return getItem(EquipmentSlot.OFF_HAND);
-	}
-
-	public void setItemInOffHand(ItemStack item) {
-		setItem(EquipmentSlot.OFF_HAND, item);
-	}
 }

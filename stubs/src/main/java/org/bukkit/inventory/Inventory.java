@@ -10,20 +10,14 @@ import org.bukkit.entity.HumanEntity;
 
 public class Inventory {
 
-	private final InventoryHolder holder;
 	private final String title;
 	protected final ItemStack[] items;
 	private final List<HumanEntity> viewers = new ArrayList<>();
 
 	/** What Bukkit.createInventory(holder, size, title) makes. */
 	public Inventory(InventoryHolder holder, int size, String title) {
-		this.holder = holder;
 		this.title = title;
 		this.items = new ItemStack[size];
-	}
-
-	public InventoryHolder getHolder() {
-		return holder;
 	}
 
 	/** Host use: the title shown in its window. */
@@ -64,13 +58,6 @@ public class Inventory {
 		for (int i = 0; i < items.length; i++) {
 			items[i] = null;
 		}
-	}
-
-	public boolean isEmpty() {
-		for (ItemStack i : items) {
-			if (i != null) return false;
-		}
-		return true;
 	}
 
 	/** Slots that addItem fills (all, except in a player inventory). */

@@ -14,11 +14,6 @@ public class PlayerInventory extends Inventory {
 	}
 
 	@Override
-	public HumanEntity getHolder() {
-		return (HumanEntity) super.getHolder();
-	}
-
-	@Override
 	protected int storageSize() {
 		return 36;
 	}

@@ -17,14 +17,6 @@ public class PlayerProfile implements Cloneable {
 		this.name = name;
 	}
 
-	public UUID getUniqueId() {
-		return uniqueId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	/** A copy of the textures; change it and give it back with setTextures. */
 	public PlayerTextures getTextures() {
 		return textures.clone();

@@ -12,12 +12,6 @@ public abstract class BukkitRunnable implements Runnable {
 		getTask().cancel();
 	}
 
-	public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-		checkNotYetScheduled();
-		task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
-		return task;
-	}
-
 	public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
 		checkNotYetScheduled();
 		task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);

@@ -60,10 +60,6 @@ public class BukkitScheduler {
 		return add(plugin, task, delay, Math.max(1, period)).id;
 	}
 
-	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-		return add(plugin, task, delay, -1);
-	}
-
 	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
 		return add(plugin, task, delay, Math.max(1, period));
 	}

@@ -38,10 +38,6 @@ public class BoundingBox implements Cloneable {
 		return maxZ;
 	}
 
-	public double getHeight() {
-		return maxY - minY;
-	}
-
 	public BoundingBox expand(double x, double y, double z) {
 		minX -= x;
 		minY -= y;
@@ -64,10 +60,6 @@ public class BoundingBox implements Cloneable {
 
 	public boolean contains(double x, double y, double z) {
 		return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-	}
-
-	public boolean contains(Vector v) {
-		return contains(v.getX(), v.getY(), v.getZ());
 	}
 
 	@Override

@@ -15,16 +15,8 @@ public class EulerAngle {
 		this.z = z;
 	}
 
-	public double getX() {
-		return x;
-	}
-
 	public double getY() {
 		return y;
-	}
-
-	public double getZ() {
-		return z;
 	}
 
 	@Override

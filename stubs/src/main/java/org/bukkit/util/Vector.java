@@ -86,15 +86,6 @@ public class Vector implements Cloneable {
 		return x * x + y * y + z * z;
 	}
 
-	public double distance(Vector v) {
-		return Math.sqrt(distanceSquared(v));
-	}
-
-	public double distanceSquared(Vector v) {
-		double dx = x - v.x, dy = y - v.y, dz = z - v.z;
-		return dx * dx + dy * dy + dz * dz;
-	}
-
 	public Vector normalize() {
 		double len = length();
 		x /= len;

@@ -5,7 +5,5 @@ public interface Ageable extends BlockData {
 
 	int getAge();
 
-	void setAge(int age);
-
 	int getMaximumAge();
 }

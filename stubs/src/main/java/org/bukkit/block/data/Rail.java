@@ -3,10 +3,6 @@ package org.bukkit.block.data;
 
 public interface Rail extends BlockData {
 
-	Shape getShape();
-
-	void setShape(Shape shape);
-
 	/** In the order of the old data values 0-9. */
 	enum Shape {
 		NORTH_SOUTH, EAST_WEST, ASCENDING_EAST, ASCENDING_WEST, ASCENDING_NORTH, ASCENDING_SOUTH, SOUTH_EAST, SOUTH_WEST, NORTH_WEST, NORTH_EAST
