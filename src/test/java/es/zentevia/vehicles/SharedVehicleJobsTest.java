@@ -123,6 +123,13 @@ class SharedVehicleJobsTest extends HostTest {
 	}
 
 	@Test
+	void placingOneOfTwoStackedVehicleItemsLeavesTheOtherInHand() {
+		run("join Alex", "giveBike Alex Standard", "giveBike Alex Standard", "place Alex 3 64 0", "tick 21");
+		assertTrue(run("inv Alex").contains("slot 0: CHEST x1 \"§cBike\""));
+		assertEquals(2, run("entities").split("name=\"Bike;").length);
+	}
+
+	@Test
 	void sneakingLeftClickRefuelsAParkedVehicleUpToItsCapacity() {
 		run("join Alex");
 		ArmorStand bike = place("Alex", "Bike", 3, 0);

@@ -358,7 +358,7 @@ class WorkVehiclesTest extends HostTest {
 	@Test
 	void mechaThrustsUpWhileSpaceIsHeld() {
 		int id = place("Mecha", true);
-		run("use Alex " + id, "input Alex 0 0 jump", "tick 10");
+		run("use Alex " + id, "tick 5", "input Alex 0 0 jump", "tick 10");
 		double y = stand(id).getLocation().getY();
 		assertTrue(y > 64.5, "y " + y);
 		run("input Alex 0 0", "tick 60");

@@ -186,6 +186,12 @@ public class EventListener implements Listener {
 	}
 	
 	
+	/** The placed vehicle item leaves the hand one at a time. */
+	private static ItemStack oneLess(ItemStack item) {
+		item.setAmount(item.getAmount() - 1);
+		return item;
+	}
+	
 	private ArrayList<Entity> getNearbyEntities(Location location) {
         ArrayList<Entity> entities = new ArrayList<Entity>();
         
@@ -857,14 +863,14 @@ public class EventListener implements Listener {
 		{
 			if (player.getInventory().getItemInOffHand().equals(event.getItemInHand()))
 			{
-				player.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
+				player.getInventory().setItemInOffHand(oneLess(player.getInventory().getItemInOffHand()));
 			}else return;
 		}
 		else 
 		{
 			if (player.getInventory().getItemInMainHand().equals(event.getItemInHand()))
 			{
-				player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
+				player.getInventory().setItemInMainHand(oneLess(player.getInventory().getItemInMainHand()));
 			}else return;
 		}
 		player.updateInventory();
@@ -999,7 +1005,7 @@ public class EventListener implements Listener {
 	      if (event.getHand() == EquipmentSlot.OFF_HAND) {
 	        if (player.getInventory().getItemInOffHand().equals(event.getItem()))
 	        {
-	          player.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
+	          player.getInventory().setItemInOffHand(oneLess(player.getInventory().getItemInOffHand()));
 	        }
 	        else {
 	          return;
@@ -1007,7 +1013,7 @@ public class EventListener implements Listener {
 	      }
 	      else if (player.getInventory().getItemInMainHand().equals(event.getItem()))
 	      {
-	        player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
+	        player.getInventory().setItemInMainHand(oneLess(player.getInventory().getItemInMainHand()));
 	      }
 	      else {
 	        return;
@@ -1143,7 +1149,7 @@ public class EventListener implements Listener {
 	     if (event.getHand() == EquipmentSlot.OFF_HAND) {
 	       if (player.getInventory().getItemInOffHand().equals(event.getItemInHand()))
 	       {
-	         player.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
+	         player.getInventory().setItemInOffHand(oneLess(player.getInventory().getItemInOffHand()));
 	       }
 	       else {
 	         return;
@@ -1151,7 +1157,7 @@ public class EventListener implements Listener {
 	     }
 	     else if (player.getInventory().getItemInMainHand().equals(event.getItemInHand()))
 	     {
-	       player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
+	       player.getInventory().setItemInMainHand(oneLess(player.getInventory().getItemInMainHand()));
 	     }
 	     else {
 	       return;
@@ -1273,7 +1279,7 @@ public class EventListener implements Listener {
 	      if (event.getHand() == EquipmentSlot.OFF_HAND) {
 	        if (player.getInventory().getItemInOffHand().equals(event.getItem()))
 	        {
-	          player.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
+	          player.getInventory().setItemInOffHand(oneLess(player.getInventory().getItemInOffHand()));
 	        }
 	        else {
 	          return;
@@ -1281,7 +1287,7 @@ public class EventListener implements Listener {
 	      }
 	      else if (player.getInventory().getItemInMainHand().equals(event.getItem()))
 	      {
-	        player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
+	        player.getInventory().setItemInMainHand(oneLess(player.getInventory().getItemInMainHand()));
 	      }
 	      else {
 	        return;
