@@ -3,14 +3,16 @@ package host;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarFile;
@@ -20,7 +22,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -44,13 +45,48 @@ class PluginHost {
 		this.workDir = workDir;
 	}
 
-	/** Every jar in plugins/ with a plugin.yml, each in its own class loader. */
+	/** A plug-in jar's classes and resources; a class not in the jar is looked for in the other plug-ins' jars. */
+	private class JarLoader extends URLClassLoader {
+
+		JarLoader(File jar) throws MalformedURLException {
+			super(new URL[] {jar.toURI().toURL()}, PluginHost.class.getClassLoader());
+		}
+
+		@Override
+		protected Class<?> findClass(String name) throws ClassNotFoundException {
+			try {
+				return findOwn(name);
+			} catch (ClassNotFoundException e) {
+				for (JarLoader other : jarLoaders) {
+					try {
+						if (other != this) {
+							return other.findOwn(name);
+						}
+					} catch (ClassNotFoundException notThere) {
+						// on to the next plug-in
+					}
+				}
+				throw e;
+			}
+		}
+
+		private Class<?> findOwn(String name) throws ClassNotFoundException {
+			Class<?> c = findLoadedClass(name);
+			return c != null ? c : super.findClass(name);
+		}
+	}
+
+	private final List<JarLoader> jarLoaders = new ArrayList<JarLoader>();
+
+	/** Every jar in plugins/ with a plugin.yml, each in its own class loader; those named in a plug-in's depend come first. */
 	void loadJars() {
 		File[] jars = new File(workDir, "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
 		if (jars == null) {
 			return;
 		}
 		Arrays.sort(jars);
+		Map<String, Map<?, ?>> waiting = new LinkedHashMap<String, Map<?, ?>>();
+		Map<String, ClassLoader> loaders = new HashMap<String, ClassLoader>();
 		for (File jar : jars) {
 			try (JarFile jf = new JarFile(jar)) {
 				ZipEntry entry = jf.getEntry("plugin.yml");
@@ -58,16 +94,44 @@ class PluginHost {
 					System.out.println("Could not load 'plugins/" + jar.getName() + "': jar does not contain plugin.yml");
 					continue;
 				}
-				String yml;
 				try (InputStream in = jf.getInputStream(entry)) {
-					yml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					waiting.put(jar.getName(), yaml(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
 				}
-				ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, PluginHost.class.getClassLoader());
-				load(yml, loader);
-			} catch (Exception | LinkageError e) {
+				JarLoader loader = new JarLoader(jar);
+				jarLoaders.add(loader);
+				loaders.put(jar.getName(), loader);
+			} catch (Exception e) {
 				System.out.println("Could not load 'plugins/" + jar.getName() + "': " + e);
 			}
 		}
+		for (boolean progress = true; progress;) {
+			progress = false;
+			for (Iterator<Map.Entry<String, Map<?, ?>>> it = waiting.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<String, Map<?, ?>> e = it.next();
+				if (getPlugins().stream().map(JavaPlugin::getName).toList().containsAll(depend(e.getValue()))) {
+					it.remove();
+					progress = true;
+					try {
+						load(e.getValue(), loaders.get(e.getKey()));
+					} catch (Exception | LinkageError ex) {
+						System.out.println("Could not load 'plugins/" + e.getKey() + "': " + ex);
+					}
+				}
+			}
+		}
+		waiting.forEach((jar, yml) -> System.out.println("Could not load 'plugins/" + jar + "': Unknown dependency " + depend(yml)));
+	}
+
+	private static List<String> depend(Map<?, ?> yml) {
+		List<String> names = new ArrayList<String>();
+		if (yml.get("depend") instanceof List) {
+			((List<?>) yml.get("depend")).forEach(n -> names.add(String.valueOf(n)));
+		}
+		return names;
+	}
+
+	private static Map<?, ?> yaml(String text) {
+		return (Map<?, ?>) new Yaml(new SafeConstructor(new LoaderOptions())).load(text);
 	}
 
 	/** The plug-in whose plugin.yml this class loader holds (in-process tests). */
@@ -76,14 +140,13 @@ class PluginHost {
 			if (in == null) {
 				throw new IllegalArgumentException("no plugin.yml in the class loader");
 			}
-			load(new String(in.readAllBytes(), StandardCharsets.UTF_8), loader);
+			load(yaml(new String(in.readAllBytes(), StandardCharsets.UTF_8)), loader);
 		} catch (Exception e) {
 			throw new IllegalStateException("Could not load the plug-in: " + e, e);
 		}
 	}
 
-	private void load(String ymlText, ClassLoader loader) throws Exception {
-		Map<?, ?> yml = (Map<?, ?>) new Yaml(new SafeConstructor(new LoaderOptions())).load(ymlText);
+	private void load(Map<?, ?> yml, ClassLoader loader) throws Exception {
 		String name = String.valueOf(yml.get("name"));
 		Loaded l = new Loaded();
 		l.version = String.valueOf(yml.get("version"));
@@ -95,63 +158,17 @@ class PluginHost {
 				Command c = new Command(String.valueOf(e.getKey()));
 				if (e.getValue() instanceof Map) {
 					Map<?, ?> m = (Map<?, ?>) e.getValue();
-					Object aliases = m.get("aliases");
-					if (aliases instanceof List) {
-						List<String> list = new ArrayList<String>();
-						for (Object a : (List<?>) aliases) {
-							list.add(String.valueOf(a));
-						}
-						c.setAliases(list);
-					} else if (aliases != null) {
-						c.setAliases(new ArrayList<String>(List.of(String.valueOf(aliases))));
-					}
 					if (m.get("usage") != null) {
 						c.setUsage(String.valueOf(m.get("usage")));
 					}
 					if (m.get("permission") != null) {
 						c.setPermission(String.valueOf(m.get("permission")));
 					}
-					if (m.get("permission-message") != null) {
-						c.setPermissionMessage(String.valueOf(m.get("permission-message")));
-					}
 				}
 				l.commands.add(c);
 			}
 		}
-		if (yml.get("permissions") instanceof Map) {
-			addDefaults((Map<?, ?>) yml.get("permissions"), Bukkit.getPluginManager());
-		}
 		plugins.add(l);
-	}
-
-	/** Nodes declared with default: true, and the children they grant, are held by every player. */
-	private static void addDefaults(Map<?, ?> permissions, PluginManager pm) {
-		Deque<String> granted = new ArrayDeque<String>();
-		for (Map.Entry<?, ?> e : permissions.entrySet()) {
-			if (e.getValue() instanceof Map && "true".equalsIgnoreCase(String.valueOf(((Map<?, ?>) e.getValue()).get("default")))) {
-				granted.add(String.valueOf(e.getKey()));
-			}
-		}
-		while (!granted.isEmpty()) {
-			String node = granted.poll();
-			if (pm.isDefaultTrue(node)) {
-				continue;
-			}
-			pm.addDefaultTrue(node);
-			Object decl = permissions.get(node);
-			Object children = decl instanceof Map ? ((Map<?, ?>) decl).get("children") : null;
-			if (children instanceof Map) {
-				for (Map.Entry<?, ?> c : ((Map<?, ?>) children).entrySet()) {
-					if (Boolean.TRUE.equals(c.getValue())) {
-						granted.add(String.valueOf(c.getKey()));
-					}
-				}
-			} else if (children instanceof List) {
-				for (Object c : (List<?>) children) {
-					granted.add(String.valueOf(c));
-				}
-			}
-		}
 	}
 
 	void loadAll() {
@@ -208,7 +225,7 @@ class PluginHost {
 	}
 
 	/**
-	 * Runs "label args..." for the sender as the server does: the command (or alias) of an enabled plug-in, any case;
+	 * Runs "label args..." for the sender as the server does: the command of an enabled plug-in, any case;
 	 * refused without its permission; onCommand returning false shows the usage. False when no plug-in has the command.
 	 */
 	boolean dispatch(CommandSender sender, String line) {
@@ -220,7 +237,7 @@ class PluginHost {
 				continue;
 			}
 			for (Command c : l.commands) {
-				if (c.getName().equalsIgnoreCase(label) || c.getAliases().stream().anyMatch(a -> a.equalsIgnoreCase(label))) {
+				if (c.getName().equalsIgnoreCase(label)) {
 					execute(sender, l.plugin, c, label, args);
 					return true;
 				}
@@ -230,12 +247,8 @@ class PluginHost {
 	}
 
 	private void execute(CommandSender sender, JavaPlugin plugin, Command c, String label, String[] args) {
-		if (c.getPermission() != null && !c.getPermission().isEmpty()
-				&& Arrays.stream(c.getPermission().split(";")).noneMatch(sender::hasPermission)) {
-			String msg = c.getPermissionMessage() == null ? NO_PERMISSION : c.getPermissionMessage().replace("<permission>", c.getPermission());
-			for (String part : msg.split("\n")) {
-				sender.sendMessage(part);
-			}
+		if (c.getPermission() != null && !sender.hasPermission(c.getPermission())) {
+			sender.sendMessage(NO_PERMISSION);
 			return;
 		}
 		boolean ok;

@@ -68,9 +68,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
 	@Override
 	public boolean hasPermission(String node) {
 		if (op) return true;
-		Boolean set = permissions.get(node.toLowerCase());
-		if (set != null) return set;
-		return Bukkit.getPluginManager().isDefaultTrue(node);
+		return Boolean.TRUE.equals(permissions.get(node.toLowerCase()));
 	}
 
 	@Override

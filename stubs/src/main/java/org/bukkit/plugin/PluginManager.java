@@ -15,11 +15,10 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 
-/** Event dispatch and the permission defaults declared in plugin.yml. */
+/** Event dispatch. */
 public class PluginManager {
 
 	private final List<Handler> handlers = new ArrayList<Handler>();
-	private final Set<String> defaultTrue = new HashSet<String>();
 
 	private static class Handler {
 		final Plugin plugin;
@@ -102,15 +101,5 @@ public class PluginManager {
 	/** Host-only: removes the listeners of a disabled plug-in. */
 	public void unregisterAll(Plugin plugin) {
 		handlers.removeIf(h -> h.plugin == plugin);
-	}
-
-	/** Host-only: plugin.yml declared this permission with default: true. */
-	public void addDefaultTrue(String node) {
-		defaultTrue.add(node.toLowerCase());
-	}
-
-	/** Host-only: permissions every player has unless revoked (plugin.yml default: true). */
-	public boolean isDefaultTrue(String node) {
-		return defaultTrue.contains(node.toLowerCase());
 	}
 }
