@@ -3,10 +3,6 @@ package es.zentevia.vehicles.beans;
 import es.zentevia.vehicles.VehiclesMain;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -14,15 +10,13 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * The plug-in's messages, read from lang.yml in the data folder. The file is written from the
- * jar's lang.yml when it is missing, and keys missing from it fall back to the jar's copy.
- * '&' colour codes become '§'.
+ * jar's lang.yml when it is missing. '&' colour codes become '§'.
  */
 public class Language {
 	
 	private static final String FILE_NAME = "lang.yml";
 	
 	private FileConfiguration messages;
-	private FileConfiguration defaults;
 	
 	public void load() {
 		VehiclesMain pl = VehiclesMain.getPlugin();
@@ -31,16 +25,6 @@ public class Language {
 			pl.saveResource(FILE_NAME, false);
 		}
 		messages = YamlConfiguration.loadConfiguration(file);
-		
-		defaults = null;
-		InputStream in = pl.getResource(FILE_NAME);
-		if(in != null) {
-			try(InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-				defaults = YamlConfiguration.loadConfiguration(reader);
-			} catch(IOException e) {
-				defaults = null;
-			}
-		}
 	}
 	
 	/**
@@ -50,9 +34,6 @@ public class Language {
 		String value = null;
 		if(messages != null) {
 			value = messages.getString(key);
-		}
-		if(value == null && defaults != null) {
-			value = defaults.getString(key);
 		}
 		if(value == null) {
 			return key;

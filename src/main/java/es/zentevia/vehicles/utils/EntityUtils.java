@@ -35,7 +35,7 @@ public class EntityUtils {
 
 	/**
 	 * True when clients draw held items the newer way, which places the submarine's banner blades
-	 * lower and closer. This server's clients do.
+	 * lower and closer.
 	 */
 	public static boolean newHandRender = true;
 
