@@ -172,7 +172,7 @@ class AdminJobsTest extends HostTest {
 		assertTrue(run("as Alex repairVehicle").contains("You must be riding a vehicle."));
 		int car = entityId("Car;");
 		run("use Alex " + car, "tick 10", "damage " + car + " 15");
-		var vehicle = VehiclesMain.getPlugin().playerVehicles.get(Bukkit.getPlayer("Alex"));
+		var vehicle = vehicle("Alex");
 		assertEquals(25, vehicle.getMainStand().getHealth(), 0.01);
 		assertTrue(run("as Alex repairVehicle").contains("Your vehicle has been repaired."));
 		assertEquals(40, vehicle.getMainStand().getHealth(), 0.01);
@@ -190,7 +190,7 @@ class AdminJobsTest extends HostTest {
 		Path lang = data().resolve("lang.yml");
 		Files.writeString(lang, Files.readString(lang).replace("&aVehicles configuration reloaded.", "&aReloaded!"));
 		String out = run("vehiclesReload");
-		assertTrue(out.contains("Reloaded!") || out.contains("Vehicles configuration reloaded."), out);
+		assertTrue(out.contains("[CONSOLE] §aVehicles configuration reloaded."), out);
 		assertFalse(out.contains("Exception"), out);
 		assertTrue(VehiclesMain.getPlugin().playerVehicles.isEmpty());
 		assertNull(Bukkit.getPlayer("Alex").getVehicle());

@@ -1,6 +1,5 @@
 package es.zentevia.vehicles;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,13 +11,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Chest;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.junit.jupiter.api.Test;
@@ -58,38 +55,10 @@ class EveryVehicleTest extends HostTest {
 		return Arrays.stream(names.split(" ")).map(TYPES::get).toArray(T[]::new);
 	}
 
-	private static Player alex() {
-		return Bukkit.getPlayer("Alex");
-	}
-
-	private static Vehicle vehicle() {
-		return VehiclesMain.getPlugin().playerVehicles.get(alex());
-	}
-
-
-
-	/** Alex's vehicle item of the type: the chest named with its display name. */
-	private static ItemStack item(T t) {
-		for (ItemStack i : alex().getInventory().getContents()) {
-			if (i != null && i.getType() == Material.CHEST && i.getItemMeta().getDisplayName().substring(2).replace(" ", "").equals(t.type)) {
-				return i;
-			}
-		}
-		return null;
-	}
-
-	private static String lore(T t) {
-		return String.join(" | ", item(t).getItemMeta().getLore());
-	}
-
 	/** The first stack stored in Alex's item of the type. */
 	private static String stored(T t) {
-		ItemStack i = ((Chest) ((BlockStateMeta) item(t).getItemMeta()).getBlockState()).getInventory().getItem(0);
+		ItemStack i = ((Chest) ((BlockStateMeta) item("Alex", t.type).getItemMeta()).getBlockState()).getInventory().getItem(0);
 		return i == null ? "-" : i.getType() + " x" + i.getAmount();
-	}
-
-	private static int diamonds() {
-		return Arrays.stream(alex().getInventory().getContents()).filter(i -> i != null && i.getType() == Material.DIAMOND).mapToInt(ItemStack::getAmount).sum();
 	}
 
 	/**
@@ -97,10 +66,10 @@ class EveryVehicleTest extends HostTest {
 	 * on water looked at, a parachute opened high in the air (it seats him 6 ticks later), the rest on the ground.
 	 */
 	private ArmorStand place(T t, int x) {
-		if (item(t) == null) {
+		if (item("Alex", t.type) == null) {
 			run("give" + t.type + " Alex Standard");
 		}
-		int slot = Arrays.asList(alex().getInventory().getContents()).indexOf(item(t));
+		int slot = Arrays.asList(player("Alex").getInventory().getContents()).indexOf(item("Alex", t.type));
 		if (slot > 8) { // into the hotbar's last slot: raw slots are 5..31 for slots 9..35, 32..40 for the hotbar
 			run("click Alex " + (slot - 4), "click Alex 40", "click Alex " + (slot - 4));
 		}
@@ -120,24 +89,19 @@ class EveryVehicleTest extends HostTest {
 		return stand(entityId(t.prefix() + ";"));
 	}
 
-	/** Refuels the parked vehicle with coal (20 fuel each) by a sneaking left-click. */
-	private void refuel(ArmorStand main, int coal) {
-		run("sneak Alex on", "attack Alex " + main.getEntityId(), "put Alex 0 COAL " + coal, "tick", "close Alex", "sneak Alex off", "tick 25");
-	}
-
 	/** Alex gets on (the parachute seated him already) and, where it has one, puts diamonds into its storage. */
 	private Vehicle ride(T t, ArmorStand main, int diamonds) {
 		if (!t.type.equals("Parachute")) {
 			run("use Alex " + main.getEntityId());
 		}
-		assertNotNull(vehicle(), t.type);
+		assertNotNull(vehicle("Alex"), t.type);
 		if (t.storage()) {
 			String out = run("tick 21", "use Alex " + main.getEntityId());
 			assertTrue(out.contains("Alex has \"Vehicle storage\" open"), t.type + out);
 			run("put Alex 0 DIAMOND " + diamonds, "close Alex");
 		}
 		run("tick 10");
-		return vehicle();
+		return vehicle("Alex");
 	}
 
 	/** No stand of the model is left. */
@@ -161,7 +125,7 @@ class EveryVehicleTest extends HostTest {
 			ride(t, main, 4);
 			assertTrue(run("tick 21", "use Alex " + main.getEntityId(), "inv Alex").contains("open: \"Vehicle storage\" (27 slots)\n    slot 0: DIAMOND x4"), t.type);
 			run("close Alex", "sneak Alex on", "tick", "sneak Alex off", "tick 21");
-			assertNull(vehicle(), t.type);
+			assertNull(vehicle("Alex"), t.type);
 			assertEquals(4, StorageUtils.readFromArmorStand(main)[0].getAmount(), t.type);
 			config("enable" + t.type + "Storage: true", "enable" + t.type + "Storage: false");
 		}
@@ -175,7 +139,7 @@ class EveryVehicleTest extends HostTest {
 		for (T t : types("Broom Drill Helicopter HoverBike Mecha Parachute Plane RacingCar SportBike Submarine Tank Tractor Train")) {
 			ArmorStand main = place(t, x += 20);
 			if (t.fuel > 0) {
-				refuel(main, 25);
+				refuel("Alex", main, 25);
 				assertEquals(t.fuel, EntityUtils.getCurrentFuel(main, null), 0.001, t.type);
 			}
 			Vehicle v = ride(t, main, 3);
@@ -184,7 +148,7 @@ class EveryVehicleTest extends HostTest {
 			run("sneak Alex on", "tick 25", "use Alex " + main.getEntityId());
 			assertGone(t, main);
 			String health = "§7Health: §f" + (t.health - 5) + "/" + t.health;
-			assertEquals(t.fuel > 0 ? health + " | §7Fuel: §f" + fuel + "/" + t.fuel : health, lore(t));
+			assertEquals(t.fuel > 0 ? health + " | §7Fuel: §f" + fuel + "/" + t.fuel : health, lore("Alex", t.type));
 			assertEquals(t.storage() ? "DIAMOND x3" : "-", stored(t), t.type);
 			run("sneak Alex off");
 			main = place(t, x);
@@ -206,17 +170,17 @@ class EveryVehicleTest extends HostTest {
 			ArmorStand main = place(t, x += 20);
 			String name = t.type.replaceAll("(?<=.)([A-Z])", " $1").toLowerCase();
 			ride(t, main, 1);
-			int before = diamonds();
+			int before = count("Alex", Material.DIAMOND);
 			String out = run("damage " + main.getEntityId() + " " + (t.health - 1) + " BLOCK_EXPLOSION", "tick 10");
 			assertEquals(1, main.getHealth(), 0.001, t.type);
 			out = run("damage " + main.getEntityId() + " 1 BLOCK_EXPLOSION");
 			assertTrue(out.contains("[Alex] §cYour " + name + " has been destroyed!"), t.type + out);
-			assertNull(vehicle(), t.type);
-			assertNull(alex().getVehicle(), t.type);
+			assertNull(vehicle("Alex"), t.type);
+			assertNull(player("Alex").getVehicle(), t.type);
 			assertGone(t, main);
 			run("tick 15");
-			assertEquals(t.storage() ? before + 1 : before, diamonds(), t.type);
-			assertNull(item(t), t.type);
+			assertEquals(t.storage() ? before + 1 : before, count("Alex", Material.DIAMOND), t.type);
+			assertNull(item("Alex", t.type), t.type);
 		}
 	}
 
@@ -232,10 +196,10 @@ class EveryVehicleTest extends HostTest {
 			assertFalse(main.isDead(), t.type);
 			config(flag + "false", flag + "true");
 			run("use Alex " + main.getEntityId(), "tick", "sneak Alex on", "tick", "sneak Alex off");
-			assertNull(vehicle(), t.type);
+			assertNull(vehicle("Alex"), t.type);
 			assertGone(t, main);
 			String health = "§7Health: §f" + t.health + "/" + t.health;
-			assertEquals(t.fuel > 0 ? health + " | §7Fuel: §f0/" + t.fuel : health, lore(t));
+			assertEquals(t.fuel > 0 ? health + " | §7Fuel: §f0/" + t.fuel : health, lore("Alex", t.type));
 			assertEquals(t.storage() ? "DIAMOND x2" : "-", stored(t), t.type);
 			config(flag + "true", flag + "false");
 			run("tick 21");
@@ -264,16 +228,12 @@ class EveryVehicleTest extends HostTest {
 		for (T t : types("Plane Helicopter Submarine")) {
 			ArmorStand main = place(t, x += 20);
 			Map<Entity, double[]> parked = model(main);
-			refuel(main, 3);
+			refuel("Alex", main, 3);
 			ride(t, main, 1);
 			float yaw = main.getLocation().getYaw();
 			run("input Alex 0 1", "tick 30", "input Alex 0 0", "tick");
 			assertEquals(-30, main.getLocation().getYaw() - yaw, 0.01, t.type);
-			Map<Entity, double[]> turned = model(main);
-			assertEquals(parked.keySet(), turned.keySet());
-			for (Entity e : parked.keySet()) {
-				assertArrayEquals(parked.get(e), turned.get(e), 0.01, t.type + " stand " + e.getCustomName());
-			}
+			assertSameModel(parked, model(main));
 			run("sneak Alex on", "tick", "sneak Alex off", "tick 21");
 		}
 	}

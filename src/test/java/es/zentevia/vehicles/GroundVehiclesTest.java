@@ -1,14 +1,11 @@
 package es.zentevia.vehicles;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -16,55 +13,12 @@ import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
-
-import es.zentevia.vehicles.interfaces.Vehicle;
 
 /** Bike, sport bike, car, racing car, hover bike and broom: placed, driven and their own actions, from the console. */
 class GroundVehiclesTest extends HostTest {
-
-	/** The type's item given from the console and placed by the player on the block x 64 z; returns the main stand. */
-	private ArmorStand place(String player, String type, int x, int z) {
-		run("give" + type + " " + player + " Standard");
-		ItemStack[] items = Bukkit.getPlayer(player).getInventory().getContents();
-		for (int slot = 0; slot < 9; slot++) {
-			if (items[slot] != null && items[slot].getType() == Material.CHEST) {
-				run("hold " + player + " " + slot);
-			}
-		}
-		run("place " + player + " " + x + " 64 " + z);
-		return main(x, z);
-	}
-
-	private ArmorStand main(int x, int z) {
-		for (Entity e : Bukkit.getPlayer("Alex").getWorld().getEntities()) {
-			String n = e.getCustomName();
-			if (e instanceof ArmorStand && n != null && !n.split(";")[0].endsWith("Part")
-					&& e.getLocation().getBlockX() == x && e.getLocation().getBlockZ() == z) {
-				return (ArmorStand) e;
-			}
-		}
-		return null;
-	}
-
-	/** Refuels the parked vehicle with coal (20 fuel each) by a sneaking left-click, then mounts it. */
-	private void refuelAndMount(String player, ArmorStand main, int coal) {
-		int id = main.getEntityId();
-		if (coal > 0) {
-			run("tick 20", "sneak " + player + " on", "attack " + player + " " + id, "put " + player + " 0 COAL " + coal,
-					"close " + player, "sneak " + player + " off");
-		}
-		run("tick 21", "use " + player + " " + id);
-		assertNotNull(vehicle(player), player + " rides");
-	}
-
-	private Vehicle vehicle(String player) {
-		return VehiclesMain.getPlugin().playerVehicles.get(Bukkit.getPlayer(player));
-	}
 
 	/** Every stand of the vehicle: its offset from the main stand along the main stand's forward, left and up, and its yaw offset. */
 	private Map<Entity, double[]> model(ArmorStand main) {
@@ -100,20 +54,15 @@ class GroundVehiclesTest extends HostTest {
 		assertTrue(main.getLocation().getX() > 6 && main.getLocation().getZ() > 6, type + " at " + main.getLocation());
 		if (capacity > 0) {
 			assertEquals(55, vehicle("Alex").getFuel(), 0.001);
-			String bar = "§7Fuel: §8[" + "§a|".repeat(20 * 60 / capacity) + "§c|".repeat(20 - 20 * 60 / capacity) + "§8]";
 			Matcher first = Pattern.compile("\\[Alex\\|actionbar\\] (.*)").matcher(out);
-			assertTrue(first.find() && first.group(1).equals(bar), out);
+			assertTrue(first.find() && first.group().equals(bar(20 * 60 / capacity)), out);
 		} else {
 			assertFalse(out.contains("actionbar"), out);
 		}
 		run("sneak Alex on", "tick");
 		assertNull(vehicle("Alex"));
 		assertNull(Bukkit.getPlayer("Alex").getVehicle());
-		Map<Entity, double[]> left = model(main);
-		assertEquals(parked.keySet(), left.keySet());
-		for (Entity e : parked.keySet()) {
-			assertArrayEquals(parked.get(e), left.get(e), 0.01, type + " stand " + e.getCustomName());
-		}
+		assertSameModel(parked, model(main));
 		return out;
 	}
 
@@ -158,16 +107,13 @@ class GroundVehiclesTest extends HostTest {
 
 	@Test
 	void placingChecksTheAllowedWorldsAndTheSubtypePermission() throws Exception {
-		Path config = dir.resolve("plugins/Vehicles/config.yml");
-		String text = Files.readString(config);
-		Files.writeString(config, text.replace("allowedWorlds:\n  - world", "allowedWorlds:\n  - other")
-				.replace("cars:\n  Standard:\n", "cars:\n  Standard:\n    permission: vehicles.car.standard\n"));
-		run("vehiclesReload", "join Alex", "join Bea");
+		config("allowedWorlds:\n  - world", "allowedWorlds:\n  - other",
+				"cars:\n  Standard:\n", "cars:\n  Standard:\n    permission: vehicles.car.standard\n");
+		run("join Alex", "join Bea");
 		assertTrue(run("giveBike Alex Standard", "place Alex 3 64 0").contains("[Alex] §cYou can not use a bike in this world."));
 		run("perm Alex Bikes.overrideWorld");
 		assertNotNull(place("Alex", "Bike", 3, 0));
-		Files.writeString(config, text.replace("cars:\n  Standard:\n", "cars:\n  Standard:\n    permission: vehicles.car.standard\n"));
-		run("vehiclesReload");
+		config("allowedWorlds:\n  - other", "allowedWorlds:\n  - world");
 		assertTrue(run("giveCar Bea Standard", "place Bea 3 64 5").contains("[Bea] §cYou do not have permission to use this car."));
 		assertNull(main(3, 5));
 		run("perm Bea vehicles.car.standard");

@@ -12,7 +12,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
@@ -23,7 +22,10 @@ import es.zentevia.vehicles.events.VehicleExitEvent;
 import es.zentevia.vehicles.events.VehiclePickupEvent;
 import es.zentevia.vehicles.events.VehiclePlaceEvent;
 
-/** Jobs 19 (protections and handlers) and 20 (the plug-in's events for other plug-ins), with a bike. */
+/**
+ * Protections of vehicle stands against pistons, dispensers, minecarts and boats, armour stand use, damage, portals and
+ * the void, the chunk-load clean-up, and the plug-in's events for other plug-ins (firing and cancelling), with a bike.
+ */
 class ProtectionsAndEventsTest extends HostTest {
 
 	/** Alex (op) places a bike at 3 64 0 (yaw 0: its stands reach z 0..1) and waits out the interaction block. */
@@ -38,12 +40,7 @@ class ProtectionsAndEventsTest extends HostTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	private static Player alex() {
-		return Bukkit.getPlayer("Alex");
-	}
-
-
-	// ---- 19: protections and handlers ----
+	// ---- protections and handlers ----
 
 	@Test
 	void pistonsNextToAVehicleDoNotMove() {
@@ -88,7 +85,7 @@ class ProtectionsAndEventsTest extends HostTest {
 		run("give Alex IRON_HELMET");
 		String out = run("use Alex " + part);
 		assertTrue(out.contains("PlayerArmorStandManipulateEvent cancelled, PlayerInteractEntityEvent cancelled"), out);
-		assertEquals("IRON_HELMET", alex().getInventory().getItemInMainHand().getType().name());
+		assertEquals("IRON_HELMET", player("Alex").getInventory().getItemInMainHand().getType().name());
 		assertFalse(out.contains("swapped"), out);
 	}
 
@@ -96,7 +93,7 @@ class ProtectionsAndEventsTest extends HostTest {
 	void damageCausesOnVehicleStandsAreCancelledAndLeaveItsHealth() {
 		int main = bike();
 		run("use Alex " + main, "tick 10");
-		int seat = alex().getVehicle().getEntityId();
+		int seat = player("Alex").getVehicle().getEntityId();
 		for (String cause : new String[] {"FIRE", "FIRE_TICK", "LAVA", "SUFFOCATION", "POISON", "DROWNING", "FALL", "CONTACT"}) {
 			String out = run("damage " + main + " 5 " + cause, "damage " + seat + " 5 " + cause);
 			assertEquals(2, out.split("none taken \\(cancelled").length - 1, out);
@@ -116,11 +113,11 @@ class ProtectionsAndEventsTest extends HostTest {
 		int main = bike();
 		assertTrue(run("damage " + main + " 5 VOID").contains("none taken"));
 		run("use Alex " + main);
-		int seat = alex().getVehicle().getEntityId();
+		int seat = player("Alex").getVehicle().getEntityId();
 		run("damage " + seat + " 5 VOID");
 		assertFalse(run("entities").contains("Bike"));
 		assertTrue(VehiclesMain.getPlugin().playerVehicles.isEmpty());
-		assertNull(alex().getVehicle());
+		assertNull(player("Alex").getVehicle());
 		assertFalse(run("inv Alex").contains("CHEST"));
 	}
 
@@ -139,7 +136,7 @@ class ProtectionsAndEventsTest extends HostTest {
 		assertTrue(stand(plane).hasGravity()); // ridden: left alone
 	}
 
-	// ---- 20: events for other plug-ins ----
+	// ---- events for other plug-ins ----
 
 	static class Spy implements Listener {
 		final List<String> seen = new ArrayList<String>();
@@ -203,13 +200,13 @@ class ProtectionsAndEventsTest extends HostTest {
 		spy.cancel = true;
 		run("join Alex op", "as Alex getBike Standard", "place Alex 3 64 0");
 		assertFalse(run("entities").contains("Bike"));
-		assertEquals("CHEST", alex().getInventory().getItemInMainHand().getType().name());
+		assertEquals("CHEST", player("Alex").getInventory().getItemInMainHand().getType().name());
 		spy.cancel = false;
 		run("place Alex 3 64 0", "tick 25");
 		int main = entityId("Bike;");
 		spy.cancel = true;
 		run("use Alex " + main);
-		assertNull(alex().getVehicle());
+		assertNull(player("Alex").getVehicle());
 		assertTrue(VehiclesMain.getPlugin().playerVehicles.isEmpty());
 		run("sneak Alex on", "use Alex " + main);
 		assertFalse(run("inv Alex").contains("CHEST"));
@@ -218,7 +215,7 @@ class ProtectionsAndEventsTest extends HostTest {
 		run("sneak Alex off", "tick 25", "use Alex " + main);
 		spy.cancel = true;
 		run("sneak Alex on", "tick 2");
-		assertNotNull(alex().getVehicle()); // seated again
+		assertNotNull(player("Alex").getVehicle()); // seated again
 		assertFalse(VehiclesMain.getPlugin().playerVehicles.isEmpty());
 		assertEquals(List.of("place BIKE Standard", "enter Alex", "pickup Alex", "exit Alex"), spy.seen.stream().distinct().toList());
 	}

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.data.type.RedstoneRail;
@@ -23,21 +20,11 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-import es.zentevia.vehicles.interfaces.Vehicle;
-
 /** Train, raft, submarine, plane, helicopter and parachute, driven from the console. */
 class RailWaterAirVehiclesTest extends HostTest {
 
 	/** The icon bar of a quarter-full tank: 4 or 5 of its 20 icons filled. */
 	private static final String FUEL_BAR = "[Alex|actionbar] §7Fuel: §8[§a|§a|§a|§a|";
-
-	private static Player player(String name) {
-		return Bukkit.getPlayer(name);
-	}
-
-	private static Vehicle ridden(String name) {
-		return VehiclesMain.getPlugin().playerVehicles.get(player(name));
-	}
 
 	private static Entity entity(int id) {
 		return player("Alex").getWorld().getEntities().stream().filter(e -> e.getEntityId() == id).findFirst().orElse(null);
@@ -52,15 +39,6 @@ class RailWaterAirVehiclesTest extends HostTest {
 				}
 			}
 		}
-	}
-
-	/** Refuels the parked vehicle with coal (20 fuel each), waits out the click block and mounts it. */
-	private void board(String p, int main, int coal) {
-		if (coal > 0) {
-			run("tick 25", "sneak " + p + " on", "attack " + p + " " + main, "put " + p + " 0 COAL " + coal, "tick", "close " + p,
-					"sneak " + p + " off");
-		}
-		run("tick 25", "use " + p + " " + main);
 	}
 
 	/** The other stands of the model: their names hold the main stand's id. */
@@ -107,7 +85,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		run("join Alex op", "as Alex getTrain Standard");
 		assertTrue(run("place Alex 3 64 0").contains("[Alex] §cA train can only be placed on rails."));
 		run("setblock 3 64 0 RAIL shape=north_south", "place Alex 3 65 0");
-		ArmorStand main = (ArmorStand) entity(entityId("Train;"));
+		ArmorStand main = stand(entityId("Train;"));
 		assertEquals(new Location(main.getWorld(), 3.5, 64, 0.5), main.getLocation());
 		assertEquals(60, main.getHealth());
 		assertFalse(run("inv Alex").contains("CHEST"));
@@ -118,9 +96,9 @@ class RailWaterAirVehiclesTest extends HostTest {
 		railLoop();
 		run("join Alex op", "as Alex getTrain Standard", "place Alex 3 65 2");
 		int id = entityId("Train;");
-		ArmorStand main = (ArmorStand) entity(id);
+		ArmorStand main = stand(id);
 		List<Double> parked = shape(main);
-		board("Alex", id, 5);
+		refuelAndMount("Alex", main, 5);
 		run("input Alex 1 0");
 		List<Float> yaws = new ArrayList<>();
 		StringBuilder out = new StringBuilder();
@@ -135,7 +113,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		}
 		assertEquals(List.of(0f, 270f, 180f, 90f, 0f), yaws.subList(0, 5));
 		assertTrue(out.toString().contains(FUEL_BAR), out.toString());
-		assertTrue(ridden("Alex").getFuel() < 100);
+		assertTrue(vehicle("Alex").getFuel() < 100);
 		assertTrue(player("Alex").getLocation().distance(main.getLocation()) < 2);
 		run("sneak Alex on", "tick");
 		assertEquals(parked, shape(main));
@@ -157,8 +135,8 @@ class RailWaterAirVehiclesTest extends HostTest {
 				run("setblock " + String.format(t[0], i) + " STONE", "setblock " + String.format(t[0], i).replace(" 64 ", " 65 ") + " RAIL shape=" + t[1]);
 			}
 			run("as Alex getTrain Standard", "tp Alex " + t[3], "place Alex " + t[3]);
-			board("Alex", entityId("Train;"), 5);
-			ArmorStand main = ridden("Alex").getMainStand();
+			refuelAndMount("Alex", stand(entityId("Train;")), 5);
+			ArmorStand main = vehicle("Alex").getMainStand();
 			run("input Alex -1 0", "tick 2");
 			assertEquals(Float.parseFloat(t[4]), main.getLocation().getYaw());
 			run("input Alex 1 0");
@@ -179,8 +157,8 @@ class RailWaterAirVehiclesTest extends HostTest {
 		fill(3, 3, 64, 64, 4, 14, "RAIL shape=north_south");
 		run("setblock 3 64 5 DETECTOR_RAIL shape=north_south");
 		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 1", "place Alex 3 65 1");
-		board("Alex", entityId("Train;"), 0);
-		ArmorStand main = ridden("Alex").getMainStand();
+		refuelAndMount("Alex", stand(entityId("Train;")), 0);
+		ArmorStand main = vehicle("Alex").getMainStand();
 		run("tick 10");
 		assertEquals(1.5, main.getLocation().getZ(), 1e-9);
 		fill(3, 3, 64, 64, 0, 3, "POWERED_RAIL shape=north_south,powered=true");
@@ -201,7 +179,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 	void trainHornSoundsTwiceAfter250TicksOfRunning() {
 		railLoop();
 		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 2", "place Alex 3 65 2");
-		board("Alex", entityId("Train;"), 5);
+		refuelAndMount("Alex", stand(entityId("Train;")), 5);
 		String horn = "[Alex|sound] ENTITY_SKELETON_HORSE_DEATH 7.0 4.0";
 		assertEquals(0, count(run("input Alex 1 0", "tick 240"), horn));
 		assertEquals(2, count(run("tick 40"), horn));
@@ -210,13 +188,11 @@ class RailWaterAirVehiclesTest extends HostTest {
 	@Test
 	void trainStorageOpensForTheDriverAndDropsAtHisFeetWhenDestroyed() throws Exception {
 		// The driver is spared the hit, which would kill him.
-		Path config = dir.resolve("plugins/Vehicles/config.yml");
-		Files.writeString(config, Files.readString(config).replace("transferDamageToRider: true", "transferDamageToRider: false"));
-		run("vehiclesReload");
+		config("transferDamageToRider: true", "transferDamageToRider: false");
 		fill(3, 3, 64, 64, 0, 3, "RAIL shape=north_south");
 		run("join Alex op", "as Alex getTrain Standard", "tp Alex 3 65 1", "place Alex 3 65 1");
 		int id = entityId("Train;");
-		board("Alex", id, 0);
+		refuelAndMount("Alex", stand(id), 0);
 		run("tick 25", "use Alex " + id);
 		assertTrue(run("inv Alex").contains("open: \"Vehicle storage\""));
 		run("put Alex 0 DIAMOND 3", "close Alex", "tick 10");
@@ -243,7 +219,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		run("look Alex 0 -45", "use Alex");
 		assertTrue(run("inv Alex").contains("\"§6Raft\""));
 		run("look Alex 0 45", "use Alex");
-		ArmorStand main = (ArmorStand) entity(entityId("Raft;"));
+		ArmorStand main = stand(entityId("Raft;"));
 		assertEquals(new Location(main.getWorld(), 3.5, 63, 0.5), main.getLocation());
 		assertFalse(run("inv Alex").contains("Raft"));
 	}
@@ -253,9 +229,9 @@ class RailWaterAirVehiclesTest extends HostTest {
 		channel(1, "Raft");
 		run("use Alex");
 		int id = entityId("Raft;");
-		ArmorStand main = (ArmorStand) entity(id);
+		ArmorStand main = stand(id);
 		List<Double> parked = shape(main);
-		board("Alex", id, 0);
+		refuelAndMount("Alex", main, 0);
 		String out = run("input Alex 1 0", "tick 30");
 		Location l = main.getLocation();
 		assertTrue(l.getZ() > 4 && l.getY() > 63.2 && l.getY() < 64 && l.getX() == 3.5, l.toString());
@@ -271,13 +247,13 @@ class RailWaterAirVehiclesTest extends HostTest {
 		channel(1, "Raft");
 		run("use Alex");
 		int id = entityId("Raft;");
-		board("Alex", id, 0);
+		refuelAndMount("Alex", stand(id), 0);
 		run("tick 25", "use Alex " + id, "put Alex 0 DIAMOND 3", "close Alex", "sneak Alex on", "tick 25");
 		run("use Alex " + id);
 		assertNull(entity(id));
 		assertTrue(run("inv Alex").contains("slot 0: CHEST x1 \"§6Raft\" lore=[§7Health: §f20/20]\n"));
 		run("tp Alex 3.5 64 -1.5 0 45", "sneak Alex off", "use Alex");
-		board("Alex", id = entityId("Raft;"), 0);
+		refuelAndMount("Alex", stand(id = entityId("Raft;")), 0);
 		assertTrue(run("tick 25", "use Alex " + id, "inv Alex").contains("slot 0: DIAMOND x3"));
 	}
 
@@ -286,9 +262,9 @@ class RailWaterAirVehiclesTest extends HostTest {
 		channel(5, "Submarine");
 		run("use Alex");
 		int id = entityId("Subma;");
-		List<Double> parked = shape((ArmorStand) entity(id));
-		board("Alex", id, 5);
-		ArmorStand main = ridden("Alex").getMainStand();
+		List<Double> parked = shape(stand(id));
+		refuelAndMount("Alex", stand(id), 5);
+		ArmorStand main = vehicle("Alex").getMainStand();
 		String out = run("input Alex 1 0", "tick 20");
 		Location l = main.getLocation();
 		assertTrue(l.getZ() > 2 && l.getY() < 61.5, l.toString());
@@ -308,10 +284,10 @@ class RailWaterAirVehiclesTest extends HostTest {
 		channel(5, "Submarine");
 		run("use Alex");
 		int id = entityId("Subma;");
-		board("Alex", id, 5);
+		refuelAndMount("Alex", stand(id), 5);
 		String on = run("tick 25", "use Alex " + id);
 		// The camera is one block ahead of the main stand.
-		Location at = ridden("Alex").getMainStand().getLocation().add(0, 0, 1);
+		Location at = vehicle("Alex").getMainStand().getLocation().add(0, 0, 1);
 		String xyz = String.format(Locale.ROOT, "%.2f %.2f %.2f", at.getX(), at.getY(), at.getZ());
 		Matcher m = Pattern.compile("\\[Alex\\|packet\\] spawn (\\d+) ARMOR_STAND " + xyz).matcher(on);
 		assertTrue(m.find(), on);
@@ -330,16 +306,16 @@ class RailWaterAirVehiclesTest extends HostTest {
 		channel(5, "Submarine");
 		run("use Alex");
 		int id = entityId("Subma;");
-		board("Alex", id, 5);
+		refuelAndMount("Alex", stand(id), 5);
 		run("tick 20");
 		Player alex = player("Alex");
 		assertEquals(Material.WATER, alex.getEyeLocation().getBlock().getType());
 		assertNotNull(alex.getVehicle());
-		Location l = ridden("Alex").getMainStand().getLocation();
+		Location l = vehicle("Alex").getMainStand().getLocation();
 		run("sneak Alex on", "tick");
 		assertNull(alex.getVehicle());
-		assertNull(ridden("Alex"));
-		assertEquals(l, ((ArmorStand) entity(id)).getLocation());
+		assertNull(vehicle("Alex"));
+		assertEquals(l, stand(id).getLocation());
 	}
 
 	// ---- plane
@@ -347,8 +323,8 @@ class RailWaterAirVehiclesTest extends HostTest {
 	/** Alex (an op unless told otherwise) places a fuelled plane at 3 64 0 and sits in it; returns its main stand. */
 	private ArmorStand plane(String join) {
 		run(join, "givePlane Alex Standard", "place Alex 3 64 0");
-		board("Alex", entityId("Plane;"), 5);
-		return ridden("Alex").getMainStand();
+		refuelAndMount("Alex", stand(entityId("Plane;")), 5);
+		return vehicle("Alex").getMainStand();
 	}
 
 	@Test
@@ -381,7 +357,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		run("join Bob", "tp Bob 3 64 2", "use Bob " + main.getEntityId());
 		Entity seat = player("Bob").getVehicle();
 		assertTrue(seat.getCustomName().endsWith(";SecondSeat"), seat.getCustomName());
-		assertEquals(List.of(player("Alex"), player("Bob")), ridden("Alex").getRidingPlayers());
+		assertEquals(List.of(player("Alex"), player("Bob")), vehicle("Alex").getRidingPlayers());
 		run("look Alex 0 -30", "input Alex 1 0", "tick 60");
 		assertTrue(main.getLocation().getY() > 66);
 		assertEquals(seat, player("Bob").getVehicle());
@@ -396,7 +372,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		assertEquals(64, main.getLocation().getY());
 		assertNull(player("Alex").getVehicle());
 		assertNull(player("Bob").getVehicle());
-		assertNull(ridden("Alex"));
+		assertNull(vehicle("Alex"));
 	}
 
 	@Test
@@ -407,7 +383,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		assertTrue(run("use Alex " + id, "inv Alex").contains("open: \"Vehicle storage\""));
 		run("close Alex", "perm Alex Planes.throwBombs", "tick 25", "use Alex " + id);
 		assertTrue(run("inv Alex").contains("slot 0: TNT x1"));
-		ArmorStand bomb = (ArmorStand) entity(entityId("$BOMB$"));
+		ArmorStand bomb = stand(entityId("$BOMB$"));
 		Location at = bomb.getLocation();
 		assertEquals(player("Alex").getLocation().getY() - 1, at.getY(), 1e-9);
 		assertEquals(Material.GRASS_BLOCK, at.getWorld().getBlockAt(at.getBlockX(), 63, at.getBlockZ()).getType());
@@ -421,8 +397,8 @@ class RailWaterAirVehiclesTest extends HostTest {
 	/** Alex places a helicopter at 3 64 0 and boards it with the coal; returns its main stand. */
 	private ArmorStand helicopter(int coal) {
 		run("join Alex op", "as Alex getHelicopter Standard", "place Alex 3 64 0");
-		board("Alex", entityId("Heli;"), coal);
-		return ridden("Alex").getMainStand();
+		refuelAndMount("Alex", stand(entityId("Heli;")), coal);
+		return vehicle("Alex").getMainStand();
 	}
 
 	private static ArmorStand blade(ArmorStand main) {
@@ -480,7 +456,7 @@ class RailWaterAirVehiclesTest extends HostTest {
 		run("join Alex op", "as Alex getParachute Standard");
 		assertTrue(run("place Alex 3 64 0").contains("[Alex] §cA parachute is opened by right-clicking in the air."));
 		run("tp Alex 3.5 90 0.5 90 0", "use Alex");
-		ArmorStand main = (ArmorStand) entity(entityId("Para;"));
+		ArmorStand main = stand(entityId("Para;"));
 		assertEquals(new Location(main.getWorld(), 3.5, 90, 0.5), main.getLocation());
 		List<Double> parked = shape(main);
 		run("tick 5");

@@ -12,69 +12,10 @@ import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
-
-import es.zentevia.vehicles.interfaces.Vehicle;
 
 /** The jobs all vehicles share (second seat, storage, refuel, pick-up, damage, leaving), shown on the ground types. */
 class SharedVehicleJobsTest extends HostTest {
-
-
-	/** The type's item given from the console and placed by the player on the block x 64 z; returns the main stand. */
-	private ArmorStand place(String player, String type, int x, int z) {
-		run("give" + type + " " + player + " Standard");
-		return placeHeld(player, x, z);
-	}
-
-	/** Places the player's vehicle item on the block x 64 z; returns the main stand. */
-	private ArmorStand placeHeld(String player, int x, int z) {
-		hold(player, Material.CHEST);
-		run("place " + player + " " + x + " 64 " + z, "tick 21");
-		for (Entity e : Bukkit.getPlayer(player).getWorld().getEntities()) {
-			String n = e.getCustomName();
-			if (e instanceof ArmorStand && n != null && !n.split(";")[0].endsWith("Part")
-					&& e.getLocation().getBlockX() == x && e.getLocation().getBlockZ() == z) {
-				return (ArmorStand) e;
-			}
-		}
-		throw new AssertionError("no vehicle at " + x + " " + z);
-	}
-
-	private void hold(String player, Material m) {
-		ItemStack[] items = Bukkit.getPlayer(player).getInventory().getContents();
-		for (int slot = 0; slot < 9; slot++) {
-			if (items[slot] != null && items[slot].getType() == m) {
-				run("hold " + player + " " + slot);
-			}
-		}
-	}
-
-	private void refuel(String player, ArmorStand main, int coal) {
-		run("sneak " + player + " on", "attack " + player + " " + main.getEntityId(), "put " + player + " 0 COAL " + coal, "close " + player,
-				"sneak " + player + " off", "tick 21");
-	}
-
-	private Vehicle vehicle(String player) {
-		return VehiclesMain.getPlugin().playerVehicles.get(Bukkit.getPlayer(player));
-	}
-
-	private int count(String player, Material m) {
-		int n = 0;
-		for (ItemStack i : Bukkit.getPlayer(player).getInventory().getContents()) {
-			n += i != null && i.getType() == m ? i.getAmount() : 0;
-		}
-		return n;
-	}
-
-	private String lore(String player) {
-		for (ItemStack i : Bukkit.getPlayer(player).getInventory().getContents()) {
-			if (i != null && i.getType() == Material.CHEST) {
-				return String.join(" | ", i.getItemMeta().getLore());
-			}
-		}
-		return null;
-	}
 
 	@Test
 	void anotherPlayerTakesTheSecondSeatOfABikeOrACarAndRidesAlong() {
@@ -154,11 +95,11 @@ class SharedVehicleJobsTest extends HostTest {
 		assertFalse(car.isDead());
 		run("use Alex " + car.getEntityId());
 		assertTrue(car.isDead());
-		assertEquals("§7Health: §f28/40 | §7Fuel: §f40/300", lore("Alex"));
+		assertEquals("§7Health: §f28/40 | §7Fuel: §f40/300", lore("Alex", "Car"));
 		ArmorStand bike = place("Alex", "Bike", -3, 0);
 		run("perm Bea Bikes.overrideOwner", "use Bea " + bike.getEntityId());
 		assertTrue(bike.isDead());
-		assertEquals("§7Health: §f20/20 | §7Fuel: §f0/200", lore("Bea"));
+		assertEquals("§7Health: §f20/20 | §7Fuel: §f0/200", lore("Bea", "Bike"));
 	}
 
 	@Test
@@ -203,7 +144,7 @@ class SharedVehicleJobsTest extends HostTest {
 		run("tick 5");
 		assertTrue(Bukkit.getPlayer("Alex").getLocation().getZ() > z + 1, "from " + z + " to " + Bukkit.getPlayer("Alex").getLocation());
 		assertTrue(bike.isDead());
-		assertEquals("§7Health: §f20/20 | §7Fuel: §f59/200", lore("Alex"));
+		assertEquals("§7Health: §f20/20 | §7Fuel: §f59/200", lore("Alex", "Bike"));
 		assertFalse(run("entities").contains("ARMOR_STAND"));
 	}
 
@@ -214,7 +155,7 @@ class SharedVehicleJobsTest extends HostTest {
 		ArmorStand hover = place("Alex", "HoverBike", 3, 0);
 		run("use Alex " + hover.getEntityId(), "tick", "sneak Alex on", "tick");
 		assertTrue(hover.isDead());
-		assertEquals("§7Health: §f30/30 | §7Fuel: §f0/300", lore("Alex"));
+		assertEquals("§7Health: §f30/30 | §7Fuel: §f0/300", lore("Alex", "HoverBike"));
 	}
 
 	@Test

@@ -16,12 +16,10 @@ import java.util.regex.Pattern;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -30,26 +28,10 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import es.zentevia.vehicles.beans.StorageVehicle;
-import es.zentevia.vehicles.interfaces.Vehicle;
 import es.zentevia.vehicles.utils.EntityUtils;
 
 /** Ground vehicles driven and used from the console: tractor, drill, tank and mecha. */
 class WorkVehiclesTest extends HostTest {
-
-	private static final String BAR = "[Alex|actionbar] §7Fuel: §8[";
-
-	private World world() {
-		return Bukkit.getPlayer("Alex").getWorld();
-	}
-
-	private Player player(String name) {
-		return Bukkit.getPlayer(name);
-	}
-
-
-	private Vehicle vehicle() {
-		return VehiclesMain.getPlugin().playerVehicles.get(player("Alex"));
-	}
 
 	private Block block(int x, int y, int z) {
 		return world().getBlockAt(x, y, z);
@@ -61,7 +43,7 @@ class WorkVehiclesTest extends HostTest {
 
 	private String storage() {
 		StringBuilder s = new StringBuilder();
-		for (ItemStack i : ((StorageVehicle) vehicle()).getInventory().getContents()) {
+		for (ItemStack i : ((StorageVehicle) vehicle("Alex")).getInventory().getContents()) {
 			if (i != null && i.getType() != Material.AIR) {
 				s.append(i.getType()).append(" x").append(i.getAmount()).append(' ');
 			}
@@ -71,12 +53,11 @@ class WorkVehiclesTest extends HostTest {
 
 	/** Alex gets the vehicle and places it at 3 64 0 (facing +z); with fuel, fills it with 5 coal (100 fuel). */
 	private int place(String type, boolean fuel) {
-		run("join Alex op", "as Alex get" + type + " Standard", "place Alex 3 64 0");
+		run("join Alex op", "as Alex get" + type + " Standard", "place Alex 3 64 0", "tick 25");
 		int id = entityId(type + ";");
 		if (fuel) {
-			run("tick 25", "sneak Alex on", "attack Alex " + id, "sneak Alex off", "put Alex 0 COAL 5", "tick", "close Alex");
+			refuel("Alex", stand(id), 5);
 		}
-		run("tick 25");
 		return id;
 	}
 
@@ -97,19 +78,6 @@ class WorkVehiclesTest extends HostTest {
 		return m;
 	}
 
-	private void assertSameModel(Map<Entity, double[]> expected, Map<Entity, double[]> actual) {
-		assertEquals(expected.keySet(), actual.keySet());
-		for (Entity e : expected.keySet()) {
-			for (int i = 0; i < 3; i++) {
-				assertEquals(expected.get(e)[i], actual.get(e)[i], 0.01, e.getCustomName());
-			}
-		}
-	}
-
-	private static String bar(int full) {
-		return BAR + "§a|".repeat(full) + "§c|".repeat(20 - full) + "§8]";
-	}
-
 	/** Mount, steer forward while turning, let it roll to a stop, check the model, the fuel, then get off. */
 	private void drive(String type) {
 		int id = place(type, true);
@@ -117,13 +85,13 @@ class WorkVehiclesTest extends HostTest {
 		Map<Entity, double[]> parked = model(main, type, 0);
 		assertTrue(run("use Alex " + id).contains("Alex now rides"));
 		String out = run("input Alex 1 0.5", "tick 30", "input Alex 0 0", "tick 40");
-		assertSame(main, vehicle().getMainStand());
+		assertSame(main, vehicle("Alex").getMainStand());
 		Location at = main.getLocation();
 		assertTrue(at.distance(new Location(world(), 3.5, 64, 0.5)) > 3, at.toString());
 		assertTrue(Math.abs(at.getYaw()) > 5, at.toString());
 		assertSameModel(parked, model(main, type, 0));
 		assertTrue(out.contains(bar(5)) && out.contains(bar(4)), out);
-		assertEquals(97, vehicle().getFuel(), 1e-9);
+		assertEquals(97, vehicle("Alex").getFuel(), 1e-9);
 		assertTrue(run("sneak Alex on", "tick").contains("gets off"));
 		assertNull(player("Alex").getVehicle());
 		assertTrue(VehiclesMain.getPlugin().playerVehicles.isEmpty());
@@ -292,7 +260,7 @@ class WorkVehiclesTest extends HostTest {
 		run("setblock 3 65 2 COAL_ORE", "setblock 4 65 2 STONE", "setblock 3 65 22 COAL_ORE", "setblock 4 65 22 STONE");
 		run("use Alex " + silkDrill, "use Bob " + luckyDrill, "tick 20");
 		assertEquals("COAL_ORE x1 STONE x1", storage());
-		var bobs = (StorageVehicle) VehiclesMain.getPlugin().playerVehicles.get(player("Bob"));
+		var bobs = (StorageVehicle) vehicle("Bob");
 		assertEquals(3, bobs.getInventory().getItem(0).getAmount());
 		assertEquals(Material.COAL, bobs.getInventory().getItem(0).getType());
 		assertEquals(Material.COBBLESTONE, bobs.getInventory().getItem(1).getType());
@@ -371,7 +339,7 @@ class WorkVehiclesTest extends HostTest {
 		run("join Bob", "tp Bob 2.9 64 8", "use Alex " + id, "look Alex 0 5", "tick");
 		run("use Alex " + id, "tick 5");
 		assertEquals(16, player("Bob").getHealth(), 0.01);
-		assertEquals(99, vehicle().getFuel(), 1e-9);
+		assertEquals(99, vehicle("Alex").getFuel(), 1e-9);
 	}
 
 	@Test
@@ -413,7 +381,7 @@ class WorkVehiclesTest extends HostTest {
 		double z = stand(id).getLocation().getZ();
 		assertTrue(z > 6 && z < 8, "z " + z);
 		assertEquals(Material.STONE, block(4, 65, 8).getType());
-		assertEquals(99, vehicle().getFuel(), 1e-9);
+		assertEquals(99, vehicle("Alex").getFuel(), 1e-9);
 	}
 
 	@Test
