@@ -58,6 +58,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 
+import host.internal.PlayerHandle;
+
 /**
  * The console server: one flat world "world", the plug-ins of plugins/ (or of a class loader), and console verbs
  * read line by line. Each verb does what a player or admin does on a real server and fires the same events.
@@ -464,14 +466,10 @@ public class Console {
 		if (Math.abs(forward) > 1 || Math.abs(sideways) > 1) {
 			throw new Bad(null);
 		}
-		Object handle = p.getHandle();
-		try {
-			handle.getClass().getField("forward").setFloat(handle, forward);
-			handle.getClass().getField("sideways").setFloat(handle, sideways);
-			handle.getClass().getField("jumping").setBoolean(handle, jump);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("the player's handle has no steering fields", e);
-		}
+		PlayerHandle handle = (PlayerHandle) p.getHandle();
+		handle.forward = forward;
+		handle.sideways = sideways;
+		handle.jumping = jump;
 		System.out.println(p.getName() + " steers forward " + fmt(forward) + " sideways " + fmt(sideways) + (jump ? " jumping" : ""));
 	}
 

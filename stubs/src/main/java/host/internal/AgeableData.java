@@ -32,11 +32,6 @@ public class AgeableData extends BlockDataImpl implements Ageable {
 	}
 
 	@Override
-	public byte getLegacyData() {
-		return (byte) age;
-	}
-
-	@Override
 	protected Map<String, String> properties() {
 		Map<String, String> p = super.properties();
 		p.put("age", "" + age);

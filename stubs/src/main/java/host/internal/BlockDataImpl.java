@@ -43,7 +43,7 @@ public class BlockDataImpl implements BlockData {
 		return material;
 	}
 
-	/** The pre-1.13 data value (rail shape + 8 when powered, crop age, dispenser facing); 0 otherwise. */
+	/** The pre-1.13 data value (rail shape + 8 when powered); 0 otherwise. */
 	public byte getLegacyData() {
 		return 0;
 	}
@@ -90,20 +90,5 @@ public class BlockDataImpl implements BlockData {
 			c.set(e.getKey(), e.getValue());
 		}
 		return c;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof BlockDataImpl && getAsString().equals(((BlockDataImpl) o).getAsString());
-	}
-
-	@Override
-	public int hashCode() {
-		return getAsString().hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return getAsString();
 	}
 }

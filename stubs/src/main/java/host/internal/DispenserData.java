@@ -25,24 +25,6 @@ public class DispenserData extends BlockDataImpl implements Dispenser {
 	}
 
 	@Override
-	public byte getLegacyData() {
-		switch (facing) {
-		case DOWN:
-			return 0;
-		case UP:
-			return 1;
-		case NORTH:
-			return 2;
-		case SOUTH:
-			return 3;
-		case WEST:
-			return 4;
-		default:
-			return 5;
-		}
-	}
-
-	@Override
 	protected Map<String, String> properties() {
 		Map<String, String> p = super.properties();
 		p.put("facing", facing.name().toLowerCase());

@@ -64,7 +64,7 @@ public class Block {
 		world.setBlockDataAt(x, y, z, data);
 	}
 
-	/** The pre-1.13 data value: rail shape (+8 when powered), crop age, dispenser facing. */
+	/** The pre-1.13 data value: rail shape (+8 when powered); 0 for other blocks. */
 	@Deprecated
 	public byte getData() {
 		return world.getBlockDataAt(x, y, z).getLegacyData();

@@ -28,16 +28,7 @@ public class MemorySection implements ConfigurationSection {
 
 	@Override
 	public Set<String> getKeys(boolean deep) {
-		Set<String> keys = new LinkedHashSet<String>();
-		for (Map.Entry<String, Object> e : map.entrySet()) {
-			keys.add(e.getKey());
-			if (deep && e.getValue() instanceof MemorySection) {
-				for (String sub : ((MemorySection) e.getValue()).getKeys(true)) {
-					keys.add(e.getKey() + "." + sub);
-				}
-			}
-		}
-		return keys;
+		return new LinkedHashSet<String>(map.keySet());
 	}
 
 	public boolean contains(String path) {
@@ -67,30 +58,16 @@ public class MemorySection implements ConfigurationSection {
 		return value == null ? def : value;
 	}
 
-	/** Sets (or with null removes) the value at path; a Map becomes a section. */
-	public void set(String path, Object value) {
-		MemorySection section = this;
-		String[] keys = path.split("\\.", -1);
-		for (int i = 0; i < keys.length - 1; i++) {
-			Object next = section.map.get(keys[i]);
-			if (!(next instanceof MemorySection)) {
-				if (value == null) {
-					return;
-				}
-				next = new MemorySection(root, section.childPath(keys[i]));
-				section.map.put(keys[i], next);
-			}
-			section = (MemorySection) next;
-		}
-		String key = keys[keys.length - 1];
+	/** Sets (or with null removes) the value of a key of this section; a Map becomes a section. */
+	public void set(String key, Object value) {
 		if (value == null) {
-			section.map.remove(key);
+			map.remove(key);
 		} else if (value instanceof Map) {
-			MemorySection child = new MemorySection(root, section.childPath(key));
+			MemorySection child = new MemorySection(root, childPath(key));
 			child.setAll((Map<?, ?>) value);
-			section.map.put(key, child);
+			map.put(key, child);
 		} else {
-			section.map.put(key, value);
+			map.put(key, value);
 		}
 	}
 

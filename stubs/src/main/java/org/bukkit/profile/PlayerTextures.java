@@ -8,10 +8,6 @@ public class PlayerTextures implements Cloneable {
 
 	private URL skin;
 
-	public URL getSkin() {
-		return skin;
-	}
-
 	public void setSkin(URL skin) {
 		this.skin = skin;
 	}

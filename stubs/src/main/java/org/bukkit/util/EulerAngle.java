@@ -20,18 +20,6 @@ public class EulerAngle {
 	}
 
 	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof EulerAngle)) return false;
-		EulerAngle a = (EulerAngle) o;
-		return x == a.x && y == a.y && z == a.z;
-	}
-
-	@Override
-	public int hashCode() {
-		return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z);
-	}
-
-	@Override
 	public String toString() {
 		return String.format(java.util.Locale.ROOT, "(%.2f,%.2f,%.2f)", x, y, z);
 	}

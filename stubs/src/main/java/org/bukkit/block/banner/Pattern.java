@@ -22,9 +22,4 @@ public class Pattern {
 	public int hashCode() {
 		return color.hashCode() * 31 + pattern.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return color + "-" + pattern;
-	}
 }

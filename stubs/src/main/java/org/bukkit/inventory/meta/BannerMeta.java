@@ -35,10 +35,4 @@ public class BannerMeta extends ItemMeta {
 	public int hashCode() {
 		return super.hashCode() * 31 + patterns.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		String s = super.toString();
-		return patterns.isEmpty() ? s : (s.isEmpty() ? "" : s + " ") + "patterns=" + patterns;
-	}
 }

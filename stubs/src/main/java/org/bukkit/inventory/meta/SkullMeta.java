@@ -35,10 +35,4 @@ public class SkullMeta extends ItemMeta {
 	public int hashCode() {
 		return super.hashCode() * 31 + java.util.Objects.hashCode(profile);
 	}
-
-	@Override
-	public String toString() {
-		String s = super.toString();
-		return profile == null ? s : (s.isEmpty() ? "" : s + " ") + "skin=" + profile.getTextures().getSkin();
-	}
 }
