@@ -76,9 +76,4 @@ public class ItemStack implements Cloneable {
 		c.meta = meta == null ? null : meta.clone();
 		return c;
 	}
-
-	@Override
-	public String toString() {
-		return amount + " " + type + (hasItemMeta() ? " " + meta : "");
-	}
 }

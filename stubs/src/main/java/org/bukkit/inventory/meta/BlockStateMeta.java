@@ -55,15 +55,4 @@ public class BlockStateMeta extends ItemMeta {
 	public int hashCode() {
 		return super.hashCode() * 31 + java.util.Objects.hashCode(contents());
 	}
-
-	@Override
-	public String toString() {
-		String s = super.toString();
-		if (!(state instanceof InventoryHolder)) return s;
-		int n = 0;
-		for (Object i : (java.util.List<?>) contents()) {
-			if (i != null) n++;
-		}
-		return (s.isEmpty() ? "" : s + " ") + "contents=" + n + " stacks";
-	}
 }

@@ -88,13 +88,4 @@ public class ItemMeta implements Cloneable {
 	public int hashCode() {
 		return Objects.hash(displayName, lore, enchants);
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder b = new StringBuilder();
-		if (displayName != null) b.append("name=").append(displayName);
-		if (lore != null) b.append(b.length() > 0 ? " " : "").append("lore=").append(lore);
-		if (!enchants.isEmpty()) b.append(b.length() > 0 ? " " : "").append("enchants=").append(enchants);
-		return b.toString();
-	}
 }
