@@ -10,9 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarFile;
@@ -48,8 +46,13 @@ class PluginHost {
 	/** A plug-in jar's classes and resources; a class not in the jar is looked for in the other plug-ins' jars. */
 	private class JarLoader extends URLClassLoader {
 
-		JarLoader(File jar) throws MalformedURLException {
+		final String jarName;
+		final Map<?, ?> yml;
+
+		JarLoader(File jar, Map<?, ?> yml) throws MalformedURLException {
 			super(new URL[] {jar.toURI().toURL()}, PluginHost.class.getClassLoader());
+			this.jarName = jar.getName();
+			this.yml = yml;
 		}
 
 		@Override
@@ -85,8 +88,6 @@ class PluginHost {
 			return;
 		}
 		Arrays.sort(jars);
-		Map<String, Map<?, ?>> waiting = new LinkedHashMap<String, Map<?, ?>>();
-		Map<String, ClassLoader> loaders = new HashMap<String, ClassLoader>();
 		for (File jar : jars) {
 			try (JarFile jf = new JarFile(jar)) {
 				ZipEntry entry = jf.getEntry("plugin.yml");
@@ -95,31 +96,29 @@ class PluginHost {
 					continue;
 				}
 				try (InputStream in = jf.getInputStream(entry)) {
-					waiting.put(jar.getName(), yaml(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+					jarLoaders.add(new JarLoader(jar, yaml(new String(in.readAllBytes(), StandardCharsets.UTF_8))));
 				}
-				JarLoader loader = new JarLoader(jar);
-				jarLoaders.add(loader);
-				loaders.put(jar.getName(), loader);
 			} catch (Exception e) {
 				System.out.println("Could not load 'plugins/" + jar.getName() + "': " + e);
 			}
 		}
+		List<JarLoader> waiting = new ArrayList<JarLoader>(jarLoaders);
 		for (boolean progress = true; progress;) {
 			progress = false;
-			for (Iterator<Map.Entry<String, Map<?, ?>>> it = waiting.entrySet().iterator(); it.hasNext();) {
-				Map.Entry<String, Map<?, ?>> e = it.next();
-				if (getPlugins().stream().map(JavaPlugin::getName).toList().containsAll(depend(e.getValue()))) {
+			for (Iterator<JarLoader> it = waiting.iterator(); it.hasNext();) {
+				JarLoader j = it.next();
+				if (getPlugins().stream().map(JavaPlugin::getName).toList().containsAll(depend(j.yml))) {
 					it.remove();
 					progress = true;
 					try {
-						load(e.getValue(), loaders.get(e.getKey()));
-					} catch (Exception | LinkageError ex) {
-						System.out.println("Could not load 'plugins/" + e.getKey() + "': " + ex);
+						load(j.yml, j);
+					} catch (Exception | LinkageError e) {
+						System.out.println("Could not load 'plugins/" + j.jarName + "': " + e);
 					}
 				}
 			}
 		}
-		waiting.forEach((jar, yml) -> System.out.println("Could not load 'plugins/" + jar + "': Unknown dependency " + depend(yml)));
+		waiting.forEach(j -> System.out.println("Could not load 'plugins/" + j.jarName + "': Unknown dependency " + depend(j.yml)));
 	}
 
 	private static List<String> depend(Map<?, ?> yml) {
