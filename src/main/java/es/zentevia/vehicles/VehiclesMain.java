@@ -545,11 +545,10 @@ public class VehiclesMain extends JavaPlugin {
 						Material mtl = null;
 						try
 						{
-							// An unknown name is logged and skipped. Only IllegalArgumentException
-							// is caught here.
+							// An unknown or missing name is logged and skipped.
 							mtl = Material.valueOf(materialName);
 						}
-						catch(IllegalArgumentException e)
+						catch(IllegalArgumentException | NullPointerException e)
 						{
 							System.out.println("Vehicles >> Invalid fuel material " + materialName);
 							continue;
@@ -2209,7 +2208,7 @@ public class VehiclesMain extends JavaPlugin {
 				
 				boolean existsBike = false;
 				
-				for(VehicleSubType st : vehicleSubTypesMap.get(vt))
+				for(VehicleSubType st : vehicleSubTypesMap.getOrDefault(vt, new ArrayList<VehicleSubType>()))
 				{
 					if(st.getName().equals(str))
 					{
@@ -2263,7 +2262,7 @@ public class VehiclesMain extends JavaPlugin {
 				boolean existsBike = false;
 				VehicleSubType subT = null;
 				
-				for(VehicleSubType st : vehicleSubTypesMap.get(vt))
+				for(VehicleSubType st : vehicleSubTypesMap.getOrDefault(vt, new ArrayList<VehicleSubType>()))
 				{
 					if(st.getName().equals(str))
 					{
@@ -2298,7 +2297,7 @@ public class VehiclesMain extends JavaPlugin {
 	{
 		// Subtypes are listed by their config key name, not their display name.
 		sender.sendMessage(getLang().getValue("command-" + vt.getConfigName().toLowerCase() + "Types"));
-		for(VehicleSubType bt : vehicleSubTypesMap.get(vt))
+		for(VehicleSubType bt : vehicleSubTypesMap.getOrDefault(vt, new ArrayList<VehicleSubType>()))
 		{
 			sender.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GREEN + bt.getName());
 		}

@@ -186,7 +186,9 @@ class AdminJobsTest extends HostTest {
 		run("use Bob " + entityId("Car;"), "tick");
 		assertEquals(2, VehiclesMain.getPlugin().playerVehicles.size());
 		Path config = data().resolve("config.yml");
-		Files.writeString(config, Files.readString(config).replaceFirst("(?m)^bikes:\n  Standard:", "bikes:\n  Fast:"));
+		// a fuel entry without its material is skipped, and the rest is read
+		Files.writeString(config, Files.readString(config).replaceFirst("(?m)^bikes:\n  Standard:", "bikes:\n  Fast:")
+				.replace("fuelMaterialValues:\n", "fuelMaterialValues:\n  wood:\n    fuel-amount: 5\n"));
 		Path lang = data().resolve("lang.yml");
 		Files.writeString(lang, Files.readString(lang).replace("&aVehicles configuration reloaded.", "&aReloaded!"));
 		String out = run("vehiclesReload");

@@ -222,6 +222,42 @@ class EveryVehicleTest extends HostTest {
 	}
 
 	@Test
+	void partYawsWrittenWithADecimalCommaAreRead() {
+		run("join Alex");
+		int x = 0;
+		for (T t : types("Mecha Submarine SportBike")) {
+			ArmorStand main = place(t, x += 20);
+			for (Entity e : model(main).keySet()) {
+				e.setCustomName(e.getCustomName().replaceFirst("\\.(\\d+)$", ",$1"));
+			}
+			ride(t, main, 1);
+			run("sneak Alex on", "tick", "sneak Alex off", "tick 21");
+		}
+	}
+
+	@Test
+	void bikeCarAndPlaneWithoutTheirSecondSeatDriveAndComeBackAsAnItemWithTheirFuel() throws Exception {
+		run("join Alex");
+		int x = 0;
+		for (T t : types("Bike Car Plane")) {
+			String flag = "remove" + t.type + "OnDismount: ";
+			config(flag + "false", flag + "true");
+			ArmorStand main = place(t, x += 20);
+			model(main).keySet().stream().filter(e -> e.getCustomName().endsWith(";SecondSeat")).forEach(Entity::remove);
+			refuel("Alex", main, 3);
+			Vehicle v = ride(t, main, 2);
+			assertEquals(1, v.getRidingPlayers().size(), t.type);
+			run("input Alex 1 0", "tick 20", "input Alex 0 0");
+			assertTrue(player("Alex").getLocation().getZ() > 1, t.type + " " + player("Alex").getLocation());
+			int fuel = (int) v.getFuel();
+			run("sneak Alex on", "tick", "sneak Alex off");
+			assertGone(t, main);
+			assertEquals("§7Health: §f" + t.health + "/" + t.health + " | §7Fuel: §f" + fuel + "/" + t.fuel, lore("Alex", t.type));
+			config(flag + "true", flag + "false");
+		}
+	}
+
+	@Test
 	void steeringTurnsThePlaneHelicopterAndSubmarineAsOneModel() {
 		run("join Alex");
 		int x = 0;

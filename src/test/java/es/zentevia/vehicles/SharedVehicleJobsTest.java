@@ -12,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.junit.jupiter.api.Test;
 
 /** The jobs all vehicles share (second seat, storage, refuel, pick-up, damage, leaving), shown on the ground types. */
@@ -131,7 +132,12 @@ class SharedVehicleJobsTest extends HostTest {
 		run("attack Alex " + bike.getEntityId(), "tick 10");
 		assertEquals(9, bike.getHealth(), 0.001);
 		assertEquals(14.5, alex.getHealth(), 0.001);
-		String out = run("damage " + bike.getEntityId() + " 9 ENTITY_EXPLOSION");
+		// an explosion caused by an entity (a creeper, a fireball) reaches the rider once
+		bike.damage(2, Bukkit.getPlayer("Bea"), DamageCause.ENTITY_EXPLOSION);
+		run("tick 10");
+		assertEquals(7, bike.getHealth(), 0.001);
+		assertEquals(13.5, alex.getHealth(), 0.001);
+		String out = run("damage " + bike.getEntityId() + " 7 ENTITY_EXPLOSION");
 		assertTrue(out.contains("[Alex] §cYour bike has been destroyed!"), out);
 		assertTrue(bike.isDead());
 		assertNull(alex.getVehicle());

@@ -324,7 +324,7 @@ public class EventListener implements Listener {
 				dc == DamageCause.DROWNING || dc == DamageCause.FALL || dc == DamageCause.CONTACT)
 		{
 			return;
-		}else if(dc == DamageCause.PROJECTILE || dc == DamageCause.ENTITY_ATTACK)
+		}else if(dc == DamageCause.PROJECTILE || dc == DamageCause.ENTITY_ATTACK || event instanceof EntityDamageByEntityEvent)
 		{
 			return;
 		}
@@ -1573,7 +1573,7 @@ public class EventListener implements Listener {
 	              if ((pv2 instanceof Bike))
 	              {	                
 	            	  Bike bike = (Bike) pv2;
-	                if (bike.getSecondSeatStand().getPassenger() == null)
+	                if (bike.getSecondSeatStand() != null && bike.getSecondSeatStand().getPassenger() == null)
 	                {
 	                  bike.getSecondSeatStand().setPassenger(event.getPlayer());
 	                }
@@ -1581,7 +1581,7 @@ public class EventListener implements Listener {
 	              }else if ((pv2 instanceof Car))
 	              {
 	            	  Car car = (Car) pv2;
-	                if (car.getSecondSeatStand().getPassenger() == null)
+	                if (car.getSecondSeatStand() != null && car.getSecondSeatStand().getPassenger() == null)
 	                {
 	                  car.getSecondSeatStand().setPassenger(event.getPlayer());
 	                }
@@ -1589,7 +1589,7 @@ public class EventListener implements Listener {
 	              }else if ((pv2 instanceof Plane))
 	              {
 	            	  Plane plane = (Plane) pv2;
-	                if (plane.getSecondSeatStand().getPassenger() == null)
+	                if (plane.getSecondSeatStand() != null && plane.getSecondSeatStand().getPassenger() == null)
 	                {
 	                  plane.getSecondSeatStand().setPassenger(event.getPlayer());
 	                }

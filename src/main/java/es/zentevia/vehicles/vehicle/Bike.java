@@ -308,7 +308,8 @@ public class Bike extends StorageVehicle implements Vehicle
 						EntityUtils.setYaw(mainStand, EntityUtils.getYaw(mainStand) - yawChange);
 						float newYaw = EntityUtils.getYaw(mainStand);
 						EntityUtils.setYaw(seat, newYaw);
-						EntityUtils.setYaw(secondSeat, newYaw);
+						if(secondSeat != null)
+							EntityUtils.setYaw(secondSeat, newYaw);
 						for(ArmorStand s: stands)
 						{
 							// The second seat is skipped here because it is placed separately, 0.5
@@ -321,7 +322,8 @@ public class Bike extends StorageVehicle implements Vehicle
 						EntityUtils.setLocation(seat, loc.clone().add(new Vector(0,1.5,0)));
 						
 						Location loc2 = loc.clone().add(new Vector(0,1.5,0));
-						EntityUtils.setLocation(secondSeat, loc2.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
+						if(secondSeat != null)
+							EntityUtils.setLocation(secondSeat, loc2.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
 						
 						if(soundEnabled)
 						{
@@ -415,7 +417,7 @@ public class Bike extends StorageVehicle implements Vehicle
 		Bukkit.getPluginManager().callEvent(exit);
 		// If a listener cancels the exit, the driver is reseated and none of the cleanup below
 		// runs.
-		if(p.isOnline() && exit.isCancelled())
+		if(p.isOnline() && exit.isCancelled() && !isDead)
 		{
 			seatStand.setPassenger(p);
 			return;
@@ -458,9 +460,11 @@ public class Bike extends StorageVehicle implements Vehicle
 				Location loc = movilityStand.getLocation();
 				EntityUtils.setLocation(seatStand, loc.clone().add(new Vector(0,1.5,0)));
 				Location loc2 = loc.clone().add(new Vector(0,1.5,0));
-				EntityUtils.setLocation(secondSeat, loc2.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
+				if(secondSeat != null)
+					EntityUtils.setLocation(secondSeat, loc2.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
 				seatStand.eject();
-				secondSeat.eject();
+				if(secondSeat != null)
+					secondSeat.eject();
 				// Fuel is persisted on the main stand; giveItem later reads it back from there.
 				EntityUtils.setCurrentFuel(mainStand, currentFuel);
 			}
@@ -505,7 +509,8 @@ public class Bike extends StorageVehicle implements Vehicle
 		}
 		seatStand.remove();
 		mainStand.remove();
-		secondSeat.remove();
+		if(secondSeat != null)
+			secondSeat.remove();
 		if(TaskID != -1)
 		{
 			Bukkit.getScheduler().cancelTask(TaskID);
@@ -516,7 +521,7 @@ public class Bike extends StorageVehicle implements Vehicle
 	private boolean collide(Material material,Location loc)
 	{
 		//If half a block
-		if(Math.abs(loc.getY()-Double.valueOf(loc.getY()).intValue()) >= 0.5 )
+		if(Math.abs(loc.getY()-Math.floor(loc.getY())) >= 0.5 )
 		{
 			if(mainStand.isOnGround())
 				return false;
@@ -639,7 +644,7 @@ public class Bike extends StorageVehicle implements Vehicle
 	{
 		ArrayList<Player> l = new ArrayList<>();
 		l.add(this.p);
-		if(this.secondSeat.getPassenger() != null)
+		if(this.secondSeat != null && this.secondSeat.getPassenger() != null)
 			if(this.secondSeat.getPassenger() instanceof Player)
 				l.add((Player)this.secondSeat.getPassenger());
 		

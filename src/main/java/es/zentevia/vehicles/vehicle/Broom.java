@@ -75,7 +75,7 @@ public class Broom implements Vehicle{
 			vectors.put(stand, vector);
 			multiplys.put(stand, Double.parseDouble(ss[2].replace(',', '.')));
 			if(ss.length > 4) {
-				rValues.put(stand, Float.parseFloat(ss[4]));
+				rValues.put(stand, Float.parseFloat(ss[4].replace(",", ".")));
 			}
 		}
 		
@@ -277,7 +277,7 @@ public class Broom implements Vehicle{
 		Bukkit.getPluginManager().callEvent(event);
 		
 		// A cancelled exit reseats the player and leaves the tick task running.
-		if(p.isOnline() && event.isCancelled()) {
+		if(p.isOnline() && event.isCancelled() && !isDead) {
 			// exit was cancelled: put the player back on the seat
 			seatStand.setPassenger(p);
 			return;
@@ -355,7 +355,7 @@ public class Broom implements Vehicle{
 		
 		// A grounded broom standing at least half a block above a whole Y, such as on a slab,
 		// never collides.
-		if(Math.abs(l.getY() - Double.valueOf(l.getY()).intValue()) >= 0.5 && mainStand.isOnGround())
+		if(Math.abs(l.getY() - Math.floor(l.getY())) >= 0.5 && mainStand.isOnGround())
 			return false;
 		
 		

@@ -338,7 +338,8 @@ public class Car extends StorageVehicle implements Vehicle {
 					float yw = EntityUtils.getYaw(mainStand) - yaw;
 						EntityUtils.setYaw(mainStand, yw);
 						EntityUtils.setYaw(seatStand, EntityUtils.getYaw(mainStand));
-						EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
+						if(secondSeatStand != null)
+							EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
 						for (ArmorStand st : stands) {
 							// The second seat is skipped here because it is placed below, half a
 							// block behind the seat.
@@ -351,7 +352,8 @@ public class Car extends StorageVehicle implements Vehicle {
 						Location loc = movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0));
 							EntityUtils.setLocation(seatStand, loc);
 						loc = movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0));
-							EntityUtils.setLocation(secondSeatStand, loc.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
+							if(secondSeatStand != null)
+								EntityUtils.setLocation(secondSeatStand, loc.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
 						
 						// Car engine sound
 						if(soundEnabled) {
@@ -465,7 +467,7 @@ public class Car extends StorageVehicle implements Vehicle {
 		
 		// If the player is online and the event has been cancelled, the player is put back on the seat
 		
-		if(p.isOnline() && vEE.isCancelled()) {
+		if(p.isOnline() && vEE.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -501,12 +503,14 @@ public class Car extends StorageVehicle implements Vehicle {
 					positionMainStand(st);
 
 				seatStand.eject();
-				secondSeatStand.eject();
+				if(secondSeatStand != null)
+					secondSeatStand.eject();
 
 					Location loc = movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0));
 					EntityUtils.setLocation(seatStand, loc);
 					loc = movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0));
-					EntityUtils.setLocation(secondSeatStand, loc.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
+					if(secondSeatStand != null)
+						EntityUtils.setLocation(secondSeatStand, loc.subtract(mainStand.getLocation().getDirection().multiply(0.5)));
 
 				// Fuel is written to the entity here so that giveItem below reads the current
 				// value back from it.
@@ -549,7 +553,8 @@ public class Car extends StorageVehicle implements Vehicle {
 
 		seatStand.remove();
 		mainStand.remove();
-		secondSeatStand.remove();
+		if(secondSeatStand != null)
+			secondSeatStand.remove();
 
 		if (TaskID != -1) {
 			Bukkit.getScheduler().cancelTask(TaskID);
@@ -559,7 +564,7 @@ public class Car extends StorageVehicle implements Vehicle {
 
 	private boolean collide(Material m, Location l) {
 		
-		if(Math.abs(l.getY() - Double.valueOf(l.getY()).intValue()) < 0.5 || !mainStand.isOnGround()) {
+		if(Math.abs(l.getY() - Math.floor(l.getY())) < 0.5 || !mainStand.isOnGround()) {
 			if (m.isOccluding())
 				return true;
 	
@@ -671,7 +676,7 @@ public class Car extends StorageVehicle implements Vehicle {
 		// The driver is always the first entry.
 		list.add(p);
 		
-		if(secondSeatStand.getPassenger() != null && secondSeatStand.getPassenger() instanceof Player)
+		if(secondSeatStand != null && secondSeatStand.getPassenger() instanceof Player)
 			list.add((Player) secondSeatStand.getPassenger());
 		
 		return list;

@@ -106,7 +106,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 
 			
 			if(vector.length>4) {
-				rValues.put(a, Float.parseFloat(vector[4]));
+				rValues.put(a, Float.parseFloat(vector[4].replace(",", ".")));
 			}
 		}
 		
@@ -721,7 +721,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 		Bukkit.getPluginManager().callEvent(event);
 
 		// A cancelled exit re-seats the player, but only if they are online.
-		if(p.isOnline()&&event.isCancelled()) {
+		if(p.isOnline()&&event.isCancelled()&&!isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -812,9 +812,9 @@ public class Drill extends StorageVehicle implements Vehicle{
 	}
 
 	private boolean collide(Material mat, Location loc) {
-		// Collisions count only when airborne or within 0.5 above the truncated Y. Example: Y 64.3
+		// Collisions count only when airborne or within 0.5 above the floored Y. Example: Y 64.3
 		// gives 0.3, which counts.
-		if(Math.abs(loc.getY() -  (Double.valueOf(loc.getY())).intValue())<0.5 || !mainStand.isOnGround()){
+		if(Math.abs(loc.getY() -  Math.floor(loc.getY()))<0.5 || !mainStand.isOnGround()){
 			if(mat.isOccluding()) {
 				return true;
 			}else {

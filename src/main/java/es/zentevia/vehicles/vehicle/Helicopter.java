@@ -94,7 +94,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
             vectors.put(stand, vector);
             multiplys.put(stand, Double.parseDouble(ss[2].replace(",", ".")));
             if(ss.length > 4) {
-                rValues.put(stand, Float.parseFloat(ss[4]));
+                rValues.put(stand, Float.parseFloat(ss[4].replace(",", ".")));
             }
         }
 
@@ -453,7 +453,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
 
         // A cancelled exit puts the online driver back in the seat and returns before anything
         // else, so the task keeps running.
-        if(p.isOnline() && vE.isCancelled()) {
+        if(p.isOnline() && vE.isCancelled() && !isDead) {
             seatStand.setPassenger(p);
             return;
         }
@@ -563,9 +563,9 @@ public class Helicopter extends StorageVehicle implements Vehicle {
      */
     private boolean collide(Material type, Location loc) {
         double yLoc = loc.getY();
-        double yInt = Double.valueOf(yLoc).intValue();
+        double yInt = Math.floor(yLoc);
         // On the ground with a fractional height of 0.5 or more (e.g. Y 64.5 on a slab), nothing
-        // counts as a collision; truncation gives Y 64.5 a yInt of 64 and a difference of 0.5.
+        // counts as a collision; flooring gives Y 64.5 a yInt of 64 and a difference of 0.5.
         if(Math.abs(yLoc - yInt) >= 0.5 && mainStand.isOnGround()) return false;
         if(type.isOccluding()) {
             return true;

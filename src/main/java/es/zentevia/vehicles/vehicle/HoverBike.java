@@ -79,7 +79,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 			multiplys.put(stand, Double.parseDouble(ss[2].replace(",", ".")));
 			
 			if (ss.length>4) {
-				float f = Float.parseFloat(ss[4]);
+				float f = Float.parseFloat(ss[4].replace(",", "."));
 				rValues.put(stand, f);
 			}
 		}
@@ -415,7 +415,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 		Bukkit.getPluginManager().callEvent(event); 
 		// A cancelled exit puts an online rider back on the seat and leaves everything else
 		// untouched.
-		if(p.isOnline()==true&&event.isCancelled()==true) {
+		if(p.isOnline()==true&&event.isCancelled()==true&&isDead==false) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -509,7 +509,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 	private boolean collide(Material material, Location loc) {
 		// Blocks only count when the fractional Y is below 0.5 or the bike is airborne. Only
 		// occluding blocks, glass and stained glass collide.
-		if(Math.abs(loc.getY()-Double.valueOf(loc.getY()).intValue())<0.5||mainStand.isOnGround()==false) {
+		if(Math.abs(loc.getY()-Math.floor(loc.getY()))<0.5||mainStand.isOnGround()==false) {
 			if(material.isOccluding()) {
 				return true;
 			} else if(material==Material.GLASS||material.toString().endsWith("_STAINED_GLASS")) {

@@ -90,7 +90,7 @@ public class Mecha implements Vehicle {
 			vectors.put(stand, vector);
 			multiplys.put(stand, Double.parseDouble(ss[2].replace(",", ".")));
 			if(ss.length>4) {
-				rValues.put(stand, Float.parseFloat(ss[4]));
+				rValues.put(stand, Float.parseFloat(ss[4].replace(",", ".")));
 			}
 
 			ItemStack helmet =stand.getEquipment().getHelmet();
@@ -536,7 +536,7 @@ public class Mecha implements Vehicle {
 		Bukkit.getPluginManager().callEvent(exitEvent);
 		// A cancelled exit re-seats the driver only if they are still online; an offline driver is
 		// always dismounted.
-		if(p.isOnline() && exitEvent.isCancelled()) {
+		if(p.isOnline() && exitEvent.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -622,7 +622,7 @@ public class Mecha implements Vehicle {
 	private boolean collide(Material t, Location loc) {
 		// When on ground and more than half a block above the whole Y, the stand rests on
 		// something partial, and nothing counts as a wall.
-		if(Math.abs(loc.getY() - Double.valueOf(loc.getY()).intValue()) >= 0.5 && mainStand.isOnGround()) {
+		if(Math.abs(loc.getY() - Math.floor(loc.getY())) >= 0.5 && mainStand.isOnGround()) {
 			return false;
 		}
 

@@ -75,7 +75,7 @@ public class Parachute implements Vehicle{
 
             multiplys.put(mStand, y);
             if (data.length > 4)
-                rValues.put(mStand, Float.parseFloat(data[4]));
+                rValues.put(mStand, Float.parseFloat(data[4].replace(",", ".")));
         }
         
         
@@ -301,7 +301,7 @@ public class Parachute implements Vehicle{
 
         // A cancelled exit seats the driver again and returns before the task is stopped, so the
         // ride goes on.
-        if (p.isOnline() && vee.isCancelled()) {
+        if (p.isOnline() && vee.isCancelled() && !isDead) {
             seatStand.setPassenger(p);
             return;
         }

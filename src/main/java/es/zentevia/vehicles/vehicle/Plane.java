@@ -121,7 +121,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 			multiplys.put(stand, Double.parseDouble(ss[2].replace(",", ".")));
 			if(ss.length > 4) {
 				if(!ss[4].equals("SecondSeat")) {
-					rValues.put(stand, Float.parseFloat(ss[4]));
+					rValues.put(stand, Float.parseFloat(ss[4].replace(",", ".")));
 				}else{
 					secondSeatStand = stand;
 				}
@@ -349,7 +349,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 					
 					EntityUtils.setYaw(mainStand, spinVelocity);
 					EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand));
-					EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
+					if(secondSeatStand != null)
+						EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
 					
 					for(ArmorStand line : stnds){
 						positionMainStand(line);
@@ -359,7 +360,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 					EntityUtils.setLocation(seatS, mainStand.getLocation().clone().subtract(0,1.25,0));
 					
 					Location slocation2 = mainStand.getLocation().clone().subtract(0,1.35,0);
-					EntityUtils.setLocation(secondSeatStand, 
+					if(secondSeatStand != null)
+						EntityUtils.setLocation(secondSeatStand, 
 							slocation2.subtract(mainStand.getLocation().getDirection().multiply(0.6)));
 					
 					
@@ -512,7 +514,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 		Bukkit.getPluginManager().callEvent(vce);
 		// A cancelled exit reseats an online driver and returns before anything is stopped, so the
 		// flight task keeps running.
-		if(p.isOnline() && vce.isCancelled()){
+		if(p.isOnline() && vce.isCancelled() && !isDead){
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -546,11 +548,13 @@ public class Plane extends StorageVehicle implements Vehicle {
 				}
 				
 				seatStand.eject();
-				secondSeatStand.eject();
+				if(secondSeatStand != null)
+					secondSeatStand.eject();
 				EntityUtils.setLocation(seatStand, mainStand.getLocation().clone().subtract(0,1.25,0));
 				
 				Location slocation2 = mainStand.getLocation().clone().subtract(0,1.35,0);
-				EntityUtils.setLocation(secondSeatStand, 
+				if(secondSeatStand != null)
+					EntityUtils.setLocation(secondSeatStand, 
 						slocation2.subtract(mainStand.getLocation().getDirection().multiply(0.6)));
 				
 				
@@ -597,7 +601,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 		}
 		seatStand.remove();
 		mainStand.remove();
-		secondSeatStand.remove();
+		if(secondSeatStand != null)
+			secondSeatStand.remove();
 		if(TaskID != -1) {
 			Bukkit.getScheduler().cancelTask(TaskID);
 			TaskID = -1;
@@ -607,7 +612,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 	private boolean collide(Material b, Location mainStandLoc) {
 		// A block ahead counts only when the stand's Y fraction is under 0.5 or the plane is
 		// airborne. Occluding blocks, glass, stained glass and redstone blocks stop it.
-		if(Math.abs(mainStandLoc.getY() - Double.valueOf(mainStandLoc.getY()).intValue()) < 0.5 || !mainStand.isOnGround()) {
+		if(Math.abs(mainStandLoc.getY() - Math.floor(mainStandLoc.getY())) < 0.5 || !mainStand.isOnGround()) {
 			if(b.isOccluding()) {
 				return true;
 			}else if(b==Material.GLASS || b.toString().endsWith("_STAINED_GLASS") || b==Material.REDSTONE_BLOCK) {
@@ -818,7 +823,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 		ArrayList<Player> list = new ArrayList<>();
 		// The driver is always listed first.
 		list.add(p);
-		if(secondSeatStand.getPassenger() != null && secondSeatStand.getPassenger() instanceof Player) {
+		if(secondSeatStand != null && secondSeatStand.getPassenger() instanceof Player) {
 			list.add((Player)secondSeatStand.getPassenger());
 		}
 		return list;

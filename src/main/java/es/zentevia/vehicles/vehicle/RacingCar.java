@@ -89,7 +89,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 			this.multiplys.put(s, Double.parseDouble(sData[2].replace(",", ".")));
 			
 			if (sData.length > 4)
-				this.rValues.put(s, Float.parseFloat(sData[4]));
+				this.rValues.put(s, Float.parseFloat(sData[4].replace(",", ".")));
 		}
 		
 		// Set the health
@@ -491,7 +491,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		Bukkit.getPluginManager().callEvent(s);
 		
 		// Event cancelled
-		if (p.isOnline() && s.isCancelled()) {
+		if (p.isOnline() && s.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -585,7 +585,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		
 		// Collides only when the fractional height is under 0.5 or the car is airborne. At y 64.3
 		// the part is 0.3, so it can collide; at 64.7 it cannot.
-		if (Math.abs(loc.getY() - Double.valueOf(loc.getY()).intValue()) < 0.5
+		if (Math.abs(loc.getY() - Math.floor(loc.getY())) < 0.5
 		|| !mainStand.isOnGround()) {
 			
 			if (mat.isOccluding())

@@ -297,7 +297,7 @@ public class Raft extends StorageVehicle implements Vehicle{
 		Bukkit.getPluginManager().callEvent(exitEvent);
 		
 		// A cancelled exit re-seats the player and leaves the tick task running.
-		if(player.isOnline() && exitEvent.isCancelled()) {
+		if(player.isOnline() && exitEvent.isCancelled() && !isDead) {
 			seatStand.setPassenger(player);
 			return;
 		}

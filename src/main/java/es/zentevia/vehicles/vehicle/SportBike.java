@@ -73,7 +73,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 			multiplys.put(as, Double.parseDouble(ss[2].replace(",", ".")));
 			
 			if(ss.length > 4)
-				rValues.put(as, Float.parseFloat(ss[4]));
+				rValues.put(as, Float.parseFloat(ss[4].replace(",", ".")));
 		}
 		
 		mainStand.setMaxHealth(t.getMaxHealth());
@@ -419,7 +419,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 		Bukkit.getPluginManager().callEvent(bEvent);
 		
 		// A cancelled exit reseats the player only while they are online.
-		if(p.isOnline() && bEvent.isCancelled()) {
+		if(p.isOnline() && bEvent.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -508,7 +508,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 	private boolean collide(Material m, Location to) {
 		// Only counts while the bike is airborne or in the lower half of a block height
 		// (fractional Y below 0.5).
-		if(Math.abs(to.getY()-Double.valueOf(to.getY()).intValue()) < 3./6. || !mainStand.isOnGround()){
+		if(Math.abs(to.getY()-Math.floor(to.getY())) < 3./6. || !mainStand.isOnGround()){
 			if(m.isOccluding())
 				return true;
 			

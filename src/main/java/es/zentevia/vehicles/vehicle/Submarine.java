@@ -81,7 +81,7 @@ public class Submarine implements Vehicle
 			vectors.put(s, v);
 			multiplys.put(s, Double.parseDouble(data[2].replace(",", ".")));
 			if(data.length > 4)
-				rValues.put(s, Float.parseFloat(data[4]));
+				rValues.put(s, Float.parseFloat(data[4].replace(",", ".")));
 		}
 		
 		final PotionEffect ef1 = new PotionEffect(PotionEffectType.WATER_BREATHING, 20, 2);
@@ -518,7 +518,7 @@ public class Submarine implements Vehicle
 		VehicleExitEvent event = new VehicleExitEvent(p, this);
 		Bukkit.getPluginManager().callEvent(event);
 		// A cancelled exit for an online driver reseats the player and leaves the task running.
-		if(p.isOnline() && event.isCancelled())
+		if(p.isOnline() && event.isCancelled() && !isDead)
 		{
 			seatStand.setPassenger(p);
 			return;

@@ -88,7 +88,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 			vectors.put(stand, v);
 			multiplys.put(stand, Double.parseDouble(ss[2].replace(",", ".")));
 			if(ss.length > 4)
-				rValues.put(stand, Float.parseFloat(ss[4])); 
+				rValues.put(stand, Float.parseFloat(ss[4].replace(",", "."))); 
 			if(EntityUtils.getModelGroup(stand) == 1) {
 				topParts.add(stand);
 			}
@@ -372,9 +372,9 @@ public class Tank extends StorageVehicle implements Vehicle {
 	}
 	
 	/**
-	 * Static, so this list is shared by every tank instance, not just this one.
+	 * This tank's top parts (model group 1), which turn with the seat.
 	 */
-	private static ArrayList<ArmorStand> topParts = new ArrayList<>();
+	private ArrayList<ArmorStand> topParts = new ArrayList<>();
 	
 	private void teleportToNearestBlock(){
 		int minY = EntityUtils.getWorldMinY(mainStand.getWorld());
@@ -402,7 +402,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 		Bukkit.getPluginManager().callEvent(event);
 		
 		// A cancelled exit puts the driver back in the seat while they are online.
-		if(p.isOnline() && event.isCancelled()) {
+		if(p.isOnline() && event.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -531,7 +531,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 	private boolean collide(Material id, Location loc){
 		// When the hull is grounded with a Y fraction of 0.5 or more, such as resting on a slab,
 		// nothing counts as a collision.
-		if(Math.abs((loc.getY() - Double.valueOf(loc.getY()).intValue())) >= 0.5 && mainStand.isOnGround())
+		if(Math.abs((loc.getY() - Math.floor(loc.getY()))) >= 0.5 && mainStand.isOnGround())
 			return false;
 		
 		if(id.isOccluding())

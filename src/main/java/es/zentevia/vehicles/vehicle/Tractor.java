@@ -84,7 +84,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 			multiplys.put(s, Double.parseDouble(ss[2].replace(",", ".")));
 
 			if (ss.length > 4) {
-				rValues.put(s, Float.parseFloat(ss[4]));
+				rValues.put(s, Float.parseFloat(ss[4].replace(",", ".")));
 			}
 		}
 
@@ -662,7 +662,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 		Bukkit.getPluginManager().callEvent(ev);
 
 		// A cancelled exit puts an online driver back in the seat and leaves the vehicle running.
-		if(p.isOnline() && ev.isCancelled()) {
+		if(p.isOnline() && ev.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -759,10 +759,9 @@ public class Tractor extends StorageVehicle implements Vehicle {
 	}
 
 	private boolean collide(Material mat, Location l) {
-		// This is the fractional part of Y, and it is negative below zero. For example, -3.7 gives
-		// -0.7, which is why the absolute value is taken. Resting at half a block or more, as on a
-		// slab, never counts as a collision.
-		double y = l.getY() - Double.valueOf(l.getY()).intValue();
+		// This is the fractional part of Y above the block's floor, also below zero: -3.7 gives
+		// 0.3. Resting at half a block or more, as on a slab, never counts as a collision.
+		double y = l.getY() - Math.floor(l.getY());
 		
 		if(Math.abs(y) >= 0.5 && mainStand.isOnGround()) {
 			return false;

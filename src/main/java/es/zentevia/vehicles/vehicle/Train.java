@@ -91,7 +91,7 @@ public class Train extends StorageVehicle implements Vehicle {
             // separator.
             multi = Double.parseDouble(atributes[2].replace(",","."));
             multiplys.put(s, multi);
-            float initialYaw = Float.parseFloat(atributes[4]);
+            float initialYaw = Float.parseFloat(atributes[4].replace(",", "."));
             yawL.put(s, initialYaw);
         }
         //Set the initial health
@@ -907,7 +907,7 @@ public class Train extends StorageVehicle implements Vehicle {
         Bukkit.getPluginManager().callEvent(exitEvent);
 
         //Cancelling event
-        if (p.isOnline() && exitEvent.isCancelled()) {
+        if (p.isOnline() && exitEvent.isCancelled() && !isDead) {
             seatStand.setPassenger(p);
             return;
         }
