@@ -2343,7 +2343,7 @@ public class VehiclesMain extends JavaPlugin {
 			// EntityUtils.initReflection. Anything reading standPrefix after load sees this value.
 			standPrefix = "" + '.';
 			
-			Reflection.i(this);		
+			Reflection.checkServerInternals(this);		
 		}
 		catch(Exception ex){}
 	}

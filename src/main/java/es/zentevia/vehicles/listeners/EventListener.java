@@ -127,7 +127,7 @@ public class EventListener implements Listener {
 	{
 		try
 		{
-			Reflection.i(plugin);
+			Reflection.checkServerInternals(plugin);
 		}catch(Exception e) {}
 	}
 

@@ -12,7 +12,7 @@ import org.bukkit.plugin.Plugin;
  */
 public class Reflection {
 	
-	public static void i(Plugin plugin) {
+	public static void checkServerInternals(Plugin plugin) {
 		String serverPackage = Bukkit.getServer().getClass().getPackage().getName();
 		String[] entityClasses = {serverPackage + ".entity.CraftEntity", "org.bukkit.entity.Entity"};
 		for(String name : entityClasses) {

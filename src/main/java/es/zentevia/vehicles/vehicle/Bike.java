@@ -315,7 +315,7 @@ public class Bike extends StorageVehicle implements Vehicle
 							// The second seat is skipped here because it is placed separately, 0.5
 							// behind the driver's seat.
 							if(s != secondSeat)
-								positionMainStand(s);
+								positionPart(s);
 						}
 						
 						Location loc = movilityStand.getLocation();
@@ -356,7 +356,7 @@ public class Bike extends StorageVehicle implements Vehicle
 		return mainStand;
 	}
 	/**
-	 * Offset from the stand to the main stand (main minus stand), which is why positionMainStand
+	 * Offset from the stand to the main stand (main minus stand), which is why positionPart
 	 * subtracts it.
 	 */
 	private Vector getPositionVector(ArmorStand a)
@@ -368,7 +368,7 @@ public class Bike extends StorageVehicle implements Vehicle
 		double z = loc1.getZ()-loc2.getZ();
 		return new Vector(x,y,z);
 	}
-	private void positionMainStand(ArmorStand a)
+	private void positionPart(ArmorStand a)
 	{
 		Location loc1 = mainStand.getLocation().clone();
 		Vector direction = loc1.getDirection().clone();
@@ -455,7 +455,7 @@ public class Bike extends StorageVehicle implements Vehicle
 				
 				for(ArmorStand s: stands)
 				{
-					positionMainStand(s);
+					positionPart(s);
 				}
 				Location loc = movilityStand.getLocation();
 				EntityUtils.setLocation(seatStand, loc.clone().add(new Vector(0,1.5,0)));

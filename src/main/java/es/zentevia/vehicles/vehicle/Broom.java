@@ -59,7 +59,7 @@ public class Broom implements Vehicle{
 		this.seatStand = seatS;
 		this.movilityStand = movilityStand;
 		// Field 5 of the main stand's ';'-separated custom name; it divides each part's stored Z
-		// offset in positionMainStand, so it must be nonzero.
+		// offset in positionPart, so it must be nonzero.
 		this.initialZ = Float.parseFloat(mainStand.getCustomName().split(";")[5]);
 		this.movilityStand.eject();
 		
@@ -193,7 +193,7 @@ public class Broom implements Vehicle{
 					EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand));
 					
 					for (ArmorStand stand : stnds) {
-						positionMainStand(stand);
+						positionPart(stand);
 					}
 	            	
 					// The seat rides 1.1 blocks below the main stand.
@@ -218,7 +218,7 @@ public class Broom implements Vehicle{
 	 * its offset, whose horizontal part is rotated to the current heading and scaled by Z /
 	 * initialZ. The part keeps its own pitch and takes the main yaw plus its yaw offset.
 	 */
-	private void positionMainStand(ArmorStand stand) {
+	private void positionPart(ArmorStand stand) {
 
 		Location l = mainStand.getLocation().clone();
 		
@@ -305,7 +305,7 @@ public class Broom implements Vehicle{
 			if(mainStand != null) {
 				EntityUtils.setGravity(mainStand, false);
 				for (ArmorStand stand : stands) {
-					positionMainStand(stand);
+					positionPart(stand);
 				}
 				seatStand.eject();
 			}

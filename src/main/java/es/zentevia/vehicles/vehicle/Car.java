@@ -70,7 +70,7 @@ public class Car extends StorageVehicle implements Vehicle {
 		this.seatStand = seatStand;
 		this.movilityStand = movilityStand;
 		// Field 5 of the main stand's semicolon-separated name is the reference Z that
-		// positionMainStand divides by, so the name needs at least six fields.
+		// positionPart divides by, so the name needs at least six fields.
 		this.initialZ = Float.parseFloat(mainStand.getCustomName().split(";")[5]);
 		this.movilityStand.eject();
 		this.p = p;
@@ -344,7 +344,7 @@ public class Car extends StorageVehicle implements Vehicle {
 							// The second seat is skipped here because it is placed below, half a
 							// block behind the seat.
 							if (st != secondSeatStand)
-								positionMainStand(st);
+								positionPart(st);
 
 						}
 
@@ -392,7 +392,7 @@ public class Car extends StorageVehicle implements Vehicle {
 	 * multiplier, then pulled back along the facing by its stored Z scaled by z / initialZ. Glass
 	 * parts are turned a further 90 degrees.
 	 */
-	private void positionMainStand(ArmorStand st) {
+	private void positionPart(ArmorStand st) {
 		Location loc = mainStand.getLocation().clone();
 		Vector vector = loc.getDirection().clone();
 
@@ -500,7 +500,7 @@ public class Car extends StorageVehicle implements Vehicle {
 				EntityUtils.setGravity(mainStand, false);
 
 				for (ArmorStand st : stands)
-					positionMainStand(st);
+					positionPart(st);
 
 				seatStand.eject();
 				if(secondSeatStand != null)

@@ -81,7 +81,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 		this.stands=stnds;
 		this.seatStand=seat;
 		this.movilityStand=movilityStand;
-		// Field 5 of the main stand's name, split on ";", becomes initialZ. positionMainStand
+		// Field 5 of the main stand's name, split on ";", becomes initialZ. positionPart
 		// divides every part offset by it, so the field must be present and non-zero.
 		this.initialZ=Float.parseFloat(main.getCustomName().split(";")[5]);
 		this.movilityStand.eject();
@@ -557,7 +557,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 					EntityUtils.setYaw(mainStand, dif);
 
 					for(ArmorStand a:stnds) {
-						positionMainStand(a);
+						positionPart(a);
 
 					}
 					// The seat stand sits 1.46 below the main stand and faces where the rider
@@ -639,7 +639,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 	 * and subtracts the stored Z offset rotated to yaw+90 and scaled by 1/initialZ. An offset Z
 	 * equal to initialZ gives a unit step. Pitch is kept and the stored extra yaw is added.
 	 */
-	private void positionMainStand(ArmorStand a) {
+	private void positionPart(ArmorStand a) {
 
 		Location mainClone2= mainStand.getLocation().clone();
 
@@ -754,7 +754,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 			if(mainStand!=null) {
 				EntityUtils.setGravity(mainStand, false);
 				for(ArmorStand a:stands) {
-					positionMainStand(a);
+					positionPart(a);
 				}
 				seatStand.eject();
 				Location sLoc=mainStand.getLocation().clone().subtract(0d, 1.46d, 0d);

@@ -77,7 +77,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
         this.seatStand = seatS;    
         this.movilityStand = movilityStand;
         // Index 5 of the main stand's ';'-separated name is the reference Z that every part offset
-        // is divided by in positionMainStand, so it must be nonzero.
+        // is divided by in positionPart, so it must be nonzero.
         this.initialZ = Float.parseFloat(mainStand.getCustomName().split(";")[5]);
         this.movilityStand.eject();
 
@@ -295,7 +295,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
                     EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand));
 
                     for(ArmorStand stand : stnds) {
-                        positionMainStand(stand);
+                        positionPart(stand);
                     }
                     // The seat is kept 1.48 below the main stand; dismounted() uses the same
                     // offset.
@@ -342,7 +342,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
      * @param stand the stand to move
      */
     @SuppressWarnings("deprecation")
-    private void positionMainStand(ArmorStand stand) {
+    private void positionPart(ArmorStand stand) {
         Location location = mainStand.getLocation().clone();
         Vector direction = location.getDirection().clone();
         Vector toCalc = vectors.get(stand).clone();
@@ -486,7 +486,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
                 // stored on the stand for the next ride.
                 EntityUtils.setGravity(mainStand, false);
                 for(ArmorStand stand : stands) { 
-                    positionMainStand(stand);
+                    positionPart(stand);
                 }
                 seatStand.eject();
                 EntityUtils.setLocation(seatStand, mainStand.getLocation().clone().subtract(0, 1.48, 0));

@@ -61,7 +61,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 		movilityStand = MovilityStand;
 		String[] sss = MainStand.getCustomName().split(";");
 		// Field 5 of the main stand name is the reference Z that every part's Z offset is divided
-		// by in positionMainStand.
+		// by in positionPart.
 		initialZ = Float.parseFloat(sss[5]);
 		movilityStand.eject();
 		p = passenger;
@@ -287,7 +287,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 								yaw = yaw - getYaw;
 								EntityUtils.setYaw(mainStand, yaw);
 								for (ArmorStand stand : stnds) {
-									positionMainStand(stand);
+									positionPart(stand);
 								}
 								
 								// The seat follows 0.5 below the main stand and faces the same
@@ -327,7 +327,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 
 	
 	
-	private void positionMainStand(ArmorStand stand) {
+	private void positionPart(ArmorStand stand) {
 		Location loc = mainStand.getLocation().clone();
 		// Parts are laid out against the reversed facing, yaw minus 180.
 		loc.setYaw(loc.getYaw()-180);
@@ -452,7 +452,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 				EntityUtils.setGravity(mainStand, false);
 				for (ArmorStand stand : stands) {
 					
-					positionMainStand(stand);
+					positionPart(stand);
 				}	
 				
 				seatStand.eject();

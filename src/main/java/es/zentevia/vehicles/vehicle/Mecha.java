@@ -69,7 +69,7 @@ public class Mecha implements Vehicle {
 		this.seatStand = seatStand;
 		this.movilityStand = movilityStand;
 		// Field 5 of the main stand's ';'-separated custom name is the reference depth that
-		// positionMainStand divides every part's stored z by. Field 2 of the same name is compared
+		// positionPart divides every part's stored z by. Field 2 of the same name is compared
 		// with the driver's UUID in dismounted.
 		initialZ = Float.parseFloat(mainStand.getCustomName().split(";")[5]);
 		this.movilityStand.eject();
@@ -415,7 +415,7 @@ public class Mecha implements Vehicle {
 					EntityUtils.setYaw(mainStand, newYaw);
 
 					for (ArmorStand stand : stands) {
-						positionMainStand(stand);
+						positionPart(stand);
 					}
 
 
@@ -461,7 +461,7 @@ public class Mecha implements Vehicle {
 	 * is. For example, with z equal to 2×initialZ the part sits 2 blocks behind the centre along
 	 * the facing direction.
 	 */
-	private void positionMainStand(ArmorStand stand) {
+	private void positionPart(ArmorStand stand) {
 		Location center = mainStand.getLocation().clone();
 		center.setYaw(center.getYaw());
 		Vector direction = center.getDirection().clone();
@@ -566,7 +566,7 @@ public class Mecha implements Vehicle {
 			if(mainStand != null) {
 				EntityUtils.setGravity(mainStand, false);
 				for (ArmorStand stand : stands) {
-					positionMainStand(stand);
+					positionPart(stand);
 				}
 				seatStand.eject();
 				Location loc = mainStand.getLocation().clone().add(0,0.5,0);

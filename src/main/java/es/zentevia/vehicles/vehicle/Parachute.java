@@ -52,7 +52,7 @@ public class Parachute implements Vehicle{
         this.stands = stands;
         this.seatStand = seatStand;
         this.movilityStand = head;
-        // Field 5 of the main stand's semicolon-separated name is a divisor in positionMainStand,
+        // Field 5 of the main stand's semicolon-separated name is a divisor in positionPart,
         // so a zero there makes every part offset infinite or NaN.
         this.initialZ = Float.parseFloat(origen.getCustomName().split(";")[5]);
         this.movilityStand.eject();
@@ -185,7 +185,7 @@ public class Parachute implements Vehicle{
 
                         EntityUtils.setYaw(seatStand, EntityUtils.getYaw(mainStand));
                         for (ArmorStand as : stands) {
-                            positionMainStand(as);
+                            positionPart(as);
                         }
 
                         // The seat is kept 1.38 below the main stand, and dismounted uses the same
@@ -209,7 +209,7 @@ public class Parachute implements Vehicle{
         return r;
     }
 
-    private void positionMainStand(ArmorStand mArmorStand) {
+    private void positionPart(ArmorStand mArmorStand) {
         Location origen = mainStand.getLocation().clone();
         // The yaw is turned back by 90 before it is passed to getDirection, so the part moves
         // forward along the real facing by its multiplier; dir stays perpendicular to it.
@@ -332,7 +332,7 @@ public class Parachute implements Vehicle{
             if (mainStand != null) {
                 EntityUtils.setGravity(mainStand, false);
                 for (ArmorStand mArmorStand : stands) {
-                    positionMainStand(mArmorStand);
+                    positionPart(mArmorStand);
                 }
                 seatStand.eject();
 

@@ -94,7 +94,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 		this.stands = stnds;
 		this.seatStand = seatS;
 		this.movilityStand = movilityStand;
-		// Field [5] of the main stand's ';'-separated name is the reference Z. positionMainStand
+		// Field [5] of the main stand's ';'-separated name is the reference Z. positionPart
 		// divides by it, so a zero there gives non-finite offsets rather than an exception.
 		initialZ = Float.parseFloat(mainStand.getCustomName().split(";")[5]);
 			// Nombre de cada stand:
@@ -353,7 +353,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 						EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
 					
 					for(ArmorStand line : stnds){
-						positionMainStand(line);
+						positionPart(line);
 					}
 					// Desmontar jugador - parar sonidos o eliminar cosas es en el dismount no en runnable
 					
@@ -410,7 +410,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 	 *
 	 * @param orbitStand the orbit stand
 	 */
-	private void positionMainStand(ArmorStand orbitStand){
+	private void positionPart(ArmorStand orbitStand){
 		Location cLoc = mainStand.getLocation().clone();
 		cLoc.setYaw(cLoc.getYaw() - 90f);
 		
@@ -544,7 +544,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 			if(mainStand != null) {
 				EntityUtils.setGravity(mainStand, false);
 				for(ArmorStand line : stands){
-					positionMainStand(line);
+					positionPart(line);
 				}
 				
 				seatStand.eject();

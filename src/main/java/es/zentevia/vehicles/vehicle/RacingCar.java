@@ -65,7 +65,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		this.movilityStand = movilityStand;
 		String[] nameSplit = mainStand.getCustomName().split(";");
 		// The main stand name must hold at least six ";" fields. Field 5 divides every part offset
-		// in positionMainStand, so zero gives infinite or NaN positions. Unlike the part fields,
+		// in positionPart, so zero gives infinite or NaN positions. Unlike the part fields,
 		// no comma is replaced here.
 		this.initialZ = Float.parseFloat(nameSplit[5]);
 		this.movilityStand.eject();
@@ -357,7 +357,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 					
 					// Handle the part stands positions
 					for (ArmorStand stand : stnds) {
-						positionMainStand(stand);
+						positionPart(stand);
 					}
 					
 					// Keep the seat below the main stand, facing where the driver looks
@@ -402,7 +402,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 	 * Positions a part stand of the RC relative to the main stand
 	 * @param s the part stand to position
 	 */
-	private void positionMainStand(ArmorStand s) {
+	private void positionPart(ArmorStand s) {
 		
 		Location posM = mainStand.getLocation().clone();
 		// The yaw is turned 180 degrees so part offsets are measured from the rear.
@@ -523,7 +523,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 			if (mainStand!=null) {
 				EntityUtils.setGravity(mainStand, false);
 				for (ArmorStand v : stands) {
-					positionMainStand(v);
+					positionPart(v);
 				}
 				seatStand.eject(); 
 				Location seatLoc = mainStand.getLocation().clone().subtract(0, 1.46,0);

@@ -52,7 +52,7 @@ public class Raft extends StorageVehicle implements Vehicle{
 		this.seatStand = seatStand;
 		this.movilityStand = movilityStand;
 		// Field 5 of the main stand's semicolon-separated name is the reference Z that
-		// positionMainStand divides by, so it must be nonzero.
+		// positionPart divides by, so it must be nonzero.
 		initialZ = Float.parseFloat(main.getCustomName().split(";")[5]);
 		this.movilityStand.eject();
 		player = p;
@@ -202,7 +202,7 @@ public class Raft extends StorageVehicle implements Vehicle{
 						
 						// Part stands are re-placed every tick after the main stand has moved.
 						for(ArmorStand stand : list) {
-							positionMainStand(stand);
+							positionPart(stand);
 						}						
 												
 						EntityUtils.setLocation(seatStand, movilityStand.getLocation());
@@ -227,7 +227,7 @@ public class Raft extends StorageVehicle implements Vehicle{
 	 * Shifts sideways by the stand's multiplier, then back along the facing by storedZ/initialZ;
 	 * the stored Y is kept. With stored Z 2 and initialZ 1 the part sits 2 blocks behind.
 	 */
-	private void positionMainStand(ArmorStand stand) {
+	private void positionPart(ArmorStand stand) {
 		Location locationToTeleport = mainStand.getLocation().clone();
 		Vector playerDirection = locationToTeleport.getDirection().clone();
 		
@@ -334,7 +334,7 @@ public class Raft extends StorageVehicle implements Vehicle{
 				EntityUtils.setGravity(mainStand, false);
 				
 				for(ArmorStand stand : stands) {
-					positionMainStand(stand); 
+					positionPart(stand); 
 				}
 										
 				seatStand.eject();

@@ -54,7 +54,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 		stands = stnds;
 		seatStand = seat;
 		movilityStand = movil;
-		// Sixth ';' field of the main stand's name. positionMainStand divides by it, so it must be
+		// Sixth ';' field of the main stand's name. positionPart divides by it, so it must be
 		// non-zero.
 		initialZ = Float.parseFloat(main.getCustomName().split(";")[5]);
 		movilityStand.eject();
@@ -292,7 +292,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 					EntityUtils.setYaw(mainStand, yaw);
 					
 					for(ArmorStand as : stnds)
-						positionMainStand(as);
+						positionPart(as);
 					
 					// The seat sits 0.85 below the main stand and faces where the driver looks.
 					Location pas = mainStand.getLocation().clone().subtract(0, 0.85, 0);
@@ -334,7 +334,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 	 * divided by initialZ, scales the sideways direction, and the stored Y is subtracted
 	 * unchanged, so a positive Y lowers the part.
 	 */
-	private void positionMainStand(ArmorStand as) {
+	private void positionPart(ArmorStand as) {
 		Location mainLoc = mainStand.getLocation().clone();
 		
 		mainLoc.setYaw(mainLoc.getYaw()+270);
@@ -455,7 +455,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 			if(mainStand != null) {
 				EntityUtils.setGravity(mainStand, false);
 				for(ArmorStand as : stands)
-					positionMainStand(as);
+					positionPart(as);
 				
 				seatStand.eject();
 				Location pas = mainStand.getLocation().clone().subtract(0, 0.85, 0);

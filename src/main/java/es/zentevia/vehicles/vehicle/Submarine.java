@@ -307,7 +307,7 @@ public class Submarine implements Vehicle
 		
 				for(ArmorStand stand: stands)
 				{
-					positionMainStand(stand);
+					positionPart(stand);
 				}
 				
 				// The seat sits 1.3 below the main stand and turns with it.
@@ -379,7 +379,7 @@ public class Submarine implements Vehicle
 	private int w = 0;
 	
 	// places a stand relative to the main stand; banners are the helix blades, each one offset by a third of a turn
-	private void positionMainStand(ArmorStand s)
+	private void positionPart(ArmorStand s)
 	{
 		Location usedNotSt = mainStand.getLocation().clone();
 		// Turning the yaw 90 here and 90 more in getDirection gives a direction opposite to the
@@ -556,7 +556,7 @@ public class Submarine implements Vehicle
 				//Place every stand relative to the main stand
 				for(ArmorStand s: stands)
 				{
-					positionMainStand(s);
+					positionPart(s);
 				}
 				
 				//Eject the player and move the seat back under the main stand

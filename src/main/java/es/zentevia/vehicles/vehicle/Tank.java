@@ -67,7 +67,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 		this.movilityStand = mov;
 		
 		// Field 5 of the main stand's semicolon-separated name is the reference depth that every
-		// part's stored Z offset is divided by in positionMainStand.
+		// part's stored Z offset is divided by in positionPart.
 		this.initialZ = Float.parseFloat(main.getCustomName().split(";")[5]);
 		
 		this.movilityStand.eject();
@@ -275,7 +275,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 					EntityUtils.setYaw(mainStand, rotationY);
 
 			    	for(ArmorStand part : parts) {
-			    		positionMainStand(part);
+			    		positionPart(part);
 			    	}
 			    	
 			    	// The seat sits 1.46 below the hull and faces where the driver looks.
@@ -309,7 +309,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 		return vector;
 	}
 	
-	private void positionMainStand(ArmorStand s){
+	private void positionPart(ArmorStand s){
 		Location mainLoc = mainStand.getLocation().clone();
 		
 		mainLoc.setYaw(mainLoc.getYaw() + 90f);
@@ -436,7 +436,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 				EntityUtils.setGravity(mainStand,false);
 				
 				for(ArmorStand s : stands){
-					positionMainStand(s);
+					positionPart(s);
 				}
 				
 				seatStand.eject();

@@ -65,7 +65,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 		this.seatStand = seatS;
 		this.movilityStand = movilityStand;
 		// The sixth ";"-separated field of the main stand's name is parsed here and later used as
-		// a divisor in positionMainStand, so that name needs at least six fields.
+		// a divisor in positionPart, so that name needs at least six fields.
 		initialZ = Float.parseFloat(mainStand.getCustomName().split(";")[5]);
 		this.movilityStand.eject();
 		this.p = p;
@@ -400,7 +400,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 								EntityUtils.setYaw(mainStand, mainStandYaw);
 
 								for (ArmorStand s : stnds) {
-									positionMainStand(s);
+									positionPart(s);
 								}
 
 								//set seat armorstand
@@ -564,7 +564,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 	 * part sideways, and its Y lowers it. For example, a stored Z of 2 with an initialZ of 2 gives
 	 * one full unit.
 	 */
-	private void positionMainStand(ArmorStand s) {
+	private void positionPart(ArmorStand s) {
 		Location l = mainStand.getLocation().clone();
 		l.setYaw(l.getYaw() + 90);
 		Vector dir = l.getDirection().clone();
@@ -701,7 +701,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 				EntityUtils.setGravity(mainStand, false);
 
 				for (ArmorStand s : stands) {
-					positionMainStand(s);
+					positionPart(s);
 				}
 
 				seatStand.eject();

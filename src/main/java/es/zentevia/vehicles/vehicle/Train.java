@@ -65,7 +65,7 @@ public class Train extends StorageVehicle implements Vehicle {
         this.movilityStand = movilityS;
 
         // Index 5 of the main stand's semicolon-separated name is the divisor in
-        // positionMainStand; a name with fewer fields throws here.
+        // positionPart; a name with fewer fields throws here.
         this.initialZ = Float.parseFloat(main.getCustomName().split(";")[5]);
 
         this.movilityStand.eject();
@@ -516,7 +516,7 @@ public class Train extends StorageVehicle implements Vehicle {
 
                     //Adjust pos for every stand
                     for (ArmorStand s : stnds) {
-                        positionMainStand(s);
+                        positionPart(s);
                     }
                     //Set seat position 1.5 blocks above the movility stand
                     EntityUtils.setLocation(seatS, movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0)));
@@ -833,7 +833,7 @@ public class Train extends StorageVehicle implements Vehicle {
      * perpendicular (yaw+90) scaled by z/initialZ. initialZ must therefore be non-zero, and every
      * stand needs entries in vectors, multiplys and yawL.
      */
-    private void positionMainStand(ArmorStand stand) {
+    private void positionPart(ArmorStand stand) {
         Location loc = mainStand.getLocation().clone();
 
         loc.setYaw(loc.getYaw() + 90);
@@ -945,7 +945,7 @@ public class Train extends StorageVehicle implements Vehicle {
                 EntityUtils.setGravity(mainStand, false);  //Disable gravity
 
                 for (ArmorStand stand : stands) {
-                    positionMainStand(stand);
+                    positionPart(stand);
                 }
                 seatStand.eject();
                 EntityUtils.setLocation(seatStand, movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0)));
