@@ -176,7 +176,7 @@ public class VehiclesMain extends JavaPlugin {
 	/**
 	 * Replaced in onLoad before any other code here reads it.
 	 */
-	public static String standPrefix = "_";
+	public static String packageSeparator = "_";
 	
 	private ArrayList<Player> blockedInteract = new ArrayList<Player>();
 	
@@ -231,9 +231,9 @@ public class VehiclesMain extends JavaPlugin {
         this.inventoryManager = new VehicleInventoryManager();
         Bukkit.getPluginManager().registerEvents(this.inventoryManager, pl);
         
-        // standPrefix here is the value set in onLoad, not the field initializer, because Bukkit
+        // packageSeparator here is the value set in onLoad, not the field initializer, because Bukkit
         // calls onLoad before onEnable.
-        EntityUtils.initReflection(new String[] {VehiclesMain.standPrefix});
+        EntityUtils.initReflection(new String[] {VehiclesMain.packageSeparator});
 
         this.shop = new ShopManager();
         // The shop's own config is loaded on a later tick, while its listener is registered right
@@ -2339,9 +2339,9 @@ public class VehiclesMain extends JavaPlugin {
 			pl = this;		
 			lang = new Language();
 				
-			// This replaces the initial "_" before onEnable hands standPrefix to
-			// EntityUtils.initReflection. Anything reading standPrefix after load sees this value.
-			standPrefix = "" + '.';
+			// This replaces the initial "_" before onEnable hands packageSeparator to
+			// EntityUtils.initReflection. Anything reading packageSeparator after load sees this value.
+			packageSeparator = ".";
 			
 			Reflection.checkServerInternals(this);		
 		}

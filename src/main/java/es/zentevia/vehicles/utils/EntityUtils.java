@@ -76,11 +76,11 @@ public class EntityUtils {
 	private static Constructor<?> cameraPacket;
 
 	/**
-	 * Finds the server internals once. The first prefix is the package separator the class names
+	 * Finds the server internals once. The first separator is the package separator the class names
 	 * are joined with.
 	 */
-	public static void initReflection(String[] prefixes) {
-		String sep = prefixes[0];
+	public static void initReflection(String[] separators) {
+		String sep = separators[0];
 		String pkg = "host" + sep + "internal" + sep;
 		try {
 			getHandle = Entity.class.getMethod("getHandle");
