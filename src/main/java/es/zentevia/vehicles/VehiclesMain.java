@@ -649,7 +649,7 @@ public class VehiclesMain extends JavaPlugin {
 		// list, even if empty, replaces the type's entry in vehicleSubTypesMap.
 		if(this.getConfig().contains("bikes"))
 		{
-			List<VehicleSubType> bttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("bikes").getKeys(false))
 			{			
@@ -676,16 +676,15 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("bikes." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("bikes." + key + ".fuelCapacity");
-					// The fuelWasteSpeed key feeds the value passed as fuelEfficiency.
-					double fuelEfficiency = this.getConfig().getDouble("bikes." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("bikes." + key + ".fuelWasteSpeed");
 					
 					ItemStack seatItem = new ItemStack(seatMtl, 1);
 					ItemStack wheelItem = CustomHeadCreator.createItemStack(wheelsHD);
 					ItemStack backLampItem = new ItemStack(backMtl, 1);
 					
-					BikeType bt = new BikeType(seatItem, wheelItem, backLampItem, maxSpeed, key, displayName, accelerationValue, maxHealth, permission, fuelCapacity, fuelEfficiency);
+					BikeType bt = new BikeType(seatItem, wheelItem, backLampItem, maxSpeed, key, displayName, accelerationValue, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					bttl.add(bt);														
+					subTypes.add(bt);														
 				}
 				catch(Exception e)
 				{
@@ -693,12 +692,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.BIKE, bttl);
+			vehicleSubTypesMap.put(VehicleType.BIKE, subTypes);
 		}
 		
 		if(this.getConfig().contains("cars"))
 		{
-			List<VehicleSubType> bttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("cars").getKeys(false))
 			{			
@@ -708,7 +707,7 @@ public class VehiclesMain extends JavaPlugin {
 					String wheelsHD = this.getConfig().getString("cars." + key + ".wheelsUrl");
 					String lightsHD = this.getConfig().getString("cars." + key + ".frontLightsUrl");
 					String backLightsHD = this.getConfig().getString("cars." + key + ".backLightsUrl");
-					String sngHD = this.getConfig().getString("cars." + key + ".steelUrl");
+					String steeringWheelHD = this.getConfig().getString("cars." + key + ".steelUrl");
 					double maxSpeed = this.getConfig().getDouble("cars." + key + ".maxSpeed");
 					double maxBackSpeed = this.getConfig().getDouble("cars." + key + ".maxBackSpeed");
 					double accelerationValue = this.getConfig().getDouble("cars." + key + ".acelerationValue");
@@ -720,17 +719,17 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("cars." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("cars." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("cars." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("cars." + key + ".fuelWasteSpeed");
 					
 					ItemStack mainItem = new ItemStack(mainMtl, 1);
 					ItemStack wheelItem = CustomHeadCreator.createItemStack(wheelsHD);
 					ItemStack lightsItem = CustomHeadCreator.createItemStack(lightsHD);
 					ItemStack backLightsItem = CustomHeadCreator.createItemStack(backLightsHD);
-					ItemStack sngItem = CustomHeadCreator.createItemStack(sngHD);
+					ItemStack steeringWheelItem = CustomHeadCreator.createItemStack(steeringWheelHD);
 										
-					CarType bt = new CarType(mainItem, wheelItem, lightsItem, backLightsItem, sngItem, maxSpeed, maxBackSpeed, key, displayName, accelerationValue, maxHealth, permission, fuelCapacity, fuelEfficiency);
+					CarType bt = new CarType(mainItem, wheelItem, lightsItem, backLightsItem, steeringWheelItem, maxSpeed, maxBackSpeed, key, displayName, accelerationValue, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					bttl.add(bt);														
+					subTypes.add(bt);														
 				}
 				catch(Exception e)
 				{
@@ -738,12 +737,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.CAR, bttl);
+			vehicleSubTypesMap.put(VehicleType.CAR, subTypes);
 		}
 		
 		if(this.getConfig().contains("trains"))
 		{
-			List<VehicleSubType> ttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("trains").getKeys(false))
 			{			
@@ -762,15 +761,15 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("trains." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("trains." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("trains." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("trains." + key + ".fuelWasteSpeed");
 										
 					ItemStack wheelItem = CustomHeadCreator.createItemStack(wheelsHD);
 					ItemStack lampItem = CustomHeadCreator.createItemStack(headLampHD);
 					ItemStack chimneyItem = CustomHeadCreator.createItemStack(chimneyHD);
 										
-					TrainType tt = new TrainType(wheelItem, lampItem, chimneyItem, maxSpeed, key, displayName, accelerationValue, maxHealth, permission,fuelCapacity, fuelEfficiency);
+					TrainType tt = new TrainType(wheelItem, lampItem, chimneyItem, maxSpeed, key, displayName, accelerationValue, maxHealth, permission,fuelCapacity, fuelWasteSpeed);
 					
-					ttl.add(tt);														
+					subTypes.add(tt);														
 				}
 				catch(Exception e)
 				{
@@ -778,12 +777,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.TRAIN, ttl);
+			vehicleSubTypesMap.put(VehicleType.TRAIN, subTypes);
 		}
 		
 		if(this.getConfig().contains("rafts"))
 		{
-			List<VehicleSubType> rttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("rafts").getKeys(false))
 			{			
@@ -820,7 +819,7 @@ public class VehiclesMain extends JavaPlugin {
 					// no fuelCapacity or fuelWasteSpeed.
 					RaftType rt = new RaftType(bannerItem, maxSpeed, key, displayName, accelerationValue, maxHealth, permission);
 					
-					rttl.add(rt);														
+					subTypes.add(rt);														
 				}
 				catch(Exception e)
 				{
@@ -828,12 +827,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.RAFT, rttl);
+			vehicleSubTypesMap.put(VehicleType.RAFT, subTypes);
 		}
 		
 		if(this.getConfig().contains("planes"))
 		{
-			List<VehicleSubType> pttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("planes").getKeys(false))
 			{			
@@ -848,7 +847,7 @@ public class VehiclesMain extends JavaPlugin {
 					// Read via toString so YAML integers and decimals both parse: 4 becomes 4.0f
 					// and 2.5 stays 2.5f. A missing bombPower makes get return null and throws, so
 					// unlike the getDouble fields this key is required.
-					float bombSize = Float.parseFloat(this.getConfig().get("planes." + key + ".bombPower").toString());
+					float bombPower = Float.parseFloat(this.getConfig().get("planes." + key + ".bombPower").toString());
 					String displayName = this.getConfig().getString("planes." + key + ".displayName").replace("&", String.valueOf(ChatColor.COLOR_CHAR));
 					double maxHealth = this.getConfig().getDouble("planes." + key + ".maxHealth");
 					String permission = null;
@@ -858,15 +857,15 @@ public class VehiclesMain extends JavaPlugin {
 					}
 					
 					int fuelCapacity = this.getConfig().getInt("planes." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("planes." + key + ".fuelWasteSpeed");	
+					double fuelWasteSpeed = this.getConfig().getDouble("planes." + key + ".fuelWasteSpeed");	
 					
 					ItemStack mainItem = new ItemStack(mainMaterial, 1);
 					ItemStack wheelItem = CustomHeadCreator.createItemStack(wheelsHD);
 					ItemStack wingsItem = new ItemStack(wingsMaterial, 1);
 															
-					PlaneType pt = new PlaneType(mainItem, wheelItem, wingsItem, maxSpeed, key, displayName, acelerationValue, takeOffSpeed, bombSize, maxHealth, permission, fuelCapacity, fuelEfficiency);
+					PlaneType pt = new PlaneType(mainItem, wheelItem, wingsItem, maxSpeed, key, displayName, acelerationValue, takeOffSpeed, bombPower, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					pttl.add(pt);														
+					subTypes.add(pt);														
 				}
 				catch(Exception e)
 				{
@@ -874,12 +873,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.PLANE, pttl);
+			vehicleSubTypesMap.put(VehicleType.PLANE, subTypes);
 		}
 		
 		if(this.getConfig().contains("parachutes"))
 		{
-			List<VehicleSubType> rttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("parachutes").getKeys(false))
 			{			
@@ -924,7 +923,7 @@ public class VehiclesMain extends JavaPlugin {
 					
 					ParachuteType pt = new ParachuteType(baseBannerItem, pointBannerItem, maxSpeed, key, displayName, accelerationValue, maxHealth, permission);
 					
-					rttl.add(pt);														
+					subTypes.add(pt);														
 				}
 				catch(Exception e)
 				{
@@ -932,12 +931,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.PARACHUTE, rttl);
+			vehicleSubTypesMap.put(VehicleType.PARACHUTE, subTypes);
 		}
 		
 		if(this.getConfig().contains("helicopters"))
 		{
-			List<VehicleSubType> httl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("helicopters").getKeys(false))
 			{			
@@ -974,13 +973,13 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("helicopters." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("helicopters." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("helicopters." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("helicopters." + key + ".fuelWasteSpeed");
 					
 					ItemStack mainItem = new ItemStack(mainMaterial, 1);
 					
-					HelicopterType ht = new HelicopterType(mainItem, helixItem, maxSpeed, key, displayName, acelerationValue, rotorSpeedValue, missilePower, maxHealth, permission, fuelCapacity, fuelEfficiency);
+					HelicopterType ht = new HelicopterType(mainItem, helixItem, maxSpeed, key, displayName, acelerationValue, rotorSpeedValue, missilePower, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					httl.add(ht);														
+					subTypes.add(ht);														
 				}
 				catch(Exception e)
 				{
@@ -988,12 +987,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.HELICOPTER, httl);
+			vehicleSubTypesMap.put(VehicleType.HELICOPTER, subTypes);
 		}
 		
 		if(this.getConfig().contains("tanks"))
 		{
-			List<VehicleSubType> ttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("tanks").getKeys(false))
 			{			
@@ -1018,7 +1017,7 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("tanks." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("tanks." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("tanks." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("tanks." + key + ".fuelWasteSpeed");
 					
 					ItemStack mainItem = new ItemStack(mainMtl, 1);
 					ItemStack mainItem2 = new ItemStack(mainMtl2, 1);
@@ -1027,9 +1026,9 @@ public class VehiclesMain extends JavaPlugin {
 					ItemStack thirdItem = CustomHeadCreator.createItemStack(thirdItemHD);					
 					ItemStack cannonItem = CustomHeadCreator.createItemStack(cannonItemHD);										
 										
-					TankType tt = new TankType(mainItem, mainItem2, firstItem, secondItem, thirdItem, cannonItem, maxSpeed, key, displayName, accelerationValue, missilePower, maxHealth, permission, fuelCapacity, fuelEfficiency);
+					TankType tt = new TankType(mainItem, mainItem2, firstItem, secondItem, thirdItem, cannonItem, maxSpeed, key, displayName, accelerationValue, missilePower, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					ttl.add(tt);														
+					subTypes.add(tt);														
 				}
 				catch(Exception e)
 				{
@@ -1037,12 +1036,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.TANK, ttl);
+			vehicleSubTypesMap.put(VehicleType.TANK, subTypes);
 		}
 		
 		if(this.getConfig().contains("submarines"))
 		{
-			List<VehicleSubType> httl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("submarines").getKeys(false))
 			{			
@@ -1077,14 +1076,14 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("submarines." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("submarines." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("submarines." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("submarines." + key + ".fuelWasteSpeed");
 					
 					ItemStack mainItem = new ItemStack(mainMaterial, 1);
 					
 					SubmarineType ht = new SubmarineType(mainItem, helixItem, viewportItem1, viewportItem2, viewportItem3,
-														maxSpeed, key, displayName, acelerationValue, rotorSpeedValue, maxHealth, permission, fuelCapacity, fuelEfficiency);
+														maxSpeed, key, displayName, acelerationValue, rotorSpeedValue, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					httl.add(ht);														
+					subTypes.add(ht);														
 				}
 				catch(Exception e)
 				{
@@ -1092,12 +1091,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.SUBMARINE, httl);
+			vehicleSubTypesMap.put(VehicleType.SUBMARINE, subTypes);
 		}		
 		
 		if(this.getConfig().contains("brooms"))
 		{
-			List<VehicleSubType> ttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("brooms").getKeys(false))
 			{			
@@ -1116,7 +1115,7 @@ public class VehiclesMain extends JavaPlugin {
 					
 					BroomType bt = new BroomType(maxSpeed, key, displayName, accelerationValue, upSpeedValue, maxHealth, permission);
 					
-					ttl.add(bt);														
+					subTypes.add(bt);														
 				}
 				catch(Exception e)
 				{
@@ -1124,12 +1123,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.BROOM, ttl);
+			vehicleSubTypesMap.put(VehicleType.BROOM, subTypes);
 		}
 		
 		if(this.getConfig().contains("hoverbikes"))
 		{
-			List<VehicleSubType> httl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("hoverbikes").getKeys(false))
 			{			
@@ -1162,12 +1161,12 @@ public class VehiclesMain extends JavaPlugin {
 					}
 					
 					int fuelCapacity = this.getConfig().getInt("hoverbikes." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("hoverbikes." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("hoverbikes." + key + ".fuelWasteSpeed");
 										
-					HoverBikeType ht = new HoverBikeType(maxSpeed, key, displayName, acelerationValue, maxHealth, permission, fuelCapacity, fuelEfficiency,
+					HoverBikeType ht = new HoverBikeType(maxSpeed, key, displayName, acelerationValue, maxHealth, permission, fuelCapacity, fuelWasteSpeed,
 									bodyItem1, bodyItem2, bodyItem3, bodyItem4, bodyItem5, bodyItem6, bodyItem7, seatItem, handLItem, handRItem);
 					
-					httl.add(ht);														
+					subTypes.add(ht);														
 				}
 				catch(Exception e)
 				{
@@ -1175,12 +1174,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.HOVER_BIKE, httl);
+			vehicleSubTypesMap.put(VehicleType.HOVER_BIKE, subTypes);
 		}		
 	
 		if(this.getConfig().contains("drills"))
 		{
-			List<VehicleSubType> dttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("drills").getKeys(false))
 			{			
@@ -1201,7 +1200,7 @@ public class VehiclesMain extends JavaPlugin {
 					}
 					
 					int fuelCapacity = this.getConfig().getInt("drills." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("drills." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("drills." + key + ".fuelWasteSpeed");
 					
 					int hardness = this.getConfig().getInt("drills." + key + ".hardness");
 					int silkTouchMinLvl = this.getConfig().getInt("drills." + key + ".silkTouchLevel");
@@ -1217,11 +1216,11 @@ public class VehiclesMain extends JavaPlugin {
 					DrillType dt = new DrillType(CustomHeadCreator.createItemStack(mainItemHD), CustomHeadCreator.createItemStack(wheelItemHD), 
 										maxSpeed, maxBackSpeed, key, displayName, acelerationValue, 
 										maxHealth, permission, fuelCapacity, 
-										fuelEfficiency, hardness, fortuneMinLvl,
+										fuelWasteSpeed, hardness, fortuneMinLvl,
 										silkTouchMinLvl, blockDamageBase,
 										animationDelay, miningSpeed);
 					
-					dttl.add(dt);														
+					subTypes.add(dt);														
 				}
 				catch(Exception e)
 				{
@@ -1229,12 +1228,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.DRILL, dttl);
+			vehicleSubTypesMap.put(VehicleType.DRILL, subTypes);
 		}	
 
 		if(this.getConfig().contains("sportbikes"))
 		{
-			List<VehicleSubType> httl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("sportbikes").getKeys(false))
 			{			
@@ -1253,14 +1252,14 @@ public class VehiclesMain extends JavaPlugin {
 					}
 					
 					int fuelCapacity = this.getConfig().getInt("sportbikes." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("sportbikes." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("sportbikes." + key + ".fuelWasteSpeed");
 										
 					SportBikeType ht = new SportBikeType(CustomHeadCreator.createItemStack(wheelItemHD), 
 										maxSpeed, key, displayName, acelerationValue, 
 										maxHealth, permission, fuelCapacity, 
-										fuelEfficiency);
+										fuelWasteSpeed);
 					
-					httl.add(ht);														
+					subTypes.add(ht);														
 				}
 				catch(Exception e)
 				{
@@ -1268,12 +1267,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.SPORT_BIKE, httl);
+			vehicleSubTypesMap.put(VehicleType.SPORT_BIKE, subTypes);
 		}
 		
 		if(this.getConfig().contains("racingcars"))
 		{
-			List<VehicleSubType> rttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("racingcars").getKeys(false))
 			{			
@@ -1296,11 +1295,11 @@ public class VehiclesMain extends JavaPlugin {
 					}
 					
 					int fuelCapacity = this.getConfig().getInt("racingcars." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("racingcars." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("racingcars." + key + ".fuelWasteSpeed");
 										
-					RacingCarType bt = new RacingCarType(CustomHeadCreator.createItemStack(mainHD), CustomHeadCreator.createItemStack(wheelsHD), new ItemStack(glassMaterial, 1), new ItemStack(wingMaterial, 1), maxSpeed, maxBackSpeed, key, displayName, accelerationValue, maxHealth, permission, fuelCapacity, fuelEfficiency);
+					RacingCarType bt = new RacingCarType(CustomHeadCreator.createItemStack(mainHD), CustomHeadCreator.createItemStack(wheelsHD), new ItemStack(glassMaterial, 1), new ItemStack(wingMaterial, 1), maxSpeed, maxBackSpeed, key, displayName, accelerationValue, maxHealth, permission, fuelCapacity, fuelWasteSpeed);
 					
-					rttl.add(bt);														
+					subTypes.add(bt);														
 				}
 				catch(Exception e)
 				{
@@ -1308,12 +1307,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.RACING_CAR, rttl);
+			vehicleSubTypesMap.put(VehicleType.RACING_CAR, subTypes);
 		}
 		
 		if(this.getConfig().contains("tractors"))
 		{
-			List<VehicleSubType> rttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("tractors").getKeys(false))
 			{			
@@ -1324,9 +1323,9 @@ public class VehiclesMain extends JavaPlugin {
 					Material wheelCoverItem = Material.valueOf(this.getConfig().getString("tractors." + key + ".wheelCoverMaterial"));
 					String motorItemHD = this.getConfig().getString("tractors." + key + ".motorMaterialUrl");
 					String bottomItemHD = this.getConfig().getString("tractors." + key + ".bottomMaterialUrl");
-					String seatItemHD = this.getConfig().getString("tractors." + key + ".steeringWheelMaterialUrl");
-					String auxWheelItemHD = this.getConfig().getString("tractors." + key + ".bigWheelOutsideMaterialUrl");
-					String extraItemHD = this.getConfig().getString("tractors." + key + ".bigWheelInsideMaterialUrl");
+					String steeringWheelItemHD = this.getConfig().getString("tractors." + key + ".steeringWheelMaterialUrl");
+					String bigWheelOutsideItemHD = this.getConfig().getString("tractors." + key + ".bigWheelOutsideMaterialUrl");
+					String bigWheelInsideItemHD = this.getConfig().getString("tractors." + key + ".bigWheelInsideMaterialUrl");
 					
 					double maxSpeed = this.getConfig().getDouble("tractors." + key + ".maxSpeed");
 					double maxBackSpeed = this.getConfig().getDouble("tractors." + key + ".maxBackSpeed");
@@ -1340,7 +1339,7 @@ public class VehiclesMain extends JavaPlugin {
 					}
 					
 					int fuelCapacity = this.getConfig().getInt("tractors." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("tractors." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("tractors." + key + ".fuelWasteSpeed");
 										
 					int harvestSpeed = this.getConfig().getInt("tractors." + key + ".harvestSpeed");
 					
@@ -1349,14 +1348,14 @@ public class VehiclesMain extends JavaPlugin {
 														new ItemStack(wheelCoverItem, 1),
 														CustomHeadCreator.createItemStack(motorItemHD), 
 														CustomHeadCreator.createItemStack(bottomItemHD),
-														CustomHeadCreator.createItemStack(seatItemHD),
-														CustomHeadCreator.createItemStack(auxWheelItemHD),
-														CustomHeadCreator.createItemStack(extraItemHD),
+														CustomHeadCreator.createItemStack(steeringWheelItemHD),
+														CustomHeadCreator.createItemStack(bigWheelOutsideItemHD),
+														CustomHeadCreator.createItemStack(bigWheelInsideItemHD),
 														maxSpeed, maxBackSpeed, key, displayName,
 														accelerationValue, maxHealth, permission,
-														fuelCapacity, fuelEfficiency, harvestSpeed);
+														fuelCapacity, fuelWasteSpeed, harvestSpeed);
 					
-					rttl.add(tt);														
+					subTypes.add(tt);														
 				}
 				catch(Exception e)
 				{
@@ -1364,12 +1363,12 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.TRACTOR, rttl);
+			vehicleSubTypesMap.put(VehicleType.TRACTOR, subTypes);
 		}
 		
 		if(this.getConfig().contains("mechas"))
 		{
-			List<VehicleSubType> rttl = new ArrayList<VehicleSubType>();		
+			List<VehicleSubType> subTypes = new ArrayList<VehicleSubType>();		
 			
 			for(String key : this.getConfig().getConfigurationSection("mechas").getKeys(false))
 			{			
@@ -1387,7 +1386,7 @@ public class VehiclesMain extends JavaPlugin {
 						permission = this.getConfig().getString("mechas." + key + ".permission");
 					}
 					int fuelCapacity = this.getConfig().getInt("mechas." + key + ".fuelCapacity");
-					double fuelEfficiency = this.getConfig().getDouble("mechas." + key + ".fuelWasteSpeed");
+					double fuelWasteSpeed = this.getConfig().getDouble("mechas." + key + ".fuelWasteSpeed");
 					
 					double thrustAccelerationValue = this.getConfig().getDouble("mechas." + key + ".thrustAccelerationValue");
 					double maxThrustTime = this.getConfig().getDouble("mechas." + key + ".maxThrustTime");
@@ -1422,10 +1421,10 @@ public class VehiclesMain extends JavaPlugin {
 					String leftArmHD = this.getConfig().getString("mechas." + key + ".leftHandMaterialUrl");
 										
 					Material seatItem = Material.valueOf(this.getConfig().getString("mechas." + key + ".seatMaterial"));
-					Material rightArmItem = Material.valueOf(this.getConfig().getString("mechas." + key + ".armsMaterial"));
+					Material armsItem = Material.valueOf(this.getConfig().getString("mechas." + key + ".armsMaterial"));
 					Material gun1Item = Material.valueOf(this.getConfig().getString("mechas." + key + ".gunMaterial1"));
 					Material gun2Item = Material.valueOf(this.getConfig().getString("mechas." + key + ".gunMaterial2"));
-					String glassesHD = this.getConfig().getString("mechas." + key + ".headLampMaterialUrl");		
+					String headLampHD = this.getConfig().getString("mechas." + key + ".headLampMaterialUrl");		
 					Material shoulderItem = Material.valueOf(this.getConfig().getString("mechas." + key + ".shoulderMaterial"));
 					Material wheelJointItem1 = Material.valueOf(this.getConfig().getString("mechas." + key + ".wheelJoinsMaterial1"));
 					Material wheelJointItem2 = Material.valueOf(this.getConfig().getString("mechas." + key + ".wheelJoinsMaterial2"));
@@ -1439,23 +1438,23 @@ public class VehiclesMain extends JavaPlugin {
 							CustomHeadCreator.createItemStack(jointsItemHD), 
 							CustomHeadCreator.createItemStack(leftArmHD),
 							new ItemStack(seatItem, 1), 
-							new ItemStack(rightArmItem, 1), 
+							new ItemStack(armsItem, 1), 
 							new ItemStack(gun1Item, 1),
 							new ItemStack(gun2Item, 1),
-							CustomHeadCreator.createItemStack(glassesHD),
+							CustomHeadCreator.createItemStack(headLampHD),
 							new ItemStack(shoulderItem, 1), 
 							new ItemStack(wheelJointItem1, 1), 
 							new ItemStack(wheelJointItem2, 1),
 							maxSpeed, maxBackSpeed, key, displayName,
 							accelerationValue, maxHealth, permission,
-							fuelCapacity, fuelEfficiency, thrustAccelerationValue,
+							fuelCapacity, fuelWasteSpeed, thrustAccelerationValue,
 							maxThrustTime, thrustRecoverSpeed,
 							gunEnabled, gunRange, gunProjectileSpeed,
 							gunDamage, gunFuelWaste, gunColor, gunShootDelay,
 							hookEnabled, hookRange, hookProjectileSpeed,
 							hookShootDelay, hookDamage, hookFuelWaste);
 					
-					rttl.add(mt);														
+					subTypes.add(mt);														
 				}
 				catch(Exception e)
 				{
@@ -1463,7 +1462,7 @@ public class VehiclesMain extends JavaPlugin {
 				}						
 			}
 			
-			vehicleSubTypesMap.put(VehicleType.MECHA, rttl);
+			vehicleSubTypesMap.put(VehicleType.MECHA, subTypes);
 		}
 	}
 	
@@ -1999,7 +1998,7 @@ public class VehiclesMain extends JavaPlugin {
 															}
 														}														
 													}
-													catch(Exception op)
+													catch(Exception ex)
 													{
 														continue;
 													}
@@ -2206,18 +2205,18 @@ public class VehiclesMain extends JavaPlugin {
 					}
 				}
 				
-				boolean existsBike = false;
+				boolean subTypeExists = false;
 				
 				for(VehicleSubType st : vehicleSubTypesMap.getOrDefault(vt, new ArrayList<VehicleSubType>()))
 				{
 					if(st.getName().equals(str))
 					{
-						existsBike = true;
+						subTypeExists = true;
 						break;
 					}
 				}
 				
-				if(existsBike)
+				if(subTypeExists)
 				{
 					// The item is given to the named player, not the sender, so the console may
 					// use this command.
@@ -2259,23 +2258,23 @@ public class VehiclesMain extends JavaPlugin {
 					}
 				}
 				
-				boolean existsBike = false;
+				boolean subTypeExists = false;
 				VehicleSubType subT = null;
 				
 				for(VehicleSubType st : vehicleSubTypesMap.getOrDefault(vt, new ArrayList<VehicleSubType>()))
 				{
 					if(st.getName().equals(str))
 					{
-						existsBike = true;
+						subTypeExists = true;
 						subT = st;
 						break;
 					}
 				}
 				
-				if(existsBike)
+				if(subTypeExists)
 				{
 					vt.getVehicleManager().giveItem(player, str);
-		    		// subT is set whenever existsBike is true, so it is non-null here.
+		    		// subT is set whenever subTypeExists is true, so it is non-null here.
 		    		sender.sendMessage(getLang().getValue("command-get" + vt.getConfigName()).replace("%type%", subT.getDisplayName()));
 				}
 				else
