@@ -458,9 +458,9 @@ public class EventListener implements Listener {
 	    Entity vehicle = player.getVehicle();
 	    if (plugin.playerVehicles.containsKey(player))
 	    {
-	    	Vehicle type = plugin.getPlayerVehicle(player);
+	    	Vehicle playerVehicle = plugin.getPlayerVehicle(player);
 	    	plugin.playerVehicles.remove(player);
-	    	type.dismounted();
+	    	playerVehicle.dismounted();
 	    }else if(vehicle != null)
 	    {
 	    	if((vehicle instanceof ArmorStand)
@@ -767,17 +767,17 @@ public class EventListener implements Listener {
 		  VehiclesMain plugin = VehiclesMain.getPlugin();
 		  if ((event.getEntity() instanceof ArmorStand))
 		  {
-			  ArmorStand stnd = (ArmorStand) event.getEntity();
-			  String cName = stnd.getCustomName();
+			  ArmorStand stand = (ArmorStand) event.getEntity();
+			  String cName = stand.getCustomName();
 			  if(cName == null) return;
 			  if(isVehicleName(cName))
 			  {
 				  event.setCancelled(true);
-				  if(stnd.getPassenger() instanceof Player)
+				  if(stand.getPassenger() instanceof Player)
 				  {
 					  if (event.getCause() == DamageCause.VOID) 
 					  {
-						  Player passenger = (Player) stnd.getPassenger();
+						  Player passenger = (Player) stand.getPassenger();
 						  if (plugin.playerVehicles.containsKey(passenger))
 						  {
 							  plugin.playerVehicles.get(passenger).remove();
@@ -1364,18 +1364,18 @@ public class EventListener implements Listener {
 	              if(pilot == null) return;
 	              if(pilot.getPassenger() != null) return; //Seat already taken
 	                
-	              String rotorUUID = split[4];
-	              ArmorStand rotor = null;
-	              ArrayList<ArmorStand> rotors = new ArrayList<ArmorStand>();
+	              String movilityUUID = split[4];
+	              ArmorStand movilityStand = null;
+	              ArrayList<ArmorStand> partStands = new ArrayList<ArmorStand>();
 	              EntityUtils.checkChunks(mainStand.getLocation(), 6);
 	              for (Entity e : mainStand.getNearbyEntities(8, 8, 8))
 	              {
 	                if ((e instanceof ArmorStand))
 	                {
-	                  if(e.getUniqueId().toString().equals(rotorUUID))
+	                  if(e.getUniqueId().toString().equals(movilityUUID))
 	                  {
-	                    rotor = (ArmorStand) e;
-	                    rotors.add((ArmorStand) e);
+	                    movilityStand = (ArmorStand) e;
+	                    partStands.add((ArmorStand) e);
 	                  }else if(e.getCustomName() != null)
 	                  {
 	                    if(e.getCustomName().startsWith(finalVT.getPartName() + ";"))
@@ -1386,7 +1386,7 @@ public class EventListener implements Listener {
 	                        String mainUUID = pcName.split(";")[1];
 	                        if(mainUUID.equals(mainStand.getUniqueId().toString()))
 	                        {
-	                          rotors.add((ArmorStand) e);
+	                          partStands.add((ArmorStand) e);
 	                        }
 	                      }catch(Exception ex){};
 	                    }
@@ -1400,7 +1400,7 @@ public class EventListener implements Listener {
 	              if(finalVT == VehicleType.PARACHUTE)
 	              {
 	                EntityUtils.setCanTick(mainStand);
-	                Parachute parachute = new Parachute(mainStand, pilot, rotor, rotors, player, (ParachuteType) finalVST, true, player.getLocation().getYaw());
+	                Parachute parachute = new Parachute(mainStand, pilot, movilityStand, partStands, player, (ParachuteType) finalVST, true, player.getLocation().getYaw());
 	                plugin.playerVehicles.put(player, parachute);
 	              }
 	              
@@ -1532,43 +1532,43 @@ public class EventListener implements Listener {
 	      
 
 
-	      ArmorStand secondSeatStand = null;
+	      ArmorStand seatStand = null;
 	      try {
 	        split = mainStand.getCustomName().split(";");
 	        ownerUUID = split[2];	 
-	    	Player owner = event.getPlayer();
-	        String secondUUID;
+	    	Player clicker = event.getPlayer();
+	        String seatUUID;
 	        
 	        if (split.length > 3)
 	        {
-	          secondUUID = split[3];
+	          seatUUID = split[3];
 	          EntityUtils.checkChunks(mainStand.getLocation(), 6);
 	          for (Entity e : mainStand.getNearbyEntities(8, 8, 8))
 	          {
 	            if ((e instanceof ArmorStand))
 	            {
-	              if ((e.getUniqueId().toString().equals(secondUUID)) || 
-	                (EntityUtils.checkSavedUUID(e, secondUUID)))
+	              if ((e.getUniqueId().toString().equals(seatUUID)) || 
+	                (EntityUtils.checkSavedUUID(e, seatUUID)))
 	              {
-	            	  secondSeatStand = (ArmorStand) e;
+	            	  seatStand = (ArmorStand) e;
 	            	  break;
 	              }
 	            }
 	          }
 	        }
 	       
-	        if (secondSeatStand == null) {
+	        if (seatStand == null) {
 	          return;
 	        }
 	        
-	        if (secondSeatStand.getPassenger() != null)
+	        if (seatStand.getPassenger() != null)
 	        {	 
-	          if (event.getPlayer() != secondSeatStand.getPassenger())
+	          if (event.getPlayer() != seatStand.getPassenger())
 	          {
 	            
-	            if ((plugin.playerVehicles.containsKey(secondSeatStand.getPassenger())))
+	            if ((plugin.playerVehicles.containsKey(seatStand.getPassenger())))
 	            {
-	            	Vehicle pv2 = plugin.playerVehicles.get(secondSeatStand.getPassenger());
+	            	Vehicle pv2 = plugin.playerVehicles.get(seatStand.getPassenger());
 	              
 	              if ((pv2 instanceof Bike))
 	              {	                
@@ -1602,7 +1602,7 @@ public class EventListener implements Listener {
 
 	        String subType = split[1];
 	        boolean overridePickup = false;
-	        if ((event.getPlayer().isSneaking()) && (secondSeatStand.getPassenger() == null)) {
+	        if ((event.getPlayer().isSneaking()) && (seatStand.getPassenger() == null)) {
 	        	VehiclePickupEvent pe = new VehiclePickupEvent(event.getPlayer(), ownerUUID, mainStand.getLocation().getBlock().getLocation(), subType, vehicleType);
 	        	Bukkit.getPluginManager().callEvent(pe);
 	          if (pe.isCancelled()) {
@@ -1612,7 +1612,7 @@ public class EventListener implements Listener {
 	        }
 	        
 	        //The ride override only allows riding, not picking up
-	        if ((!overridePickup) && (!owner.getUniqueId().toString().equals(ownerUUID)) && 
+	        if ((!overridePickup) && (!clicker.getUniqueId().toString().equals(ownerUUID)) && 
 	          (!event.getPlayer().hasPermission(vehicleType.getConfigName() + "s.overrideOwner")) &&
 	          ((!event.getPlayer().hasPermission(vehicleType.getConfigName() + "s.overrideOwner.ride")) || (event.getPlayer().isSneaking())))
 	        {
@@ -1621,10 +1621,10 @@ public class EventListener implements Listener {
 	        }
 	          
 	        
-	        if (secondSeatStand.getPassenger() == null) {
-	        	ArmorStand thirdSeatStand = null;
-	        	ArrayList<ArmorStand> allSeatParts = new ArrayList<ArmorStand>();
-                String thirdUUID = split[4];
+	        if (seatStand.getPassenger() == null) {
+	        	ArmorStand movilityStand = null;
+	        	ArrayList<ArmorStand> partStands = new ArrayList<ArmorStand>();
+                String movilityUUID = split[4];
                 EntityUtils.checkChunks(mainStand.getLocation(), 6);
                 String mainSavedUUID = mainStand.getUniqueId().toString();
                 String tempUUID = EntityUtils.getSavedUUID(mainStand);
@@ -1635,10 +1635,10 @@ public class EventListener implements Listener {
                    
                   if ((e instanceof ArmorStand)) 
                   {	
-                	  if( (e.getUniqueId().toString().equals(thirdUUID)) || (EntityUtils.checkSavedUUID(e, thirdUUID)) )
+                	  if( (e.getUniqueId().toString().equals(movilityUUID)) || (EntityUtils.checkSavedUUID(e, movilityUUID)) )
                 	  {
-                		  thirdSeatStand = (ArmorStand) e;
-                		  allSeatParts.add((ArmorStand) e);
+                		  movilityStand = (ArmorStand) e;
+                		  partStands.add((ArmorStand) e);
                 		  
                 	  }else if(e.getCustomName() != null)
 	                  {
@@ -1650,7 +1650,7 @@ public class EventListener implements Listener {
 	                        String mainUUID = pcName.split(";")[1];
 	                        if(mainUUID.equals(mainSavedUUID))
 	                        {
-	                          allSeatParts.add((ArmorStand) e);
+	                          partStands.add((ArmorStand) e);
 	                        }
 	                      }catch(Exception ex){};
 	                    }
@@ -1660,12 +1660,12 @@ public class EventListener implements Listener {
 	        	
 	          if (event.getPlayer().isSneaking())
 	          {
-	        	  for (ArmorStand as : allSeatParts) {
+	        	  for (ArmorStand as : partStands) {
 	        		  as.getWorld().spawnParticle(Particle.CRIT, as.getLocation(), 10);
 	        		  as.remove();
 	        	  }
 	        	
-	            secondSeatStand.remove();	            
+	            seatStand.remove();	            
 
 				double health = mainStand.getHealth();
 	            plugin.getInventoryManager().deleteAllForArmorStand(mainStand);
@@ -1695,24 +1695,24 @@ public class EventListener implements Listener {
 	            
 	            if ((!plugin.vehicleHealthEnabled) && (!plugin.fuelEnabled))
 	            {
-	                vehicleType.getVehicleManager().giveItem(owner, subType, items);
+	                vehicleType.getVehicleManager().giveItem(clicker, subType, items);
 	                return;
 	            }
 	            
-	            vehicleType.getVehicleManager().giveItem(owner, subType, health, fuel, items);
+	            vehicleType.getVehicleManager().giveItem(clicker, subType, health, fuel, items);
 	          }
 	          else
 	          {
 	        	  	  VehicleSubType vsb = plugin.vehicleSubTypeFromString(vehicleType, subType);
-	        	  	  VehicleEnterEvent classEvent = new VehicleEnterEvent(event.getPlayer(), vsb, vehicleType, mainStand);
-	          	  	  Bukkit.getPluginManager().callEvent(classEvent);
-	          	  	  if(classEvent.isCancelled())
+	        	  	  VehicleEnterEvent enterEvent = new VehicleEnterEvent(event.getPlayer(), vsb, vehicleType, mainStand);
+	          	  	  Bukkit.getPluginManager().callEvent(enterEvent);
+	          	  	  if(enterEvent.isCancelled())
 	          	  	  {
 	          	  		  return;
 	          	  	  }
 	          	  	  
 		              if(vsb == null) return;
-		              secondSeatStand.setPassenger(event.getPlayer());
+		              seatStand.setPassenger(event.getPlayer());
 		              
 
 		              
@@ -1722,52 +1722,52 @@ public class EventListener implements Listener {
 		              switch (vehicleType)
 		              {
 		              case BIKE: 
-		            	  vehicleInstance = new Bike(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (BikeType) vsb);
+		            	  vehicleInstance = new Bike(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (BikeType) vsb);
 		            	  break;
 		              case BROOM: 
-		            	  vehicleInstance = new Broom(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (BroomType) vsb);
+		            	  vehicleInstance = new Broom(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (BroomType) vsb);
 		            	  break;
 		              case CAR: 
-		            	  vehicleInstance = new Car(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (CarType) vsb);
+		            	  vehicleInstance = new Car(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (CarType) vsb);
 		            	  break;
 		              case HELICOPTER: 
-		            	  vehicleInstance = new Helicopter(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (HelicopterType) vsb);
+		            	  vehicleInstance = new Helicopter(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (HelicopterType) vsb);
 		            	  break;
 		              case PARACHUTE: 
-		            	  vehicleInstance = new Parachute(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (ParachuteType) vsb, false, 0F);
+		            	  vehicleInstance = new Parachute(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (ParachuteType) vsb, false, 0F);
 		            	  break;
 		              case PLANE: 
-		            	  vehicleInstance = new Plane(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (PlaneType) vsb);
+		            	  vehicleInstance = new Plane(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (PlaneType) vsb);
 		            	  break;
 		              case RAFT: 
-		            	  vehicleInstance = new Raft(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (RaftType) vsb);
+		            	  vehicleInstance = new Raft(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (RaftType) vsb);
 		            	  break;
 		              case SUBMARINE: 
-		            	  vehicleInstance = new Submarine(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (SubmarineType) vsb);
+		            	  vehicleInstance = new Submarine(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (SubmarineType) vsb);
 		            	  break;
 		              case TANK: 
-		            	  vehicleInstance = new Tank(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (TankType) vsb);
+		            	  vehicleInstance = new Tank(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (TankType) vsb);
 		            	  break;
 		              case TRAIN: 
-		            	  vehicleInstance = new Train(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (TrainType) vsb);
+		            	  vehicleInstance = new Train(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (TrainType) vsb);
 		            	  break;
 		              case HOVER_BIKE: 
-		            	  vehicleInstance = new HoverBike(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (HoverBikeType) vsb);
+		            	  vehicleInstance = new HoverBike(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (HoverBikeType) vsb);
 		            	  break;
 		              case SPORT_BIKE: 
-		            	  vehicleInstance = new SportBike(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (SportBikeType) vsb);
+		            	  vehicleInstance = new SportBike(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (SportBikeType) vsb);
 		            	  break;
 		              case RACING_CAR: 
-		            	  vehicleInstance = new RacingCar(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (RacingCarType) vsb);
+		            	  vehicleInstance = new RacingCar(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (RacingCarType) vsb);
 		            	  break;
 		              case DRILL: 
-		            	  vehicleInstance = new Drill(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (DrillType) vsb);
+		            	  vehicleInstance = new Drill(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (DrillType) vsb);
 		            	  break;
 		              case TRACTOR: 
-		            	  vehicleInstance = new Tractor(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (TractorType) vsb);
+		            	  vehicleInstance = new Tractor(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (TractorType) vsb);
 		            	  break;
 		              case MECHA: 
-		            	  vehicleInstance = new Mecha(mainStand, secondSeatStand, thirdSeatStand, allSeatParts, event.getPlayer(), (MechaType) vsb);
+		            	  vehicleInstance = new Mecha(mainStand, seatStand, movilityStand, partStands, event.getPlayer(), (MechaType) vsb);
 		            	  break;
 		              default:
 		            	  break;
