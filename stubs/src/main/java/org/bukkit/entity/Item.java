@@ -3,7 +3,6 @@
 package org.bukkit.entity;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -16,7 +15,7 @@ public class Item extends Entity {
 	private int pickupDelay = 10;
 
 	public Item(Location at, ItemStack item) {
-		super(at, 0.25, 0.25, (UUID) null);
+		super(at, 0.25, 0.25, null);
 		this.item = item;
 	}
 

@@ -1,14 +1,12 @@
 // Stand-in for the Spigot API: a minecart (a plain entity here; vehicle stands may not mount it).
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 
 public class Minecart extends Entity {
 
 	public Minecart(Location at) {
-		super(at, 0.98, 0.7, (UUID) null);
+		super(at, 0.98, 0.7, null);
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 // Stand-in for the Spigot API and its server: a projectile with the source that shot it.
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.projectiles.ProjectileSource;
 
@@ -11,7 +9,7 @@ public abstract class Projectile extends Entity {
 	private ProjectileSource shooter;
 
 	protected Projectile(Location at, double width, double height) {
-		super(at, width, height, (UUID) null);
+		super(at, width, height, null);
 	}
 
 	public ProjectileSource getShooter() {

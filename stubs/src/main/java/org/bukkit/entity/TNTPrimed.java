@@ -2,8 +2,6 @@
 // with its yield (breaking blocks).
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.util.Vector;
 
@@ -13,7 +11,7 @@ public class TNTPrimed extends Entity {
 	private float yield = 4;
 
 	public TNTPrimed(Location at) {
-		super(at, 0.98, 0.98, (UUID) null);
+		super(at, 0.98, 0.98, null);
 	}
 
 	@Override
