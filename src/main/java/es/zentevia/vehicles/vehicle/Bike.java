@@ -212,8 +212,7 @@ public class Bike extends StorageVehicle implements Vehicle
 									
 									// The value is truncated. With a bar size of 10 and 37% fuel,
 									// 3 full icons and 7 empty ones are shown.
-									Double d = barS*(fuelPercentage/100);
-									int toFill = d.intValue();
+									int toFill = (int) (barS*(fuelPercentage/100));
 									
 									for(int i = 0 ; i < barS ; i++)
 									{
@@ -393,13 +392,13 @@ public class Bike extends StorageVehicle implements Vehicle
 			return;
 		// Steps down one block per iteration and lands on top of the first solid block. Nothing
 		// happens if the bike is grounded or already at the world minimum.
-		double tempX = mainStand.getLocation().getY();
+		double scanY = mainStand.getLocation().getY();
 		Location l;
 		//scan downwards for the first solid block and place the bike on top of it
-		while(tempX > minHeight)
+		while(scanY > minHeight)
 		{
 			l = mainStand.getLocation().clone();
-			l.setY(tempX);
+			l.setY(scanY);
 			if(l.getBlock().getType().isSolid())
 			{
 				l.setY(l.getBlock().getY()+1);
@@ -407,7 +406,7 @@ public class Bike extends StorageVehicle implements Vehicle
 				EntityUtils.setLocation(mainStand, l);
 				return;
 			}
-			tempX--;
+			scanY--;
 		}
 	}
 	@Override
@@ -544,13 +543,13 @@ public class Bike extends StorageVehicle implements Vehicle
 		{
 			lastDamageTicks = 0;
 			
-			double maxHealth = mainStand.getHealth();
-			if(maxHealth-health<=0.0)
+			double currentHealth = mainStand.getHealth();
+			if(currentHealth-health<=0.0)
 			{
 				die();
 			}
 			else
-				setHealth(maxHealth - health);
+				setHealth(currentHealth - health);
 		}
 		
 		
@@ -570,18 +569,13 @@ public class Bike extends StorageVehicle implements Vehicle
 			else
 				mainStand.setHealth(health);
 			
-			double currentHealth = health/bikeT.getMaxHealth();
-			double hearts = 20d*currentHealth;
+			double healthRatio = health/bikeT.getMaxHealth();
+			double hearts = 20d*healthRatio;
 			
 			seatStand.setHealth(hearts);
 			
 			if(secondSeat != null)
 				secondSeat.setHealth(hearts);
-			
-			if(currentHealth < 1)
-			{
-				double maxHealth = 1d;
-			}
 		}
 		
 		

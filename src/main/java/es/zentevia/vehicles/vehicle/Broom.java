@@ -43,7 +43,7 @@ public class Broom implements Vehicle{
 	
 	private int maxY;
 	
-	public Broom(ArmorStand mainStand, ArmorStand seatS, ArmorStand movilityStand, ArrayList<ArmorStand> stnds, Player passenger, BroomType t) {
+	public Broom(ArmorStand mainStand, ArmorStand seat, ArmorStand movilityStand, ArrayList<ArmorStand> standList, Player passenger, BroomType t) {
 		
 		pl = VehiclesMain.getPlugin();
 		
@@ -55,8 +55,8 @@ public class Broom implements Vehicle{
 		EntityUtils.setBoundingBox(movilityStand, VehicleType.BROOM.getBoundingBoxData());
 		
 		this.mainStand = mainStand;
-		this.stands = stnds;
-		this.seatStand = seatS;
+		this.stands = standList;
+		this.seatStand = seat;
 		this.movilityStand = movilityStand;
 		// Field 5 of the main stand's ';'-separated custom name; it divides each part's stored Z
 		// offset in positionPart, so it must be nonzero.
@@ -69,7 +69,7 @@ public class Broom implements Vehicle{
 		
 		// Each part's custom name holds the sideways multiplier at field 2 (comma decimals
 		// accepted), the "x/y/z" offset at field 3 and an optional yaw offset at field 4.
-		for (ArmorStand stand : stnds) {
+		for (ArmorStand stand : standList) {
 			String[] ss = stand.getCustomName().split(";");
 			Vector vector = vectorFromString(ss[3]);
 			vectors.put(stand, vector);
@@ -96,13 +96,13 @@ public class Broom implements Vehicle{
 			@Override
 			public void run() {
 				try{
-					if (!(seatS.getPassenger() != null))
+					if (seat.getPassenger() == null)
 	                     {
 	                         dismounted();
 	                         return;
 	                     }
 					if(!passenger.isOnline()) {
-						seatS.eject();
+						seat.eject();
 						dismounted();
 						return;
 					}
@@ -129,9 +129,9 @@ public class Broom implements Vehicle{
 						lastLoc = l;
 					}
 					
-					float[] values = EntityUtils.sidesFront(passenger);
-					float frontValue = values[0];
-					double side = values[1];
+					float[] sides = EntityUtils.sidesFront(passenger);
+					float turn = sides[0];
+					double forward = sides[1];
 					
 					boolean space = EntityUtils.isSpacePressed(passenger);
 					
@@ -145,7 +145,7 @@ public class Broom implements Vehicle{
 					if(space && mainStand.getLocation().getY() <= maxY) {
 						valueY = broomT.getUpSpeedValue();
 					}
-					if(side > 0) {
+					if(forward > 0) {
 						Vector direction = mainStand.getLocation().getDirection();
 						double valueX = direction.getX(), valueZ = direction.getZ();
 						
@@ -162,11 +162,11 @@ public class Broom implements Vehicle{
 					} else {
 						Vector direction = mainStand.getLocation().getDirection();
 						
-						// Coasting loses 0.005 per tick, braking (side < 0) 0.01, never below
+						// Coasting loses 0.005 per tick, braking (forward < 0) 0.01, never below
 						// zero; 0.1 coasts to a stop in 20 ticks.
 						if(addX > 0) {
 							addX -= 0.005;
-							if(side < 0)
+							if(forward < 0)
 								addX -= 0.005;
 						}
 						if(addX < 0)
@@ -174,7 +174,7 @@ public class Broom implements Vehicle{
 						
 						if(addZ > 0) {
 							addZ -= 0.005;
-							if(side < 0) {
+							if(forward < 0) {
 								addZ -= 0.005;
 							}
 						}
@@ -186,18 +186,18 @@ public class Broom implements Vehicle{
 						mainStand.setVelocity(newVector);
 					}
 					
-					// The front input turns the broom by that many degrees each tick.
-					float yaw = ( EntityUtils.getYaw(mainStand)) - frontValue;
+					// The turn input turns the broom by that many degrees each tick.
+					float yaw = ( EntityUtils.getYaw(mainStand)) - turn;
 					EntityUtils.setYaw(mainStand, yaw);
 					
-					EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand));
+					EntityUtils.setYaw(seat, EntityUtils.getYaw(mainStand));
 					
-					for (ArmorStand stand : stnds) {
+					for (ArmorStand stand : standList) {
 						positionPart(stand);
 					}
 	            	
 					// The seat rides 1.1 blocks below the main stand.
-					EntityUtils.setLocation(seatS, mainStand.getLocation().clone().subtract(0, 1.1, 0));	
+					EntityUtils.setLocation(seat, mainStand.getLocation().clone().subtract(0, 1.1, 0));	
 
 				}catch(Exception e) {}
 			}
@@ -226,12 +226,12 @@ public class Broom implements Vehicle{
 		
 		Vector addedVector = vectors.get(stand).clone();
 		
-		double value = addedVector.getZ();
+		double offsetZ = addedVector.getZ();
 		
 		l.add(getDirection(l.getYaw() + 90, l.getPitch()).multiply(multiplys.get(stand)));
 		
-		addedVector.setX(vector.getX() * value / initialZ);
-		addedVector.setZ(vector.getZ() * value / initialZ);
+		addedVector.setX(vector.getX() * offsetZ / initialZ);
+		addedVector.setZ(vector.getZ() * offsetZ / initialZ);
 		
 		float rValue = 0f;
 		
@@ -402,11 +402,6 @@ public class Broom implements Vehicle{
 		
 		// Seat health mirrors the ratio on a 0–20 scale: 50 of 100 gives 10.
 		seatStand.setHealth(percentage * 20);
-		
-		if(percentage < 1)
-			percentage = 1;
-		else
-			percentage = percentage;
 		
 	}
 	

@@ -162,28 +162,28 @@ public class Car extends StorageVehicle implements Vehicle {
 					if (hornSoundTicks > 0)
 						hornSoundTicks--;
 
-					float[] r = EntityUtils.sidesFront(p);
-					float yaw = r[0];
-					double direction = r[1];
+					float[] sides = EntityUtils.sidesFront(p);
+					float turn = sides[0];
+					double forward = sides[1];
 
 					// lastLoc only advances when the car moved at least addX, so while blocked
 					// this distance keeps being measured from where it got stuck.
 					double speed = lastLoc.distance(mainStand.getLocation());
 					
-					Location lastL = mainStand.getLocation().clone();
+					Location currentLoc = mainStand.getLocation().clone();
 					// Checks collisions when the car moved less than expected
 					if (speed < addX) {
 						
 						// Probe the block just past the bounding box width along the facing
 						// direction.
-						Block b = lastL.add(lastL.getDirection().normalize()
+						Block b = currentLoc.add(currentLoc.getDirection().normalize()
 								.multiply(VehicleType.CAR.getBoundingBoxData().getXWidth() + 0.1))
 								.getBlock();
 						// Collide if the block can't be climbed, or if fuel is on and the driver
 						// isn't going forward or the tank is empty; otherwise step up onto the
 						// block's top plus 0.1.
 						if (!MaterialUtils.canGoUp(mainStand, b, mainStand.getLocation())
-								|| ((direction <= 0 || currentFuel <= 0) && pl.fuelEnabled)) {
+								|| ((forward <= 0 || currentFuel <= 0) && pl.fuelEnabled)) {
 							if (collide(b.getType(), mainStand.getLocation())) {
 								VehicleCollideEvent e = new VehicleCollideEvent(getInstance());
 								Bukkit.getPluginManager().callEvent(e);
@@ -198,13 +198,13 @@ public class Car extends StorageVehicle implements Vehicle {
 						}
 						
 					} else
-						lastLoc = lastL;				
+						lastLoc = currentLoc;				
 
 					
 					if(pl.fuelEnabled) {
 						// Checks if the vehicle has enough fuel, if not, no direction can be taken
 						if(currentFuel == 0) {
-							if(direction != 0 || yaw != 0) {
+							if(forward != 0 || turn != 0) {
 								// timeUntilFuelMessage is shared with the fuel bar, so either
 								// action bar message is sent at most once every 21 runs.
 								if(timeUntilFuelMessage == 0) {
@@ -215,8 +215,8 @@ public class Car extends StorageVehicle implements Vehicle {
 								}
 							}
 							
-							direction = 0;
-							yaw = 0;
+							forward = 0;
+							turn = 0;
 							soundTicks = 0;
 						}
 						// While there is fuel, the fuel bar is shown
@@ -233,10 +233,10 @@ public class Car extends StorageVehicle implements Vehicle {
 									String fuelBar = pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
 									// Full icons are the floor of size times the fraction: size 10
 									// at 25% gives 2 full and 8 empty icons.
-									int fuelBarSize = pl.iconFuelBarSize, splits = Double.valueOf((double) fuelBarSize * (percentage / 100)).intValue();
+									int fuelBarSize = pl.iconFuelBarSize, filledIcons = (int) (fuelBarSize * (percentage / 100));
 									for (int i = 0; i < fuelBarSize; i++) {
 										
-										if(splits > i) fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
+										if(filledIcons > i) fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
 										else fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
 						            }
 									fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-suffix");
@@ -258,15 +258,15 @@ public class Car extends StorageVehicle implements Vehicle {
 					}
 					
 					// Propulsion
-					if (direction > 0) {
+					if (forward > 0) {
 						Vector aim = mainStand.getLocation().getDirection();
-						double yw = aim.getX();
-						double yw2 = aim.getZ();
+						double dirX = aim.getX();
+						double dirZ = aim.getZ();
 						
 						// addX and addZ grow together by toAdd, and only while both projected
 						// components are inside plus or minus getMaxSpeed.
-						if(yw * addX < t.getMaxSpeed() && yw2 * addZ < t.getMaxSpeed()
-								&& yw * addX > -t.getMaxSpeed() && yw2 * addZ > -t.getMaxSpeed()) {
+						if(dirX * addX < t.getMaxSpeed() && dirZ * addZ < t.getMaxSpeed()
+								&& dirX * addX > -t.getMaxSpeed() && dirZ * addZ > -t.getMaxSpeed()) {
 							
 							addX += toAdd;
 							addZ += toAdd;
@@ -279,16 +279,16 @@ public class Car extends StorageVehicle implements Vehicle {
 						Vector aim = mainStand.getLocation().getDirection();
 						
 						// Reversing while already backwards adds half of toAdd per run; reversing
-						// while still moving forward brakes by toAdd * -direction * 3.5, so a
-						// direction of -1 brakes 3.5 times faster than acceleration.
+						// while still moving forward brakes by toAdd * -forward * 3.5, so a
+						// forward of -1 brakes 3.5 times faster than acceleration.
 						if (addX > -t.getMaxBackwardsSpeed() - toAdd) {
 							
-							if (direction < 0) {
+							if (forward < 0) {
 								if (addX < 0)
 									addX -= toAdd / 2;
 								else
-									addX -= (toAdd * (direction * -3.5));
-							} else if (direction == 0 && addX < 0) {
+									addX -= (toAdd * (forward * -3.5));
+							} else if (forward == 0 && addX < 0) {
 								// With no input, backwards speed decays toward 0 by toAdd per run.
 								addX += toAdd;
 							} else {
@@ -307,12 +307,12 @@ public class Car extends StorageVehicle implements Vehicle {
 
 						if (addZ > -t.getMaxBackwardsSpeed() - toAdd) {
 							
-							if (direction < 0) {
+							if (forward < 0) {
 								if (addZ < 0)
 									addZ -= toAdd / 2;
 								else
-									addZ -= (toAdd * (direction * -3.5));
-							} else if (direction == 0 && addZ < 0) {
+									addZ -= (toAdd * (forward * -3.5));
+							} else if (forward == 0 && addZ < 0) {
 								addZ += toAdd;
 							} else {
 								
@@ -335,8 +335,8 @@ public class Car extends StorageVehicle implements Vehicle {
 								new Vector(aim.getX() * addX, mainStand.getVelocity().getY(), aim.getZ() * addZ));
 					}
 
-					float yw = EntityUtils.getYaw(mainStand) - yaw;
-						EntityUtils.setYaw(mainStand, yw);
+					float newYaw = EntityUtils.getYaw(mainStand) - turn;
+						EntityUtils.setYaw(mainStand, newYaw);
 						EntityUtils.setYaw(seatStand, EntityUtils.getYaw(mainStand));
 						if(secondSeatStand != null)
 							EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
@@ -399,9 +399,9 @@ public class Car extends StorageVehicle implements Vehicle {
 		Vector vectorToMove = vectors.get(st).clone();
 		double z = vectorToMove.getZ();
 
-		Vector foward = getDirection(loc.getYaw() - 90, loc.getPitch());
+		Vector sideAxis = getDirection(loc.getYaw() - 90, loc.getPitch());
 
-		loc.add(foward.multiply(multiplys.get(st)));
+		loc.add(sideAxis.multiply(multiplys.get(st)));
 
 		vectorToMove.setX(vector.getX() * z / initialZ);
 		vectorToMove.setZ(vector.getZ() * z / initialZ);
@@ -423,13 +423,13 @@ public class Car extends StorageVehicle implements Vehicle {
 	private Vector getDirection(float yaw, float pitch) {
 		Vector v = new Vector();
 
-		double yw = yaw;
-		double pt = pitch;
+		double rotX = yaw;
+		double rotY = pitch;
 
-		v.setY(-Math.sin(Math.toRadians(pt)));
-		double xz = Math.cos(Math.toRadians(pt));
-		v.setX(-xz * Math.sin(Math.toRadians(yw)));
-		v.setZ(xz * Math.cos(Math.toRadians(yw)));
+		v.setY(-Math.sin(Math.toRadians(rotY)));
+		double xz = Math.cos(Math.toRadians(rotY));
+		v.setX(-xz * Math.sin(Math.toRadians(rotX)));
+		v.setZ(xz * Math.cos(Math.toRadians(rotX)));
 		return v;
 	}
 
@@ -462,12 +462,12 @@ public class Car extends StorageVehicle implements Vehicle {
 	@Override
 	public void dismounted() {
 		
-		VehicleExitEvent vEE = new VehicleExitEvent(p, this);
-		Bukkit.getPluginManager().callEvent(vEE);
+		VehicleExitEvent exitEvent = new VehicleExitEvent(p, this);
+		Bukkit.getPluginManager().callEvent(exitEvent);
 		
 		// If the player is online and the event has been cancelled, the player is put back on the seat
 		
-		if(p.isOnline() && vEE.isCancelled() && !isDead) {
+		if(p.isOnline() && exitEvent.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -521,7 +521,7 @@ public class Car extends StorageVehicle implements Vehicle {
 
 		// isDead is set first by die(), so a destroyed car never returns as an item.
 		if (p.isOnline() && !isDead) {
-			if ((pl.removeOnDismountMap.get(VehicleType.CAR) && !p.hasPermission("Cars.overrideRemoveOnDismount")) || vEE.removeOnDismountSet()) {
+			if ((pl.removeOnDismountMap.get(VehicleType.CAR) && !p.hasPermission("Cars.overrideRemoveOnDismount")) || exitEvent.removeOnDismountSet()) {
 				try {
 					
 					String[] data = mainStand.getCustomName().split(";");
@@ -616,8 +616,6 @@ public class Car extends StorageVehicle implements Vehicle {
 			seatStand.setHealth(20.0 * percentage);
 			if(secondSeatStand != null)
 				secondSeatStand.setHealth(20.0 * percentage);
-	
-			if(percentage < 1) percentage = 1;
 		}
 	}
 

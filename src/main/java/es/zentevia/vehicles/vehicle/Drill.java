@@ -60,7 +60,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 	private double currentFuel;
 	
 	@SuppressWarnings("deprecation")
-	public Drill(ArmorStand main, ArmorStand seat,ArmorStand movilityStand, ArrayList<ArmorStand> stnds, Player passenger,DrillType t) {
+	public Drill(ArmorStand main, ArmorStand seat,ArmorStand movilityStand, ArrayList<ArmorStand> standList, Player passenger,DrillType t) {
 		super(main);
 
 		final ItemStack customPickaxe = new ItemStack(Material.DIAMOND_PICKAXE);
@@ -78,7 +78,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 		EntityUtils.setBoundingBox(main,VehicleType.DRILL.getBoundingBoxData());
 		EntityUtils.setGravity(main, true);
 		this.mainStand=main;
-		this.stands=stnds;
+		this.stands=standList;
 		this.seatStand=seat;
 		this.movilityStand=movilityStand;
 		// Field 5 of the main stand's name, split on ";", becomes initialZ. positionPart
@@ -97,16 +97,16 @@ public class Drill extends StorageVehicle implements Vehicle{
 		// Each part stand's name, split on ";", carries a distance multiplier in field 2 (a comma
 		// decimal is accepted), an "x/y/z" offset in field 3 and, optionally, an extra yaw in
 		// field 4.
-		for(final ArmorStand a:stnds) {
-			final String[] vector=a.getCustomName().split(";");
-			final Vector v=this.vectorFromString(vector[3]);
+		for(final ArmorStand a:standList) {
+			final String[] data=a.getCustomName().split(";");
+			final Vector v=this.vectorFromString(data[3]);
 
 			vectors.put(a, v);
-			multiplys.put(a, Double.parseDouble(vector[2].replace(",", ".")));
+			multiplys.put(a, Double.parseDouble(data[2].replace(",", ".")));
 
 			
-			if(vector.length>4) {
-				rValues.put(a, Float.parseFloat(vector[4].replace(",", ".")));
+			if(data.length>4) {
+				rValues.put(a, Float.parseFloat(data[4].replace(",", ".")));
 			}
 		}
 		
@@ -174,10 +174,10 @@ public class Drill extends StorageVehicle implements Vehicle{
 						lastDamageTicks++;
 					}
 
-					final float[]  fronts=EntityUtils.sidesFront(passenger);
+					final float[]  sides=EntityUtils.sidesFront(passenger);
 
-					float front=fronts[0];
-					double side=fronts[1];
+					float turn=sides[0];
+					double forward=sides[1];
 
 					final double difference=lastLoc.distance(mainStand.getLocation());
 					final Location loc=mainStand.getLocation().clone();
@@ -192,10 +192,10 @@ public class Drill extends StorageVehicle implements Vehicle{
 						Block b=fwd.getBlock();
 						// Stepping up onto the block is allowed only while driving forward and
 						// with fuel left, or when fuel is disabled.
-						if(MaterialUtils.canGoUp(mainStand, b, mainStand.getLocation())&&((side>0d&&currentFuel>0)||!pl.fuelEnabled)) {
-							Location upStand=mainStand.getLocation();
-							upStand.setY(b.getBoundingBox().getMaxY()+0.1);
-							EntityUtils.setLocation(mainStand, upStand);
+						if(MaterialUtils.canGoUp(mainStand, b, mainStand.getLocation())&&((forward>0d&&currentFuel>0)||!pl.fuelEnabled)) {
+							Location upLoc=mainStand.getLocation();
+							upLoc.setY(b.getBoundingBox().getMaxY()+0.1);
+							EntityUtils.setLocation(mainStand, upLoc);
 
 						}else {
 
@@ -222,7 +222,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 						// the counter runs down from 20.
 						if(currentFuel==0) { 
 
-							if(side!=0||front!=0) {
+							if(forward!=0||turn!=0) {
 
 								if(timeUntilFuelMessage==0) {
 									timeUntilFuelMessage=20;
@@ -233,8 +233,8 @@ public class Drill extends StorageVehicle implements Vehicle{
 								}
 
 							}
-							side=0d;
-							front=0f;
+							forward=0d;
+							turn=0f;
 							soundTicks=0;
 							
 						}else if(pl.fuelBarEnabled) {
@@ -254,7 +254,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 
 									final int barLenght=pl.iconFuelBarSize;
 
-									final int numberToPut=Double.valueOf((barLenght)*(fuelPercentage/scale)).intValue();
+									final int numberToPut=(int) (barLenght*(fuelPercentage/scale));
 
 									for(int i=0;i<barLenght;i++) {
 										if(numberToPut>i) {
@@ -286,7 +286,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 					}
 
 					// The vertical velocity is kept so that gravity still acts on the stand.
-					final double yesito=mainStand.getVelocity().getY();
+					final double velocityY=mainStand.getVelocity().getY();
 					
 					
 					final Vector dir=mainStand.getLocation().getDirection();
@@ -309,12 +309,12 @@ public class Drill extends StorageVehicle implements Vehicle{
 						Block blockAbove=mainStand.getLocation().clone().add(0d, 1d, 0d).add(dir.clone().multiply(1.05*k)).getBlock();
 						
 						
-						Pair<Block, Block> rb=getLeftAndRightBlocks(mainStand, blockAbove);
+						Pair<Block, Block> sideBlocks=getLeftAndRightBlocks(mainStand, blockAbove);
 						
 						ArrayList<Block> allBlocks2 = new ArrayList<Block>();
 						allBlocks2.add(blockAbove);
-						allBlocks2.add(rb.getFirst());
-						allBlocks2.add(rb.getSecond());
+						allBlocks2.add(sideBlocks.getFirst());
+						allBlocks2.add(sideBlocks.getSecond());
 						allBlocks=allBlocks2;
 						
 						if(blockAbove!=null) {
@@ -361,7 +361,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 						// cancelled.
 						if(toBreak.equals(currentMinedBlock)||currentMinedBlock==null) {
 							currentMinedBlock=toBreak;
-							side=0;
+							forward=0;
 							
 							breakTicks++;
 							
@@ -373,37 +373,37 @@ public class Drill extends StorageVehicle implements Vehicle{
 								for(int j=-1;j<2;j++) {
 									for(Block b:allBlocks) {
 										
-										Block toM=b.getLocation().add(0d, j, 0d).getBlock();
-										if(toM==null) {
+										Block target=b.getLocation().add(0d, j, 0d).getBlock();
+										if(target==null) {
 											continue;
 										}
-										Material m=toM.getType();
+										Material m=target.getType();
 										
 										if(m!=null&&m.isBlock()&&m.isSolid()&&m.isOccluding()&&m.getHardness()>=0&&m.getHardness()<=drillT.getHardness()) {
 											
 											// A BlockBreakEvent is fired for the rider first. If
 											// another listener cancels it, that block is left in
 											// place.
-											BlockBreakEvent event = new BlockBreakEvent(toM, p);
+											BlockBreakEvent event = new BlockBreakEvent(target, p);
 											Bukkit.getPluginManager().callEvent(event);
 
 											if(event.isCancelled()) {
 												continue;
 											}
 											
-											toM.getWorld().spawnParticle(Particle.BLOCK_CRACK, toM.getLocation().add(0.5,0.5,0.5), 100, toM.getBlockData());
-											toM.getWorld().playSound(mainStand.getLocation(), Sound.BLOCK_STONE_BREAK, pl.drillBreakVolume, 1.2f);
+											target.getWorld().spawnParticle(Particle.BLOCK_CRACK, target.getLocation().add(0.5,0.5,0.5), 100, target.getBlockData());
+											target.getWorld().playSound(mainStand.getLocation(), Sound.BLOCK_STONE_BREAK, pl.drillBreakVolume, 1.2f);
 											
-											Location toDrop=toM.getLocation().clone().add(0.5, 0.5, 0.5);
+											Location toDrop=target.getLocation().clone().add(0.5, 0.5, 0.5);
 											
 											Collection<ItemStack> drops=new ArrayList<ItemStack>();
 											if(event.isDropItems()) {
 												// Drops are computed with the enchanted pickaxe. If
 												// that yields nothing, the tool-less drops are used
 												// instead.
-												drops=toM.getDrops(customPickaxe);
+												drops=target.getDrops(customPickaxe);
 												if(drops.size()==0) {
-													drops=toM.getDrops();
+													drops=target.getDrops();
 												}
 											}
 											
@@ -425,7 +425,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 											
 											
 											
-											toM.setType(Material.AIR);
+											target.setType(Material.AIR);
 										}
 									}
 								}
@@ -457,7 +457,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 						currentMinedBlock=null;
 					}
 
-					if(side>0d) {
+					if(forward>0d) {
 
 						double dirX=dir.getX();
 						double dirZ=dir.getZ();
@@ -469,7 +469,7 @@ public class Drill extends StorageVehicle implements Vehicle{
 							addZ+=toAdd;
 						}
 
-						mainStand.setVelocity(new Vector(dir.getX()*addX,yesito,dir.getZ()*addZ));
+						mainStand.setVelocity(new Vector(dir.getX()*addX,velocityY,dir.getZ()*addZ));
 					}else {
 
 						boolean almostX=addX>(-t.getMaxBackwardsSpeed()-toAdd);
@@ -477,15 +477,15 @@ public class Drill extends StorageVehicle implements Vehicle{
 
 						if(almostX) {
 
-							if(side<0d) {
+							if(forward<0d) {
 								if(addX<0d) {
 									addX-=(toAdd/2);
 								}else {
-									// Reversing with forward momentum brakes harder. With side -1,
+									// Reversing with forward momentum brakes harder. With forward -1,
 									// 3.5×toAdd is subtracted per run.
-									addX-=toAdd*(side*-3.5);
+									addX-=toAdd*(forward*-3.5);
 								}
-							}else if(side==0d&&addX<0d) {
+							}else if(forward==0d&&addX<0d) {
 								addX+=toAdd;
 							}
 							else {
@@ -511,14 +511,14 @@ public class Drill extends StorageVehicle implements Vehicle{
 						}
 
 						if(almostZ) {
-							if(side<0d) {
+							if(forward<0d) {
 								if(addZ<0d) {
 									addZ-=toAdd/2;
 								}else {
-									addZ-=toAdd*(side*-3.5);
+									addZ-=toAdd*(forward*-3.5);
 								}
 							}
-							else if(side==0d&&addZ<0d) {
+							else if(forward==0d&&addZ<0d) {
 								addZ+=toAdd;
 							}
 							else {	
@@ -553,10 +553,10 @@ public class Drill extends StorageVehicle implements Vehicle{
 					}
 
 					// Turn input rotates the stand's yaw directly.
-					float dif=EntityUtils.getYaw(mainStand)-front;
-					EntityUtils.setYaw(mainStand, dif);
+					float newYaw=EntityUtils.getYaw(mainStand)-turn;
+					EntityUtils.setYaw(mainStand, newYaw);
 
-					for(ArmorStand a:stnds) {
+					for(ArmorStand a:standList) {
 						positionPart(a);
 
 					}
@@ -641,32 +641,32 @@ public class Drill extends StorageVehicle implements Vehicle{
 	 */
 	private void positionPart(ArmorStand a) {
 
-		Location mainClone2= mainStand.getLocation().clone();
+		Location partLoc= mainStand.getLocation().clone();
 
-		mainClone2.setYaw(mainClone2.getYaw()+90);
+		partLoc.setYaw(partLoc.getYaw()+90);
 
-		Vector dir=mainClone2.getDirection().clone();
+		Vector dir=partLoc.getDirection().clone();
 
-		Vector original=vectors.get(a).clone();
+		Vector offset=vectors.get(a).clone();
 
 
-		double originalValue=original.getZ();
+		double offsetZ=offset.getZ();
 
-		mainClone2.add(getDirection((float) (mainClone2.getYaw()+90), mainClone2.getPitch()).multiply(multiplys.get(a)));
-		original.setX(dir.getX()*originalValue/initialZ);
-		original.setZ(dir.getZ()*originalValue/initialZ);
+		partLoc.add(getDirection(partLoc.getYaw()+90, partLoc.getPitch()).multiply(multiplys.get(a)));
+		offset.setX(dir.getX()*offsetZ/initialZ);
+		offset.setZ(dir.getZ()*offsetZ/initialZ);
 
-		float bonusRotatio=0f;
+		float yawOffset=0f;
 		if(rValues.containsKey(a)) {
-			bonusRotatio+=rValues.get(a);
+			yawOffset+=rValues.get(a);
 		}
 
-		final Location otherTO=mainClone2.subtract(original);
-		otherTO.setPitch(a.getLocation().getPitch());
-		otherTO.setYaw(mainStand.getLocation().getYaw()+bonusRotatio);
+		final Location target=partLoc.subtract(offset);
+		target.setPitch(a.getLocation().getPitch());
+		target.setYaw(mainStand.getLocation().getYaw()+yawOffset);
 
 		
-		a.teleport(otherTO);
+		a.teleport(target);
 
 	}
 
@@ -852,10 +852,6 @@ public class Drill extends StorageVehicle implements Vehicle{
 			double ratio=setTo/drillT.getMaxHealth();
 			// The seat stand mirrors health on a 20 scale. Example: 50 of 100 gives 10.
 			seatStand.setHealth(20d*ratio);
-			
-			if(ratio<1d) {
-				ratio=1d;
-			}
 			
 			
 		}

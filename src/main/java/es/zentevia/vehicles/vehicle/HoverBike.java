@@ -50,26 +50,26 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 	//The fuel currently loaded up in the tank
 	private double currentFuel;
 	
-	public HoverBike(ArmorStand MainStand, ArmorStand seatS, ArmorStand MovilityStand,  ArrayList<ArmorStand> stnds, Player passenger, HoverBikeType t) {
-		super(MainStand);
+	public HoverBike(ArmorStand mainStand, ArmorStand seat, ArmorStand movilityStand,  ArrayList<ArmorStand> standList, Player passenger, HoverBikeType t) {
+		super(mainStand);
 		pl = VehiclesMain.getPlugin();
-		EntityUtils.setBoundingBox(MainStand, VehicleType.HOVER_BIKE.getBoundingBoxData());
-		EntityUtils.setGravity(MainStand, true);
-		mainStand = MainStand;
-		stands = stnds;
-		seatStand = seatS;
-		movilityStand = MovilityStand;
-		String[] sss = MainStand.getCustomName().split(";");
+		EntityUtils.setBoundingBox(mainStand, VehicleType.HOVER_BIKE.getBoundingBoxData());
+		EntityUtils.setGravity(mainStand, true);
+		this.mainStand = mainStand;
+		stands = standList;
+		seatStand = seat;
+		this.movilityStand = movilityStand;
+		String[] data = mainStand.getCustomName().split(";");
 		// Field 5 of the main stand name is the reference Z that every part's Z offset is divided
 		// by in positionPart.
-		initialZ = Float.parseFloat(sss[5]);
+		initialZ = Float.parseFloat(data[5]);
 		movilityStand.eject();
 		p = passenger;
 		hoverBikeT = t;
 		if(pl.fuelEnabled==true) {
 			currentFuel = EntityUtils.getCurrentFuel(mainStand, hoverBikeT);
 		}
-		for(ArmorStand stand : stnds) {
+		for(ArmorStand stand : standList) {
 			String[] ss = stand.getCustomName().split(";");
 			// Part stand names hold the offset vector as "x/y/z" in field 3 and the side
 			// multiplier in field 2, which may use a comma as its decimal point. A yaw offset in
@@ -126,11 +126,11 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 								
 							}
 							//If there is no entity sitting on the seat remove the hover bike
-							if (seatS.getPassenger()==null) {
+							if (seat.getPassenger()==null) {
 								dismounted();
 							} else if (!passenger.isOnline()) {
 								//If the passenger isn't online, remove the bike
-								seatS.eject();
+								seat.eject();
 								dismounted();
 								return;
 							} else {
@@ -138,22 +138,22 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 									lastDamageTicks++;
 								}
 								//Check if the bike collided with something
-								double da = lastLoc.distance(mainStand.getLocation());
+								double distanceMoved = lastLoc.distance(mainStand.getLocation());
 								Location loc = mainStand.getLocation().clone();
 								float[] sides = EntityUtils.sidesFront(passenger);
-								float getYaw = sides[0];
-								double sideForce = sides[1];
+								float turn = sides[0];
+								double forward = sides[1];
 								// The bike covered less distance since lastLoc than its intended
 								// speed, so something is taken to be blocking it; lastLoc only
 								// advances when it is not blocked.
-								if(da < addX) {
+								if(distanceMoved < addX) {
 									// Probes the block one hover-bike bounding-box width plus 0.1
 									// ahead along the facing direction.
 									Block currentBlock = loc.add(loc.getDirection().normalize().multiply((VehicleType.HOVER_BIKE.getBoundingBoxData().getXWidth() + 0.1))).getBlock();
 									
 									// Stepping up needs forward input and fuel left, or fuel
 									// turned off; otherwise the block is tested as an obstacle.
-									if (MaterialUtils.canGoUp(mainStand, currentBlock, mainStand.getLocation()) && ((sideForce > 0 && (currentFuel > 0)) || pl.fuelEnabled==false)) {
+									if (MaterialUtils.canGoUp(mainStand, currentBlock, mainStand.getLocation()) && ((forward > 0 && (currentFuel > 0)) || pl.fuelEnabled==false)) {
 										Location tpLoc = mainStand.getLocation();
 										tpLoc.setY(currentBlock.getBoundingBox().getMaxY()+0.1);
 										EntityUtils.setLocation(mainStand, tpLoc);
@@ -176,7 +176,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 									// negative fuel to 0.
 									if(currentFuel==0) {
 										//If the driver is trying to go foward or to the side show the fuel empty message
-										if(sideForce!=0 || getYaw!=0) {
+										if(forward!=0 || turn!=0) {
 											// The countdown from 20 shows the message at most once
 											// every 21 ticks while input continues.
 											if(timeUntilFuelMessage==0) {
@@ -189,8 +189,8 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 										
 										// With an empty tank, input is zeroed so the bike only
 										// slows down and cannot turn.
-										sideForce = 0;
-										getYaw = 0;
+										forward = 0;
+										turn = 0;
 										soundTicks = 0;
 										
 									} else {
@@ -209,22 +209,21 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 													}
 													p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(pl.getLang().getValue("vehicle-fuel-bar").replace("<fuelPercentage>",s)));
 												} else {
-													String sb = pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
+													String fuelBar = pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
 
 													int length = pl.iconFuelBarSize;
 													// The fraction is truncated: a bar of 10 icons at
 													// 25% gives 2.5, so 2 full icons and 8 empty ones.
-													double ff = (double)length*(percentage/100);
-													int iconSeparation = Double.valueOf(ff).intValue();
+													int filledIcons = (int) (length*(percentage/100));
 													for(int i = 0;i<length;i++) {
-														if(iconSeparation>i) {
-															sb += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
+														if(filledIcons>i) {
+															fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
 														} else {
-															sb += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
+															fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
 														}
 													}
-													sb += pl.getLang().getValue("vehicle-fuel-iconBar-suffix");
-													p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(sb));
+													fuelBar += pl.getLang().getValue("vehicle-fuel-iconBar-suffix");
+													p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(fuelBar));
 												}
 											} else {
 												timeUntilFuelMessage--;
@@ -235,7 +234,6 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 								
 								
 								double y = mainStand.getVelocity().getY();
-								Vector block = loc.getDirection().normalize().multiply((VehicleType.BIKE.getBoundingBoxData().getXWidth() + 0.1));
 								Material mat = mainStand.getLocation().getBlock().getType();
 								// Inside lava or water a fixed upward speed of 0.2 replaces the
 								// current vertical speed.
@@ -244,14 +242,14 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 									y = 0.2;
 									
 								}
-								if (sideForce > 0) {
+								if (forward > 0) {
 									Vector vec = mainStand.getLocation().getDirection();
-									double vectorX = vec.getX();
-									double vecotrZ = vec.getZ();
+									double dirX = vec.getX();
+									double dirZ = vec.getZ();
 									// Speeds up only while both axis components stay within plus
 									// or minus the max speed; addX and addZ always grow by the
 									// same step.
-									if(vectorX*addX<t.getMaxSpeed()&&vecotrZ*addZ<t.getMaxSpeed()&&vectorX*addX>-t.getMaxSpeed()&&vecotrZ*addZ>-t.getMaxSpeed()) {
+									if(dirX*addX<t.getMaxSpeed()&&dirZ*addZ<t.getMaxSpeed()&&dirX*addX>-t.getMaxSpeed()&&dirZ*addZ>-t.getMaxSpeed()) {
 										addX = addX+toAdd;
 										addZ = addZ+toAdd;
 									}
@@ -264,7 +262,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 									// never moves backwards.
 									if (addX > 0) {
 										addX = addX - toAdd;
-										if (sideForce < 0) {
+										if (forward < 0) {
 											addX = addX - toAdd;
 										}
 									}
@@ -273,7 +271,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 									}
 									if (addZ > 0) {
 										addZ = addZ - toAdd;
-										if (sideForce < 0) {
+										if (forward < 0) {
 											addZ = addZ - toAdd;
 										}
 									}
@@ -284,9 +282,9 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 								}
 								float yaw = EntityUtils.getYaw(mainStand);
 								// Turn input is subtracted from the stand's yaw every tick.
-								yaw = yaw - getYaw;
+								yaw = yaw - turn;
 								EntityUtils.setYaw(mainStand, yaw);
-								for (ArmorStand stand : stnds) {
+								for (ArmorStand stand : standList) {
 									positionPart(stand);
 								}
 								
@@ -294,7 +292,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 								// way.
 								Location tpTo = mainStand.getLocation().clone().subtract(0, 0.5, 0);
 								tpTo.setYaw(yaw);
-								EntityUtils.setLocation(seatS, tpTo);
+								EntityUtils.setLocation(seat, tpTo);
 								if (soundEnabled==true) {
 									soundTicks++;
 									// The engine sound plays on every third tick.
@@ -338,16 +336,16 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 		float pitch = loc.getPitch();
 		Vector direction = loc.getDirection().clone();
 		Vector vector = vectors.get(stand).clone();
-		double zVector = vector.getZ();
+		double offsetZ = vector.getZ();
 		
 		
 		// The sideways shift runs at yaw plus 90, scaled by the part's multiplier.
-		Vector toTp = getDirection(yaw+90, pitch);
-		loc.add(toTp.multiply(multiplys.get(stand)));
+		Vector sideAxis = getDirection(yaw+90, pitch);
+		loc.add(sideAxis.multiply(multiplys.get(stand)));
 		// The Z offset is rescaled along the facing. For example, Z 1.0 with a reference Z of 0.5
 		// moves the part twice the direction vector.
-		vector.setX((direction.getX()*zVector)/initialZ);
-		vector.setZ((direction.getZ()*zVector)/initialZ);
+		vector.setX((direction.getX()*offsetZ)/initialZ);
+		vector.setZ((direction.getZ()*offsetZ)/initialZ);
 		float rValToAdd = 0;
 		if(rValues.containsKey(stand)==true) {
 			rValToAdd = rValToAdd + rValues.get(stand);
@@ -390,11 +388,11 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 		// This only runs when airborne and above the world floor. It steps down one block at a
 		// time.
 		if(!(mainStand.isOnGround()) && mainStand.getLocation().getY()>worldMinHeight) {
-			double boatY = mainStand.getLocation().getY();
+			double scanY = mainStand.getLocation().getY();
 			//Walk down one block at a time until a solid block or the world bottom is reached
-			while(boatY>worldMinHeight) {
+			while(scanY>worldMinHeight) {
 				Location checkLoc = mainStand.getLocation().clone();
-				checkLoc.setY(boatY);
+				checkLoc.setY(scanY);
 				if(checkLoc.getBlock().getType().isSolid()) {
 					//Place the entity on top of the solid block
 					checkLoc.setY(checkLoc.getBlock().getY()+1);
@@ -402,7 +400,7 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 					EntityUtils.setLocation(mainStand, checkLoc);
 					break;
 				}
-				boatY--;
+				scanY--;
 			}
 		}
 	}
@@ -602,8 +600,8 @@ public class HoverBike extends StorageVehicle implements Vehicle {
 	}
 	
 	@Override
-	public void setFuel(double fuelToAdd) {
-		currentFuel = fuelToAdd;
+	public void setFuel(double fuel) {
+		currentFuel = fuel;
 	}
 	
 	@Override
