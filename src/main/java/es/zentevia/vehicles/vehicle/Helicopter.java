@@ -60,21 +60,21 @@ public class Helicopter extends StorageVehicle implements Vehicle {
     /**
      * Creates a new Helicopter object
      * @param mainStand the helicopter main armor stand
-     * @param seatS the helicopter seat stand
+     * @param seat the helicopter seat stand
      * @param movilityStand the stand used to move the helicopter
-     * @param stnds the visible stands used
+     * @param standList the visible stands used
      * @param passenger the passenger
      * @param t the helicopter type
      */
-    public Helicopter(ArmorStand mainStand, final ArmorStand seatS, ArmorStand movilityStand, final ArrayList<ArmorStand> stnds, Player passenger, HelicopterType t) {
+    public Helicopter(ArmorStand mainStand, final ArmorStand seat, ArmorStand movilityStand, final ArrayList<ArmorStand> standList, Player passenger, HelicopterType t) {
         super(mainStand);
         this.pl = VehiclesMain.getPlugin();
         this.maxY = EntityUtils.getWorldMaxY(mainStand.getWorld())+5;
         EntityUtils.setBoundingBox(mainStand, VehicleType.HELICOPTER.getBoundingBoxData());
         EntityUtils.setGravity(mainStand, true);
         this.mainStand = mainStand;
-        this.stands =stnds;
-        this.seatStand = seatS;    
+        this.stands =standList;
+        this.seatStand = seat;    
         this.movilityStand = movilityStand;
         // Index 5 of the main stand's ';'-separated name is the reference Z that every part offset
         // is divided by in positionPart, so it must be nonzero.
@@ -86,7 +86,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
         if(pl.fuelEnabled){
             this.currentFuel =EntityUtils.getCurrentFuel(this.mainStand, helicopterT);
         }
-        for(ArmorStand stand : stnds) {
+        for(ArmorStand stand : standList) {
             // Part names: index 2 is the side offset multiplier, index 3 an "x/y/z" offset, and
             // optional index 4 an extra yaw added to the part.
             String[] ss = stand.getCustomName().split(";");
@@ -140,12 +140,12 @@ public class Helicopter extends StorageVehicle implements Vehicle {
                     }
 
                     //Check if the seatStand if has passengers
-                    if(seatS.getPassenger() == null) { 
+                    if(seat.getPassenger() == null) { 
                         dismounted();
                         return;
                     }
                     if(!passenger.isOnline()) {
-                        seatS.eject();
+                        seat.eject();
                         dismounted();
                         return;
                     }
@@ -210,7 +210,7 @@ public class Helicopter extends StorageVehicle implements Vehicle {
                                         String finalMessage = pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
                                         int bars = pl.iconFuelBarSize;
                                         // Truncates; 10 bars at 25 percent fill 2 icons.
-                                        int filledBars = Double.valueOf(bars * (fuelPercetage/100)).intValue();;
+                                        int filledBars = (int) (bars * (fuelPercetage/100));
 
                                         for(int i = 0; i < bars; i++){
                                             if(filledBars > i){
@@ -226,11 +226,11 @@ public class Helicopter extends StorageVehicle implements Vehicle {
                                         // At or above capacity the text is fixed at "100";
                                         // otherwise at most two decimals, e.g. 33.3333 shows as
                                         // 33.33.
-                                        String strCurrentFuel = "100";
+                                        String fuelPercentageStr = "100";
                                         if(currentFuel < helicopterT.getFuelCapacity()){
-                                            strCurrentFuel = new DecimalFormat("#.##").format(fuelPercetage);
+                                            fuelPercentageStr = new DecimalFormat("#.##").format(fuelPercetage);
                                         }
-                                        p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(pl.getLang().getValue("vehicle-fuel-bar").replace("<fuelPercentage>", strCurrentFuel)));
+                                        p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(pl.getLang().getValue("vehicle-fuel-bar").replace("<fuelPercentage>", fuelPercentageStr)));
                                     }       
                                 }else {
                                     timeUntilFuelMessage--;
@@ -292,14 +292,14 @@ public class Helicopter extends StorageVehicle implements Vehicle {
 
                     float yaw = EntityUtils.getYaw(mainStand) - playerRotation;   
                     EntityUtils.setYaw(mainStand, yaw);
-                    EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand));
+                    EntityUtils.setYaw(seat, EntityUtils.getYaw(mainStand));
 
-                    for(ArmorStand stand : stnds) {
+                    for(ArmorStand stand : standList) {
                         positionPart(stand);
                     }
                     // The seat is kept 1.48 below the main stand; dismounted() uses the same
                     // offset.
-                    EntityUtils.setLocation(seatS, mainStand.getLocation().clone().subtract(0, 1.48, 0));
+                    EntityUtils.setLocation(seat, mainStand.getLocation().clone().subtract(0, 1.48, 0));
 
                     // Rotor spins 15 degrees per run only while fuel remains or fuel is off; 24
                     // runs make a full turn.
@@ -346,20 +346,20 @@ public class Helicopter extends StorageVehicle implements Vehicle {
         Location location = mainStand.getLocation().clone();
         Vector direction = location.getDirection().clone();
         Vector toCalc = vectors.get(stand).clone();
-        double subst = toCalc.getZ();
+        double offsetZ = toCalc.getZ();
         // Moves sideways by the multiplier, since yaw plus 90 is perpendicular to the facing
         // direction.
         location.add(getDirection(location.getYaw() + 90, location.getPitch()).multiply(multiplys.get(stand)));
         // Forward/back offset scales with stored Z over initialZ along the current facing; stored
         // Y is kept as is.
-        toCalc.setX(direction.getX() * subst / initialZ);
-        toCalc.setZ(direction.getZ() * subst / initialZ);
+        toCalc.setX(direction.getX() * offsetZ / initialZ);
+        toCalc.setZ(direction.getZ() * offsetZ / initialZ);
         float toRotate = 0;
         if(rValues.containsKey(stand)) {
             toRotate += rValues.get(stand);
         }
 
-        Location neww = location.subtract(toCalc);
+        Location target = location.subtract(toCalc);
 
         // Banner-topped stands are rotor blades: they also turn with currentHelixRotation, and
         // their head pose Y (radians) chooses one of four placements around a point 0.6 behind the
@@ -393,25 +393,25 @@ public class Helicopter extends StorageVehicle implements Vehicle {
             }      
             // Blades take only X and Z from the rotor point; height stays from the offset
             // calculation.
-            neww.setX(loc2.getX());
-            neww.setZ(loc2.getZ());
+            target.setX(loc2.getX());
+            target.setZ(loc2.getZ());
         }
         // Keeps the part's own pitch; yaw follows the main stand plus the part's extra rotation.
-        neww.setPitch(stand.getLocation().getPitch());
-        neww.setYaw(mainStand.getLocation().getYaw() + toRotate);
-        stand.teleport(neww);
+        target.setPitch(stand.getLocation().getPitch());
+        target.setYaw(mainStand.getLocation().getYaw() + toRotate);
+        stand.teleport(target);
     }
 
     /**
      * Calculates the direction of a stand
-     * @param g the rotation
-     * @param g1 the pitch
+     * @param yaw the rotation
+     * @param pitch the pitch
      * @return the direction
      */
-    private Vector getDirection(float g, float g1) {
+    private Vector getDirection(float yaw, float pitch) {
         Vector vector = new Vector();
-        double rotX = g;
-        double rotY = g1;
+        double rotX = yaw;
+        double rotY = pitch;
         // Minecraft yaw/pitch convention: yaw 0, pitch 0 gives (0,0,1); yaw 90 gives (-1,0,0).
         vector.setY(-Math.sin(Math.toRadians(rotY)));
         double h = Math.cos(Math.toRadians(rotY));
@@ -596,12 +596,8 @@ public class Helicopter extends StorageVehicle implements Vehicle {
                 mainStand.setHealth(1);
             else mainStand.setHealth(health); 
             // The seat stand shows health on a 0 to 20 scale, e.g. 30 of 60 gives 10.
-            double percentage1 = health / helicopterT.getMaxHealth();
-            double percentage2 = 20 * percentage1;
-            seatStand.setHealth(percentage2);
-            if(percentage1 < 1) {
-                double healthToSet = 1;
-            }
+            double healthPercentage = health / helicopterT.getMaxHealth();
+            seatStand.setHealth(20 * healthPercentage);
         }
     }
 

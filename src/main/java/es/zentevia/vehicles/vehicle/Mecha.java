@@ -108,11 +108,11 @@ public class Mecha implements Vehicle {
 
 		this.mainStand.setMaxHealth(this.mechaT.getMaxHealth());
 		setHealth(this.mainStand.getHealth());
-		String UUID = EntityUtils.getSavedUUID(this.mainStand);
-		if(UUID == null) {
-			UUID = this.mainStand.getUniqueId().toString();
+		String savedUUID = EntityUtils.getSavedUUID(this.mainStand);
+		if(savedUUID == null) {
+			savedUUID = this.mainStand.getUniqueId().toString();
 		}
-		pl.damageMap.put(UUID, this);
+		pl.damageMap.put(savedUUID, this);
 
 		TaskID = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(VehiclesMain.getPlugin(), new Runnable() {
 			double toAdd = mechaT.getAcelerationValue();
@@ -189,9 +189,9 @@ public class Mecha implements Vehicle {
 						if (MaterialUtils.canGoUp(mainStand, targetBlock, mainStand.getLocation())
 								&& ((forward > 0 && currentFuel > 0) || !pl.fuelEnabled)) {
 							// Step up!
-							Location newMecha = mainStand.getLocation();
-							newMecha.setY(targetBlock.getBoundingBox().getMaxY() + 0.1);
-							EntityUtils.setLocation(mainStand, newMecha);
+							Location stepUpLoc = mainStand.getLocation();
+							stepUpLoc.setY(targetBlock.getBoundingBox().getMaxY() + 0.1);
+							EntityUtils.setLocation(mainStand, stepUpLoc);
 
 						} else if(collide(targetBlock.getType(), mainStand.getLocation())) {
 							VehicleCollideEvent collideEvent = new VehicleCollideEvent(getInstance());
@@ -233,9 +233,9 @@ public class Mecha implements Vehicle {
 									double fullLevel = fuelPercentage/100;
 									// The fill count is truncated. For example, bar size 10 at 25%
 									// gives 2 full and 8 empty icons.
-									Integer value = Double.valueOf(iconFuelBarSize*fullLevel).intValue();
+									int filledIcons = (int) (iconFuelBarSize*fullLevel);
 									for (int i = 0; i < iconFuelBarSize; i++) {
-										if(value > i) {
+										if(filledIcons > i) {
 											iconBar += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
 										} else {
 											iconBar += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
@@ -265,7 +265,7 @@ public class Mecha implements Vehicle {
 					}
 
 
-					double currentY = mainStand.getVelocity().getY();
+					double velocityY = mainStand.getVelocity().getY();
 					org.bukkit.util.Vector vector = mainStand.getLocation().getDirection();
 					boolean pressingSpace = false;
 					// Space is only read while at least one unit of thrust is left. Each thrusting
@@ -281,7 +281,7 @@ public class Mecha implements Vehicle {
 							thrustAvailableTime = 0;
 						}
 
-						currentY+=mechaT.getThrustAcceleration();
+						velocityY+=mechaT.getThrustAcceleration();
 						if(particlesEnabled) {
 							mainStand.getWorld().spawnParticle(Particle.FLASH, mainStand.getLocation().clone().subtract(0, 0.5, 0), 1, 0.0, 0.0, 0.0, 1);
 						}
@@ -309,12 +309,12 @@ public class Mecha implements Vehicle {
 
 
 					if(forward > 0) {
-						double chX = vector.getX();
-						double chZ = vector.getZ(); 
+						double dirX = vector.getX();
+						double dirZ = vector.getZ(); 
 
 						// Both speeds grow together, but only while both projected components stay
 						// within ±max speed.
-						if(chX*addX< mechaT.getMaxSpeed() && chZ*addZ < mechaT.getMaxSpeed()  && chX*addX> -mechaT.getMaxSpeed() && chZ*addZ > -mechaT.getMaxSpeed()) {
+						if(dirX*addX< mechaT.getMaxSpeed() && dirZ*addZ < mechaT.getMaxSpeed()  && dirX*addX> -mechaT.getMaxSpeed() && dirZ*addZ > -mechaT.getMaxSpeed()) {
 							addX += toAdd;
 							addZ += toAdd;
 						}
@@ -324,7 +324,7 @@ public class Mecha implements Vehicle {
 						// input is ignored and speed is zeroed so the hook's pull velocity is not
 						// overwritten. On the last of them the stand is stopped.
 						if(velocityOverridenTicks == 0 ) {
-							mainStand.setVelocity(new Vector(vector.getX()*addX, currentY, vector.getZ()*addZ));
+							mainStand.setVelocity(new Vector(vector.getX()*addX, velocityY, vector.getZ()*addZ));
 						} else {
 							if(velocityOverridenTicks == 1) {
 								mainStand.setVelocity(new Vector(0, 0, 0));
@@ -399,7 +399,7 @@ public class Mecha implements Vehicle {
 
 
 						if(velocityOverridenTicks == 0 ) {
-							mainStand.setVelocity(new Vector(vector.getX()*addX, currentY, vector.getZ()*addZ));
+							mainStand.setVelocity(new Vector(vector.getX()*addX, velocityY, vector.getZ()*addZ));
 						} else {
 							if(velocityOverridenTicks == 1) {
 								mainStand.setVelocity(new Vector(0, 0, 0));
@@ -465,17 +465,17 @@ public class Mecha implements Vehicle {
 		Location center = mainStand.getLocation().clone();
 		center.setYaw(center.getYaw());
 		Vector direction = center.getDirection().clone();
-		Vector parts = vectors.get(stand).clone();
-		double z = parts.getZ();
+		Vector offset = vectors.get(stand).clone();
+		double z = offset.getZ();
 		center.add(getDirection(center.getYaw()+90, center.getPitch())
 				.multiply(multiplys.get(stand)));
-		parts.setX(direction.getX() * z/initialZ);
-		parts.setZ(direction.getZ() * z/initialZ);
+		offset.setX(direction.getX() * z/initialZ);
+		offset.setZ(direction.getZ() * z/initialZ);
 		float extraYaw = 0;
 		if(rValues.containsKey(stand)) {
 			extraYaw += rValues.get(stand);
 		}
-		Location target = center.subtract(parts);
+		Location target = center.subtract(offset);
 		target.setPitch(stand.getLocation().getPitch());
 		target.setYaw(mainStand.getLocation().getYaw() + extraYaw);
 		stand.teleport(target);
@@ -509,16 +509,16 @@ public class Mecha implements Vehicle {
 	 * Teleport the armorstand down until it touches the ground
 	 */
 	private void teleportToNearestBlock() {
-		int depth = EntityUtils.getWorldMinY(mainStand.getWorld());
+		int minY = EntityUtils.getWorldMinY(mainStand.getWorld());
 		if (mainStand.isOnGround()) {
 			return;
 		}
-		else if (mainStand.getLocation().getY() <= depth) {
+		else if (mainStand.getLocation().getY() <= minY) {
 			return;
 		}
 		// Scans down one block at a time and rests the stand on the first solid block. Nothing
 		// happens if it is already on ground or at or below the world minimum.
-		for (double i = mainStand.getLocation().getY(); i > depth; i--) {
+		for (double i = mainStand.getLocation().getY(); i > minY; i--) {
 			Location newLoc = mainStand.getLocation().clone();
 			newLoc.setY(i);
 			if (newLoc.getBlock().getType().isSolid()) {
@@ -550,13 +550,13 @@ public class Mecha implements Vehicle {
 			Bukkit.getScheduler().cancelTask(TaskID);
 			TaskID = -1;
 		}
-		String UUID = EntityUtils.getSavedUUID(mainStand);
-		if(UUID == null) {
-			UUID = mainStand.getUniqueId().toString();
+		String savedUUID = EntityUtils.getSavedUUID(mainStand);
+		if(savedUUID == null) {
+			savedUUID = mainStand.getUniqueId().toString();
 		}
 
-		if(pl.damageMap.containsKey(UUID)) {
-			pl.damageMap.remove(UUID);
+		if(pl.damageMap.containsKey(savedUUID)) {
+			pl.damageMap.remove(savedUUID);
 		}
 
 		if(movilityStand != null)
@@ -678,11 +678,6 @@ public class Mecha implements Vehicle {
 			//Set driver seat health percentage
 			double healthPercentage = health/mechaT.getMaxHealth();
 			seatStand.setHealth(20*healthPercentage);
-
-			if(healthPercentage<1) {
-				//Set main health bar percentage
-				double barPercentage = 1;
-			}
 
 		}
 	}
@@ -815,26 +810,26 @@ public class Mecha implements Vehicle {
 						return true;
 					}
 					//Check for entities
-					for (Entity p : currentLoc.getWorld().getNearbyEntities(currentLoc, 3, 3, 3)) {
+					for (Entity entity : currentLoc.getWorld().getNearbyEntities(currentLoc, 3, 3, 3)) {
 						// Non-living or box-less entities are cached as checked and skipped from
 						// then on. Living ones are tested again at every sub-step against a
 						// point-in-box hit.
-						if(this.checkedEntities.contains(p)) continue;
-						if(!(p instanceof LivingEntity)) {
-							this.checkedEntities.add(p);
+						if(this.checkedEntities.contains(entity)) continue;
+						if(!(entity instanceof LivingEntity)) {
+							this.checkedEntities.add(entity);
 							continue;
 						}
 						
-						BoundingBox box = p.getBoundingBox();
+						BoundingBox box = entity.getBoundingBox();
 						
 						if(box==null) {
-							this.checkedEntities.add(p);
+							this.checkedEntities.add(entity);
 							continue;
 						}
 						if(currentLoc.getX() >= box.getMinX() && currentLoc.getY() >= box.getMinY() && currentLoc.getZ() >= box.getMinZ() &&
 								currentLoc.getX() <= box.getMaxX() && currentLoc.getY() <= box.getMaxY() && currentLoc.getZ() <= box.getMaxZ()) {
 							//Projectile hit
-							((LivingEntity) p).damage(damage, Mecha.this.p);
+							((LivingEntity) entity).damage(damage, Mecha.this.p);
 							return true;
 						}
 					}
@@ -877,10 +872,10 @@ public class Mecha implements Vehicle {
 			leftHandStartLocation.getWorld().playSound(leftHandStartLocation, Sound.ENTITY_FIREWORK_ROCKET_BLAST , pl.mechaHookVolume, 0.6f);
 			
 			Vector offset = handLocation.clone().getDirection().normalize().multiply(maxHookRange);
-			Location maxGunRangePoint = leftHandStartLocation.clone().add(offset);
+			Location maxHookRangePoint = leftHandStartLocation.clone().add(offset);
 			
 			Vector towardsPlayerVector = handLocation.clone().getDirection().normalize().multiply(velocity);
-			final double totalTimes = maxGunRangePoint.distance(leftHandStartLocation) / velocity;
+			final double totalTimes = maxHookRangePoint.distance(leftHandStartLocation) / velocity;
 			
 			double damage = mechaT.getHookDamage();
 			ArrayList<Entity> ignoredEntities = new ArrayList<>();
@@ -901,9 +896,6 @@ public class Mecha implements Vehicle {
 					}
 				}
 			}
-			
-			//all players that we need to send packets to
-			final List<Player> animationPlayers = entityPlayers;
 			
 			//Here we cache the location of every arm piece so we can later calculate where to spawn the fake entitties
 			HashMap<ArmorStand, Location> animationEntityStartLocations = new HashMap<>();
@@ -930,7 +922,7 @@ public class Mecha implements Vehicle {
 				
 				Object metadata = EntityUtils.getMetadata(nmsO);
 				//For each player
-				for(Player p : animationPlayers) {
+				for(Player p : entityPlayers) {
 					//Hide the original
 					EntityUtils.sendEmptyEquipmentPacket(p, nmsO);
 					
@@ -995,7 +987,7 @@ public class Mecha implements Vehicle {
 					for(ArmorStand stand : fakeAnimationEntities.keySet()) {
 						Object nmsStand = EntityUtils.getNMSEntity(stand);
 						Object fakeStand = fakeAnimationEntities.get(stand);
-						for (Player p : animationPlayers) {
+						for (Player p : entityPlayers) {
 							EntityUtils.sendEquipmentPacket(p, nmsStand, armorstandEquaipmnets.get(stand));
 							EntityUtils.sendRemovePacket(p, fakeStand);
 						}
@@ -1035,12 +1027,11 @@ public class Mecha implements Vehicle {
 						
 						//Update location of fake entity
 						Object locationPacket = EntityUtils.getLocationPacket(fakeAnimationEntities.get(stand), nl);
-						for (Player p : animationPlayers) {
-							Object packerFinal = locationPacket;
+						for (Player p : entityPlayers) {
 							Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VehiclesMain.getPlugin(), new Runnable() {						
 								@Override
 							public void run() {
-									EntityUtils.sendPacket(packerFinal, p);
+									EntityUtils.sendPacket(locationPacket, p);
 								}
 							}, 0);
 						}
@@ -1054,23 +1045,23 @@ public class Mecha implements Vehicle {
 						return true;
 					}
 					//Check for entities
-					for (Entity p : currentLoc.getWorld().getNearbyEntities(currentLoc, 3, 3, 3)) {
-						if(this.checkedEntities.contains(p)) continue;
-						if(!(p instanceof LivingEntity)) {
-							this.checkedEntities.add(p);
+					for (Entity entity : currentLoc.getWorld().getNearbyEntities(currentLoc, 3, 3, 3)) {
+						if(this.checkedEntities.contains(entity)) continue;
+						if(!(entity instanceof LivingEntity)) {
+							this.checkedEntities.add(entity);
 							continue;
 						}
 						
-						BoundingBox box = p.getBoundingBox();
+						BoundingBox box = entity.getBoundingBox();
 						
 						if(box==null) {
-							this.checkedEntities.add(p);
+							this.checkedEntities.add(entity);
 							continue;
 						}
 						if(currentLoc.getX() >= box.getMinX() && currentLoc.getY() >= box.getMinY() && currentLoc.getZ() >= box.getMinZ() &&
 								currentLoc.getX() <= box.getMaxX() && currentLoc.getY() <= box.getMaxY() && currentLoc.getZ() <= box.getMaxZ()) {
 							//Projectile hit
-							((LivingEntity) p).damage(damage, Mecha.this.p);
+							((LivingEntity) entity).damage(damage, Mecha.this.p);
 							return true;
 						}
 					}

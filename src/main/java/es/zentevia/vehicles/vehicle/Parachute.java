@@ -41,7 +41,7 @@ public class Parachute implements Vehicle{
     private Player p;
 
     @SuppressWarnings("deprecation")
-    public Parachute(ArmorStand origen, ArmorStand seatStand, ArmorStand head, ArrayList<ArmorStand> stands, final Player p, ParachuteType parachuteT,
+    public Parachute(ArmorStand origen, ArmorStand seatStand, ArmorStand movilityStand, ArrayList<ArmorStand> stands, final Player p, ParachuteType parachuteT,
             boolean applyYaw, float pYaw) {
         this.pl = VehiclesMain.getPlugin();
         EntityUtils.setBoundingBox(origen, VehicleType.PARACHUTE.getBoundingBoxData());
@@ -51,7 +51,7 @@ public class Parachute implements Vehicle{
         this.mainStand = origen;
         this.stands = stands;
         this.seatStand = seatStand;
-        this.movilityStand = head;
+        this.movilityStand = movilityStand;
         // Field 5 of the main stand's semicolon-separated name is a divisor in positionPart,
         // so a zero there makes every part offset infinite or NaN.
         this.initialZ = Float.parseFloat(origen.getCustomName().split(";")[5]);
@@ -60,22 +60,22 @@ public class Parachute implements Vehicle{
         this.parachuteT = parachuteT;
         
         
-        for (ArmorStand mStand : stands) {
+        for (ArmorStand stand : stands) {
         	
 
 
             // Each part's name holds its multiplier at index 2, its "x/y/z" offset at index 3 and
             // an optional yaw offset at index 4.
-            String[] data = mStand.getCustomName().split(";");
+            String[] data = stand.getCustomName().split(";");
             Vector v = vectorFromString(data[3]);
-            vectors.put(mStand, v);
+            vectors.put(stand, v);
 
             // The comma is swapped for a dot so values written with a decimal comma still parse.
             double y = Double.parseDouble(data[2].replace(",", "."));
 
-            multiplys.put(mStand, y);
+            multiplys.put(stand, y);
             if (data.length > 4)
-                rValues.put(mStand, Float.parseFloat(data[4].replace(",", ".")));
+                rValues.put(stand, Float.parseFloat(data[4].replace(",", ".")));
         }
         
         
@@ -89,10 +89,10 @@ public class Parachute implements Vehicle{
         
         // The same key is rebuilt in dismounted to remove this entry, so both places must fall
         // back to the entity UUID the same way.
-        String UUID = EntityUtils.getSavedUUID(mainStand);
-        if(UUID == null)
-        	UUID = mainStand.getUniqueId().toString();
-        pl.damageMap.put(UUID, this);
+        String savedUUID = EntityUtils.getSavedUUID(mainStand);
+        if(savedUUID == null)
+        	savedUUID = mainStand.getUniqueId().toString();
+        pl.damageMap.put(savedUUID, this);
             
         // The runnable's fields keep the speed and last position between ticks for this one
         // parachute.
@@ -152,7 +152,7 @@ public class Parachute implements Vehicle{
                             lastLoc = loc;
                         }
 
-                        float fYaw = (EntityUtils.sidesFront(p))[0];
+                        float turn = (EntityUtils.sidesFront(p))[0];
                         Vector dir = mainStand.getLocation().getDirection();
 
                         // On the ground the speed drops 0.03 per tick and is clamped at zero; in
@@ -180,8 +180,8 @@ public class Parachute implements Vehicle{
 
                         // The steering value is subtracted every tick, so holding a side key keeps
                         // turning.
-                        float y = EntityUtils.getYaw(mainStand) - fYaw;
-                        EntityUtils.setYaw(mainStand, y);
+                        float newYaw = EntityUtils.getYaw(mainStand) - turn;
+                        EntityUtils.setYaw(mainStand, newYaw);
 
                         EntityUtils.setYaw(seatStand, EntityUtils.getYaw(mainStand));
                         for (ArmorStand as : stands) {
@@ -209,39 +209,39 @@ public class Parachute implements Vehicle{
         return r;
     }
 
-    private void positionPart(ArmorStand mArmorStand) {
+    private void positionPart(ArmorStand stand) {
         Location origen = mainStand.getLocation().clone();
         // The yaw is turned back by 90 before it is passed to getDirection, so the part moves
         // forward along the real facing by its multiplier; dir stays perpendicular to it.
         origen.setYaw(origen.getYaw() - 90);
 
         Vector dir = origen.getDirection().clone();
-        Vector vector = vectors.get(mArmorStand).clone();
-        double multiply = vector.getZ();
+        Vector vector = vectors.get(stand).clone();
+        double offsetZ = vector.getZ();
 
-        origen.add(getDirection(origen.getYaw() + 90, origen.getPitch()).multiply(multiplys.get(mArmorStand)));
+        origen.add(getDirection(origen.getYaw() + 90, origen.getPitch()).multiply(multiplys.get(stand)));
 
         // Banners take the offset on the opposite side from every other part.
-        if(!mArmorStand.getHelmet().getType().toString().endsWith("_BANNER")) {
-            vector.setX(-(dir.getX() * multiply / initialZ));
-            vector.setZ(-(dir.getZ() * multiply / initialZ));
+        if(!stand.getHelmet().getType().toString().endsWith("_BANNER")) {
+            vector.setX(-(dir.getX() * offsetZ / initialZ));
+            vector.setZ(-(dir.getZ() * offsetZ / initialZ));
         } else {
-            vector.setX(dir.getX() * multiply / initialZ);
-            vector.setZ(dir.getZ() * multiply / initialZ);
+            vector.setX(dir.getX() * offsetZ / initialZ);
+            vector.setZ(dir.getZ() * offsetZ / initialZ);
         }
         float addYaw = 0;
-        if (rValues.containsKey(mArmorStand))
-            addYaw += rValues.get(mArmorStand);
+        if (rValues.containsKey(stand))
+            addYaw += rValues.get(stand);
         
         
-        origen.setPitch(mArmorStand.getLocation().getPitch());
+        origen.setPitch(stand.getLocation().getPitch());
      
         
         float yaw = mainStand.getLocation().getYaw();
         origen.setYaw(yaw + addYaw);
 
         // The stored Y offset is kept as is, so each part sits that far below its anchor.
-        mArmorStand.teleport(origen.subtract(vector));
+        stand.teleport(origen.subtract(vector));
     }
 
     /**
@@ -317,12 +317,12 @@ public class Parachute implements Vehicle{
             TaskID = -1;
         }
         
-        String UUID = EntityUtils.getSavedUUID(mainStand);
-        if(UUID == null)
-        	UUID = mainStand.getUniqueId().toString();
+        String savedUUID = EntityUtils.getSavedUUID(mainStand);
+        if(savedUUID == null)
+        	savedUUID = mainStand.getUniqueId().toString();
         
-        if(pl.damageMap.containsKey(UUID))
-        	pl.damageMap.remove(UUID);
+        if(pl.damageMap.containsKey(savedUUID))
+        	pl.damageMap.remove(savedUUID);
 
         if (movilityStand != null) {
             EntityUtils.setGravity(movilityStand, false);
@@ -349,9 +349,9 @@ public class Parachute implements Vehicle{
         		vee.removeOnDismountSet())) {
 
             try {
-                String[] owner = mainStand.getCustomName().split(";");
+                String[] data = mainStand.getCustomName().split(";");
                 // In the main stand's name, index 2 is the owner's UUID.
-                if (p.getUniqueId().toString().equals(owner[2]) || p.hasPermission("Parachutes.overrideOwner")) {
+                if (p.getUniqueId().toString().equals(data[2]) || p.hasPermission("Parachutes.overrideOwner")) {
                 	
                 	// Health is read before remove so the returned item carries it.
                 	double health = mainStand.getHealth();
@@ -439,9 +439,6 @@ public class Parachute implements Vehicle{
 
     	// The seat shows health on a 20-point scale: 10 of 40 gives 5.
     	seatStand.setHealth(20*healthPercent);
-    	
-    	if(healthPercent < 1)
-    		healthPercent = 1;
     }
     
     private boolean isDead = false;

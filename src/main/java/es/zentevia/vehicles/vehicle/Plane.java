@@ -81,7 +81,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 	/**
 	 * Instantiates a new plane.
 	 */
-	public Plane(ArmorStand mainStand, ArmorStand seatS, ArmorStand movilityStand, ArrayList<ArmorStand> stnds, 
+	public Plane(ArmorStand mainStand, ArmorStand seat, ArmorStand movilityStand, ArrayList<ArmorStand> standList, 
 			Player passenger, PlaneType t) {
 		
 		super(mainStand);
@@ -91,8 +91,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 		EntityUtils.setBoundingBox(mainStand, VehicleType.PLANE.getBoundingBoxData());
 		EntityUtils.setGravity(mainStand, true);
 		this.mainStand = mainStand;
-		this.stands = stnds;
-		this.seatStand = seatS;
+		this.stands = standList;
+		this.seatStand = seat;
 		this.movilityStand = movilityStand;
 		// Field [5] of the main stand's ';'-separated name is the reference Z. positionPart
 		// divides by it, so a zero there gives non-finite offsets rather than an exception.
@@ -110,7 +110,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 		
 		// For each part stand, name field [2] is a direction multiplier and [3] is an "x/y/z"
 		// offset. The optional [4] is either a yaw offset or the literal "SecondSeat".
-		for(ArmorStand stand : stnds) {
+		for(ArmorStand stand : standList) {
 			String[] ss = stand.getCustomName().split(";");
 			Vector vector = vectorFromString(ss[3]);
 			vectors.put(stand, vector);
@@ -161,13 +161,13 @@ public class Plane extends StorageVehicle implements Vehicle {
 						}
 					}
 					
-					if(seatS.getPassenger() == null){
+					if(seat.getPassenger() == null){
 						dismounted();
 						return;
 					}
 					
 					if(!passenger.isOnline()){
-						seatS.eject();
+						seat.eject();
 						dismounted();
 						return;
 					}
@@ -191,9 +191,9 @@ public class Plane extends StorageVehicle implements Vehicle {
 					}
 					
 					
-					float[] fsF = EntityUtils.sidesFront(passenger);
-					float frontDirection = fsF[0];
-					double side = fsF[1];
+					float[] sides = EntityUtils.sidesFront(passenger);
+					float turn = sides[0];
+					double forward = sides[1];
 					
 					// Logica Movimiento
 					
@@ -224,7 +224,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 					// MENSAJE GASOLINA
 					if(pl.fuelEnabled) {
 						if(currentFuel == 0) {
-							if(side!=0 || frontDirection!=0) { // Cada 20 ticks dar un mensaje si quiere conducir
+							if(forward!=0 || turn!=0) { // Cada 20 ticks dar un mensaje si quiere conducir
 								// The counter is reset to 20 and then decremented back to 0. The
 								// message therefore repeats every 21 runs while the driver presses
 								// keys.
@@ -237,8 +237,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 								}
 							}
 							// An empty tank cancels all steering and throttle input for this run.
-							side = 0;
-							frontDirection = 0;
+							forward = 0;
+							turn = 0;
 							soundTicks = 0;
 						}else {
 							if(pl.fuelBarEnabled) {
@@ -263,9 +263,9 @@ public class Plane extends StorageVehicle implements Vehicle {
 										int iconBarSize = pl.iconFuelBarSize;
 										// The count of filled icons is truncated. With 10 icons at
 										// 25%, 2 are filled.
-										int filledPercentageInGasBar = Double.valueOf(iconBarSize * (fuelPercentage / 100)).intValue();
+										int filledIcons = (int) (iconBarSize * (fuelPercentage / 100));
 										for(int i = 0; i < iconBarSize; i++) {
-											if(filledPercentageInGasBar>i) {
+											if(filledIcons>i) {
 												message += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
 											}else {
 												message += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
@@ -284,45 +284,45 @@ public class Plane extends StorageVehicle implements Vehicle {
 					}
 					
 					// Velocidad vertical segun el pitch del jugador
-					double yPitch = 0.0;
+					double velocityY = 0.0;
 					// Below take-off speed the plane always sinks at 0.2. Above it, pitch maps
 					// linearly: 45° down gives -0.25, and 90° up gives +0.5. Climbing stops once Y
 					// exceeds maxY.
 					if(addX > t.getTakeOffSpeed()){
 						if(passenger.isOnline()) {
-							float xPitch = passenger.getLocation().getPitch();
-							if(xPitch>0){
-								yPitch = -( (xPitch / 90) * 0.5 );
-							}else if(xPitch<0){
-								yPitch = -xPitch / 90 * 0.5;
+							float pitch = passenger.getLocation().getPitch();
+							if(pitch>0){
+								velocityY = -( (pitch / 90) * 0.5 );
+							}else if(pitch<0){
+								velocityY = -pitch / 90 * 0.5;
 								if(mainStand.getLocation().getY() > maxY)
-									yPitch = 0;
+									velocityY = 0;
 							}
 						}
 					}else {
-						yPitch = -0.2;
+						velocityY = -0.2;
 					}
 					
-					if(side > 0){
+					if(forward > 0){
 						Vector v = mainStand.getLocation().getDirection();
-						double velX = v.getX(), velZ = v.getZ();
+						double dirX = v.getX(), dirZ = v.getZ();
 						// Throttle adds speed only while both directional components stay within
 						// ±maxSpeed. addX and addZ always grow together.
-						if((velX*addX) < t.getMaxSpeed() && 
-								((velZ)*addZ) < t.getMaxSpeed() &&
-										((velX*addX) > -t.getMaxSpeed()) && 
-										((velZ*addZ) > -t.getMaxSpeed())) {
+						if((dirX*addX) < t.getMaxSpeed() && 
+								((dirZ)*addZ) < t.getMaxSpeed() &&
+										((dirX*addX) > -t.getMaxSpeed()) && 
+										((dirZ*addZ) > -t.getMaxSpeed())) {
 							addX += toAdd;
 							addZ += toAdd;
 						}
-						mainStand.setVelocity(new Vector(v.getX()*addX, yPitch, v.getZ()*addZ));
+						mainStand.setVelocity(new Vector(v.getX()*addX, velocityY, v.getZ()*addZ));
 					}else{
 						Vector v = mainStand.getLocation().getDirection();
-						// Coasting slows by 0.005 per run and braking (side < 0) by 0.01. Both
+						// Coasting slows by 0.005 per run and braking (forward < 0) by 0.01. Both
 						// speeds are clamped at zero.
 						if(addX > 0){
 							addX -= 0.005;
-							if(side < 0){
+							if(forward < 0){
 								addX -= 0.005;
 							}
 						}
@@ -331,7 +331,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 						}
 						if(addZ > 0){
 							addZ -= 0.005;
-							if(side < 0){
+							if(forward < 0){
 								addZ -= 0.005;
 							}
 						}
@@ -339,30 +339,30 @@ public class Plane extends StorageVehicle implements Vehicle {
 							addZ = 0;
 						}
 						
-						mainStand.setVelocity(new Vector(v.getX()*addX, yPitch, v.getZ()*addZ));
+						mainStand.setVelocity(new Vector(v.getX()*addX, velocityY, v.getZ()*addZ));
 					}
 					
 					// Steering input is subtracted straight from the yaw, so it turns by
-					// frontDirection degrees per run.
-					float spinVelocity = EntityUtils.getYaw(mainStand) - frontDirection;
+					// turn degrees per run.
+					float newYaw = EntityUtils.getYaw(mainStand) - turn;
 
 					
-					EntityUtils.setYaw(mainStand, spinVelocity);
-					EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand));
+					EntityUtils.setYaw(mainStand, newYaw);
+					EntityUtils.setYaw(seat, EntityUtils.getYaw(mainStand));
 					if(secondSeatStand != null)
 						EntityUtils.setYaw(secondSeatStand, EntityUtils.getYaw(mainStand));
 					
-					for(ArmorStand line : stnds){
-						positionPart(line);
+					for(ArmorStand stand : standList){
+						positionPart(stand);
 					}
 					// Desmontar jugador - parar sonidos o eliminar cosas es en el dismount no en runnable
 					
-					EntityUtils.setLocation(seatS, mainStand.getLocation().clone().subtract(0,1.25,0));
+					EntityUtils.setLocation(seat, mainStand.getLocation().clone().subtract(0,1.25,0));
 					
-					Location slocation2 = mainStand.getLocation().clone().subtract(0,1.35,0);
+					Location secondSeatLoc = mainStand.getLocation().clone().subtract(0,1.35,0);
 					if(secondSeatStand != null)
 						EntityUtils.setLocation(secondSeatStand, 
-							slocation2.subtract(mainStand.getLocation().getDirection().multiply(0.6)));
+							secondSeatLoc.subtract(mainStand.getLocation().getDirection().multiply(0.6)));
 					
 					
 					if(soundEnabled){
@@ -411,22 +411,22 @@ public class Plane extends StorageVehicle implements Vehicle {
 	 * @param orbitStand the orbit stand
 	 */
 	private void positionPart(ArmorStand orbitStand){
-		Location cLoc = mainStand.getLocation().clone();
-		cLoc.setYaw(cLoc.getYaw() - 90f);
+		Location loc = mainStand.getLocation().clone();
+		loc.setYaw(loc.getYaw() - 90f);
 		
-		Vector LOCATION = cLoc.getDirection().clone();
+		Vector direction = loc.getDirection().clone();
 		
 		Vector orbitVector = vectors.get(orbitStand).clone();
-		double ZV = orbitVector.getZ();
-		cLoc.add(getDirection(cLoc.getYaw() + 90, cLoc.getPitch()).multiply(multiplys.get(orbitStand)));
+		double offsetZ = orbitVector.getZ();
+		loc.add(getDirection(loc.getYaw() + 90, loc.getPitch()).multiply(multiplys.get(orbitStand)));
 		
-		orbitVector.setX(LOCATION.getX() * ZV / initialZ);
-		orbitVector.setZ(LOCATION.getZ() * ZV / initialZ);
+		orbitVector.setX(direction.getX() * offsetZ / initialZ);
+		orbitVector.setZ(direction.getZ() * offsetZ / initialZ);
 		
 		
-		float addRotationX = 0;
+		float extraYaw = 0;
 		if(rValues.containsKey(orbitStand)){
-			addRotationX += (float)rValues.get(orbitStand);
+			extraYaw += rValues.get(orbitStand);
 		}
 		
 		
@@ -437,10 +437,10 @@ public class Plane extends StorageVehicle implements Vehicle {
 			orbitVector.setZ(0);
 		}
 		
-		cLoc.setPitch(orbitStand.getLocation().getPitch());
-		cLoc.setYaw(mainStand.getLocation().getYaw() + addRotationX);
+		loc.setPitch(orbitStand.getLocation().getPitch());
+		loc.setYaw(mainStand.getLocation().getYaw() + extraYaw);
 		
-		orbitStand.teleport(cLoc.subtract(orbitVector));
+		orbitStand.teleport(loc.subtract(orbitVector));
 	}
 	
 	/**
@@ -453,8 +453,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 	private Vector getDirection(float yaw, float pitch) {
         Vector vector = new Vector();
  
-        double rotX = (double) yaw;
-        double rotY = (double) pitch;
+        double rotX = yaw;
+        double rotY = pitch;
  
         vector.setY(-Math.sin(Math.toRadians(rotY)));
         double xz = Math.cos(Math.toRadians(rotY));
@@ -510,11 +510,11 @@ public class Plane extends StorageVehicle implements Vehicle {
 	 */
 	@Override
 	public void dismounted(){
-		VehicleExitEvent vce = new VehicleExitEvent(p, this);
-		Bukkit.getPluginManager().callEvent(vce);
+		VehicleExitEvent exitEvent = new VehicleExitEvent(p, this);
+		Bukkit.getPluginManager().callEvent(exitEvent);
 		// A cancelled exit reseats an online driver and returns before anything is stopped, so the
 		// flight task keeps running.
-		if(p.isOnline() && vce.isCancelled() && !isDead){
+		if(p.isOnline() && exitEvent.isCancelled() && !isDead){
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -543,8 +543,8 @@ public class Plane extends StorageVehicle implements Vehicle {
 		try {
 			if(mainStand != null) {
 				EntityUtils.setGravity(mainStand, false);
-				for(ArmorStand line : stands){
-					positionPart(line);
+				for(ArmorStand stand : stands){
+					positionPart(stand);
 				}
 				
 				seatStand.eject();
@@ -552,10 +552,10 @@ public class Plane extends StorageVehicle implements Vehicle {
 					secondSeatStand.eject();
 				EntityUtils.setLocation(seatStand, mainStand.getLocation().clone().subtract(0,1.25,0));
 				
-				Location slocation2 = mainStand.getLocation().clone().subtract(0,1.35,0);
+				Location secondSeatLoc = mainStand.getLocation().clone().subtract(0,1.35,0);
 				if(secondSeatStand != null)
 					EntityUtils.setLocation(secondSeatStand, 
-						slocation2.subtract(mainStand.getLocation().getDirection().multiply(0.6)));
+						secondSeatLoc.subtract(mainStand.getLocation().getDirection().multiply(0.6)));
 				
 				
 				// Remaining fuel is written onto the stand so a later respawn or item can read it
@@ -568,7 +568,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 		
 		// isDead excludes destroyed planes from being returned as an item.
 		if(p.isOnline() && !isDead && ((pl.removeOnDismountMap.get(VehicleType.PLANE) 
-		&& !p.hasPermission("Planes.overrideRemoveOnDismount")) || vce.removeOnDismountSet())) {
+		&& !p.hasPermission("Planes.overrideRemoveOnDismount")) || exitEvent.removeOnDismountSet())) {
 			try {
 				String[] ss = mainStand.getCustomName().split(";");
 				// For the main stand, name field [2] is compared against the player's UUID. Only
@@ -609,13 +609,13 @@ public class Plane extends StorageVehicle implements Vehicle {
 		}
 	}
 	
-	private boolean collide(Material b, Location mainStandLoc) {
+	private boolean collide(Material type, Location mainStandLoc) {
 		// A block ahead counts only when the stand's Y fraction is under 0.5 or the plane is
 		// airborne. Occluding blocks, glass, stained glass and redstone blocks stop it.
 		if(Math.abs(mainStandLoc.getY() - Math.floor(mainStandLoc.getY())) < 0.5 || !mainStand.isOnGround()) {
-			if(b.isOccluding()) {
+			if(type.isOccluding()) {
 				return true;
-			}else if(b==Material.GLASS || b.toString().endsWith("_STAINED_GLASS") || b==Material.REDSTONE_BLOCK) {
+			}else if(type==Material.GLASS || type.toString().endsWith("_STAINED_GLASS") || type==Material.REDSTONE_BLOCK) {
 				return true;
 			}
 		}
@@ -643,7 +643,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 		EntityUtils.removeSlots(bombStand);
 		bombStand.setHelmet(bombHead);
 		
-		final float explosionDamage = planeT.getBombPower();
+		final float bombPower = planeT.getBombPower();
 		
 		
 		new BukkitRunnable(){
@@ -665,15 +665,15 @@ public class Plane extends StorageVehicle implements Vehicle {
 				Block b = bombStand.getLocation().add(0,1,0).getBlock();
 				if((b != null && b.getType().isSolid()) || bombStand.getLocation().getY() < 0){
 					// hacer explosion
-					List<Entity> nearby = bombStand.getNearbyEntities(explosionDamage * 1.5, explosionDamage + 2, explosionDamage * 1.5);
+					List<Entity> nearby = bombStand.getNearbyEntities(bombPower * 1.5, bombPower + 2, bombPower * 1.5);
 					for(Entity e : nearby){
 						if(e instanceof LivingEntity){
-							double currentExt = explosionDamage - e.getLocation().distance(bombStand.getLocation().add(0,1,0));
+							double hitDamage = bombPower - e.getLocation().distance(bombStand.getLocation().add(0,1,0));
 							
-							currentExt *= 6d;
+							hitDamage *= 6d;
 							
-							if(currentExt > 0){
-								((LivingEntity)e).damage(currentExt, p);
+							if(hitDamage > 0){
+								((LivingEntity)e).damage(hitDamage, p);
 							}
 						}
 					}
@@ -681,7 +681,7 @@ public class Plane extends StorageVehicle implements Vehicle {
 					// Primed TNT with a one-tick fuse supplies the block-breaking explosion, sized
 					// by the same power.
 					TNTPrimed tnt = (TNTPrimed)bombStand.getWorld().spawnEntity(bombStand.getLocation().add(0,1,0), EntityType.PRIMED_TNT);
-					tnt.setYield(explosionDamage);
+					tnt.setYield(bombPower);
 					tnt.setFuseTicks(1);
 					
 					bombStand.remove();
@@ -722,10 +722,6 @@ public class Plane extends StorageVehicle implements Vehicle {
 			seatStand.setHealth(20*percentage);
 			if(secondSeatStand != null)
 				secondSeatStand.setHealth(20*percentage);
-			
-			if(percentage < 1){
-				percentage = 0.01;
-			}
 			
 		}
 	}
