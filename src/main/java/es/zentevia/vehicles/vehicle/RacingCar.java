@@ -52,7 +52,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 	private VehiclesMain pl;
 	private double currentFuel;
 	
-	public RacingCar(ArmorStand mainStand, ArmorStand seatS, ArmorStand movilityStand, ArrayList<ArmorStand> stnds, Player passenger, RacingCarType t) {
+	public RacingCar(ArmorStand mainStand, ArmorStand seat, ArmorStand movilityStand, ArrayList<ArmorStand> standList, Player passenger, RacingCarType t) {
 		super(mainStand);
 		this.pl = VehiclesMain.getPlugin();
 		
@@ -60,8 +60,8 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		EntityUtils.setGravity(mainStand, true);
 		
 		this.mainStand = mainStand;
-		this.stands = stnds;
-		this.seatStand = seatS;
+		this.stands = standList;
+		this.seatStand = seat;
 		this.movilityStand = movilityStand;
 		String[] nameSplit = mainStand.getCustomName().split(";");
 		// The main stand name must hold at least six ";" fields. Field 5 divides every part offset
@@ -76,7 +76,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 			this.currentFuel = EntityUtils.getCurrentFuel(this.mainStand, this.racingCarT);
 		}
 		
-		for (ArmorStand s : stnds) {
+		for (ArmorStand s : standList) {
 			
 			// Part stand names carry the sideways multiplier in field 2 (comma decimals allowed),
 			// an "x/y/z" offset in field 3 and an optional rotation offset in field 4. Without
@@ -97,11 +97,11 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		// Syncs the seat stand's health with the main stand at spawn.
 		setHealth(mainStand.getHealth());
 
-		String uLoc = EntityUtils.getSavedUUID(mainStand);
-		if (uLoc == null)
-			uLoc = mainStand.getUniqueId().toString();
+		String savedUUID = EntityUtils.getSavedUUID(mainStand);
+		if (savedUUID == null)
+			savedUUID = mainStand.getUniqueId().toString();
 		// The key must match the one rebuilt in dismounted() for removal to work.
-		this.pl.damageMap.put(uLoc, this);
+		this.pl.damageMap.put(savedUUID, this);
 
 		// The counters above assume one run per tick, so 20 runs are one second.
 		this.TaskID = org.bukkit.Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(VehiclesMain.getPlugin(),new Runnable() {
@@ -116,7 +116,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 			Location lastLoc = mainStand.getLocation().clone();
 			
 			// How much ticks since last engine sound played
-			int i = 0;
+			int soundTicks = 0;
 			
 			// Every 20 ticks, we check the current fuel
 			int fuelTicks = 0;
@@ -143,14 +143,14 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 						}
 					}
 					
-					if (seatS.getPassenger() == null) {
+					if (seat.getPassenger() == null) {
 						dismounted();
 						return;
 					}
 					
 					// Just to avoid bugs
 					if (!passenger.isOnline()) {
-						seatS.eject();
+						seat.eject();
 						dismounted();
 						return;
 					}
@@ -224,7 +224,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 							forwardForceStand = 0.0;
 							rotFactorSide = 0f;
 							// Stop sound
-							i = 0;
+							soundTicks = 0;
 						}
 						 // If fuel bar message is enabled show the message
 						else {
@@ -240,7 +240,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 										int barSize = pl.iconFuelBarSize;
 										// Truncated toward zero. With 10 icons and 25% fuel, 2.5
 										// becomes 2 filled and 8 empty icons.
-										int iconsToShow = Double.valueOf(barSize * (percentage/100)).intValue();
+										int iconsToShow = (int) (barSize * (percentage/100));
 										for (int u = 0; u < barSize; u++) {
 											if (iconsToShow > u)
 												bar += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
@@ -273,14 +273,14 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 					// If mainStand is forward
 					if (forwardForceStand > 0) {
 						Vector direction = mainStand.getLocation().getDirection();
-						double sign_x = direction.getX();
-						double sign_z = direction.getZ();
+						double dirX = direction.getX();
+						double dirZ = direction.getZ();
 						
 						// Each component is limited by its product with the facing direction, and
 						// the check comes before the add, so speed can overshoot by one toAdd.
-						// Facing straight along X (sign_z 0) only addX is limited.
-						if ((addX*sign_x) < t.getMaxSpeed() && (addZ*sign_z) < t.getMaxSpeed() 
-						&& (addX*sign_x) > -t.getMaxSpeed() && (addZ*sign_z) > -t.getMaxSpeed()) {
+						// Facing straight along X (dirZ 0) only addX is limited.
+						if ((addX*dirX) < t.getMaxSpeed() && (addZ*dirZ) < t.getMaxSpeed() 
+						&& (addX*dirX) > -t.getMaxSpeed() && (addZ*dirZ) > -t.getMaxSpeed()) {
 							addX += toAdd;
 							addZ += toAdd;
 						}
@@ -356,7 +356,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 					EntityUtils.setYaw(mainStand, yawC);
 					
 					// Handle the part stands positions
-					for (ArmorStand stand : stnds) {
+					for (ArmorStand stand : standList) {
 						positionPart(stand);
 					}
 					
@@ -364,16 +364,16 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 					Location seatLoc = mainStand.getLocation().clone().subtract(0, 1.46,0);
 					seatLoc.setYaw(EntityUtils.getYaw(passenger));
 					
-					EntityUtils.setLocation(seatS, seatLoc);
+					EntityUtils.setLocation(seat, seatLoc);
 					
 					// Handles the engine sound
 					if (soundEnabled) {
-						i++;
+						soundTicks++;
 						
 						// One engine sound every 3 runs.
-						if (i > 2) {
-							mainStand.getWorld().playSound(mainStand.getLocation(),  Sound.ENTITY_WOLF_SHAKE, pl.racingCarEngineVolume, (float) 6);
-							i = 0;
+						if (soundTicks > 2) {
+							mainStand.getWorld().playSound(mainStand.getLocation(),  Sound.ENTITY_WOLF_SHAKE, pl.racingCarEngineVolume, 6f);
+							soundTicks = 0;
 						}
 					}
 				}
@@ -411,7 +411,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		Vector dir2D = posM.getDirection().clone();
 		
 		Vector vect = vectors.get(s).clone();
-		double rX = vect.getZ(); // GET THE Z OF THE COMPUTER INFORMATION STRING
+		double offsetZ = vect.getZ(); // GET THE Z OF THE COMPUTER INFORMATION STRING
 		double mult = multiplys.get(s); // Sideways offset multiplier of the stand
 		
 		// Shifts the part sideways by its multiplier, along the direction 90 degrees from the
@@ -419,8 +419,8 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		posM.add(getDirection(posM.getYaw()+90, posM.getPitch()).multiply( mult  ));
 		
 		// The stored Z offset is scaled by the facing direction and divided by initialZ.
-		vect.setX((dir2D.getX()*rX) / initialZ);
-		vect.setZ((dir2D.getZ()*rX) / initialZ);
+		vect.setX((dir2D.getX()*offsetZ) / initialZ);
+		vect.setZ((dir2D.getZ()*offsetZ) / initialZ);
 		
 		float rotationAdd = 0.0f;
 		if (rValues.containsKey(s))
@@ -487,11 +487,11 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 
 	@Override
 	public void dismounted() {
-		VehicleExitEvent s = new VehicleExitEvent(p, this);
-		Bukkit.getPluginManager().callEvent(s);
+		VehicleExitEvent exitEvent = new VehicleExitEvent(p, this);
+		Bukkit.getPluginManager().callEvent(exitEvent);
 		
 		// Event cancelled
-		if (p.isOnline() && s.isCancelled() && !isDead) {
+		if (p.isOnline() && exitEvent.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -509,12 +509,12 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		// Close the storage of the vehicle
 		super.closeStorage(false);
 		
-		String uLoc = EntityUtils.getSavedUUID(mainStand);
-		if (uLoc == null)
-			uLoc = mainStand.getUniqueId().toString();
+		String savedUUID = EntityUtils.getSavedUUID(mainStand);
+		if (savedUUID == null)
+			savedUUID = mainStand.getUniqueId().toString();
 		// Remove from damage Map
-		if (this.pl.damageMap.containsKey(uLoc))
-			this.pl.damageMap.remove(uLoc);
+		if (this.pl.damageMap.containsKey(savedUUID))
+			this.pl.damageMap.remove(savedUUID);
 		
 		if (movilityStand != null)
 			EntityUtils.setGravity(movilityStand, false);
@@ -541,7 +541,7 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		
 		// Remove the RacingCar
 		if ( (this.pl.removeOnDismountMap.get(VehicleType.RACING_CAR) && !p.hasPermission("RacingCars.overrideRemoveOnDismount")) 
-		|| s.removeOnDismountSet()){
+		|| exitEvent.removeOnDismountSet()){
 			
 			try {
 				String [] sData = mainStand.getCustomName().split(";");
@@ -610,14 +610,14 @@ public class RacingCar extends StorageVehicle implements Vehicle {
 		if (lastDamageTicks == 10) {
 			
 			lastDamageTicks = 0;
-			double newHealth = mainStand.getHealth();
+			double currentHealth = mainStand.getHealth();
 			
 			// A hit that brings health to 0 or below destroys the car instead of setting health.
-			if ((newHealth - toDamage) <= 0.0)
+			if ((currentHealth - toDamage) <= 0.0)
 				die();
 			else {
 				// Set the health to the vehicle
-				this.setHealth(newHealth - toDamage);
+				this.setHealth(currentHealth - toDamage);
 			}
 		}
 	}

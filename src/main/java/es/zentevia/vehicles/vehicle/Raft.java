@@ -229,16 +229,16 @@ public class Raft extends StorageVehicle implements Vehicle{
 	 */
 	private void positionPart(ArmorStand stand) {
 		Location locationToTeleport = mainStand.getLocation().clone();
-		Vector playerDirection = locationToTeleport.getDirection().clone();
+		Vector direction = locationToTeleport.getDirection().clone();
 		
 		Vector v = vectors.get(stand).clone();
 				
-		double zVector = v.getZ();
+		double offsetZ = v.getZ();
 						
 		locationToTeleport.add(getDirection(locationToTeleport.getYaw()-90, locationToTeleport.getPitch()).multiply(multiplys.get(stand)));
 		
-		v.setX(playerDirection.getX() * zVector/initialZ);
-		v.setZ(playerDirection.getZ() * zVector/initialZ);
+		v.setX(direction.getX() * offsetZ/initialZ);
+		v.setZ(direction.getZ() * offsetZ/initialZ);
 				
 		locationToTeleport.setPitch(mainStand.getLocation().getPitch());
 		locationToTeleport.setYaw(mainStand.getLocation().getYaw());

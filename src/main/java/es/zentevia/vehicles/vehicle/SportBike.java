@@ -43,7 +43,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 	private double currentFuel; 
 	
 	
-	public SportBike(ArmorStand main, ArmorStand seat, ArmorStand movil, ArrayList<ArmorStand> stnds, Player passenger, SportBikeType t) {
+	public SportBike(ArmorStand main, ArmorStand seat, ArmorStand movil, ArrayList<ArmorStand> standList, Player passenger, SportBikeType t) {
 		super(main);
 		pl = VehiclesMain.getPlugin();
 		
@@ -51,7 +51,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 		EntityUtils.setGravity(main, true);
 		
 		mainStand = main;
-		stands = stnds;
+		stands = standList;
 		seatStand = seat;
 		movilityStand = movil;
 		// Sixth ';' field of the main stand's name. positionPart divides by it, so it must be
@@ -66,7 +66,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 		
 		// Each part name holds the multiplier in field 2, an "x/y/z" offset in field 3 and an
 		// optional extra yaw in field 4. Commas become dots so decimal-comma values parse.
-		for(ArmorStand as : stnds) {
+		for(ArmorStand as : standList) {
 			String[] ss = as.getCustomName().split(";");
 			Vector vector = vectorFromString(ss[3]);
 			vectors.put(as, vector);
@@ -136,38 +136,38 @@ public class SportBike extends StorageVehicle implements Vehicle{
 					
 					float[] sides = EntityUtils.sidesFront(passenger);
 					
-					float front = sides[0], right = sides[1];
+					float turn = sides[0], forward = sides[1];
 					
 					// If the bike covered less distance than its speed factor addX since lastLoc,
 					// treat it as blocked. lastLoc only advances when the bike kept up, so a stall
 					// is measured from the last good position.
 					double dist = lastLoc.distance(mainStand.getLocation());
 					
-					Location nextL = mainStand.getLocation().clone();
+					Location currentLoc = mainStand.getLocation().clone();
 					// Moved less than expected: try to climb the block ahead or register a collision
 					if(dist < addX) { 
 						
-						Block nL = nextL.add(nextL.getDirection().normalize().multiply(VehicleType.SPORT_BIKE.getBoundingBoxData().getXWidth()+0.1)).getBlock();
+						Block blockAhead = currentLoc.add(currentLoc.getDirection().normalize().multiply(VehicleType.SPORT_BIKE.getBoundingBoxData().getXWidth()+0.1)).getBlock();
 						
 						// Climbing happens only while accelerating with fuel left, or when fuel is
 						// disabled. Otherwise a solid block ahead counts as a collision and stops
 						// the bike.
-						if (MaterialUtils.canGoUp(mainStand, nL, (nextL = mainStand.getLocation()))
-								&& ((right > 0 && currentFuel > 0) || !pl.fuelEnabled)) {
-							nextL = mainStand.getLocation();
+						if (MaterialUtils.canGoUp(mainStand, blockAhead, (currentLoc = mainStand.getLocation()))
+								&& ((forward > 0 && currentFuel > 0) || !pl.fuelEnabled)) {
+							currentLoc = mainStand.getLocation();
 							
-							nextL.setY(nL.getBoundingBox().getMaxY()+0.1);
-							EntityUtils.setLocation(mainStand, nextL);
-						} else if (collide(nL.getType(), mainStand.getLocation())) {
-							VehicleCollideEvent bEvent = new VehicleCollideEvent(getInstance());
+							currentLoc.setY(blockAhead.getBoundingBox().getMaxY()+0.1);
+							EntityUtils.setLocation(mainStand, currentLoc);
+						} else if (collide(blockAhead.getType(), mainStand.getLocation())) {
+							VehicleCollideEvent collideEvent = new VehicleCollideEvent(getInstance());
 							
-							Bukkit.getPluginManager().callEvent(bEvent);
+							Bukkit.getPluginManager().callEvent(collideEvent);
 							
 							addX = 0;
 							addZ = 0;
 						}
 					} else {
-						lastLoc = nextL;
+						lastLoc = currentLoc;
 					}
 					
 					if(pl.fuelEnabled) {
@@ -175,7 +175,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 						// down. The message is set to 20 and counted down each tick, so it repeats
 						// every 21 ticks.
 						if(currentFuel == 0) {
-							if(right != 0 || front != 0) {
+							if(forward != 0 || turn != 0) {
 								if(timeUntilFuelMessage == 0) {
 									timeUntilFuelMessage = 20;
 									p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(pl.getLang().getValue("vehicle-fuel-empty")));
@@ -184,8 +184,8 @@ public class SportBike extends StorageVehicle implements Vehicle{
 								}
 							}
 							
-							right = 0;
-							front = 0;
+							forward = 0;
+							turn = 0;
 							soundTicks = 0;
 						} else if(pl.fuelBarEnabled) {
 							if(timeUntilFuelMessage == 0) {
@@ -198,7 +198,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 									int barSize = pl.iconFuelBarSize;
 									// Filled icons use the truncated count. Size 10 at 45% gives 4
 									// full and 6 empty.
-									int barComp = Double.valueOf(barSize*(fuelPercentage/100.)).intValue();
+									int barComp = (int) (barSize*(fuelPercentage/100.));
 									
 									for(int i = 0; i < barSize; i++) {
 										if(barComp > i) {
@@ -242,7 +242,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 					// Keep the current vertical velocity so gravity and jumps are not overwritten
 					// by driving.
 					double yV = mainStand.getVelocity().getY();
-					if(right > 0) {
+					if(forward > 0) {
 						
 						Vector useDir = mainStand.getLocation().getDirection();
 						
@@ -261,12 +261,12 @@ public class SportBike extends StorageVehicle implements Vehicle{
 						
 						Vector useDir = mainStand.getLocation().getDirection();
 						
-						// Coasting loses toAdd per tick, and braking (right < 0) loses twice that,
+						// Coasting loses toAdd per tick, and braking (forward < 0) loses twice that,
 						// clamped at 0. With toAdd 0.02, braking from 0.1 goes 0.06, 0.02, then 0.
 						if(addX > 0) {
 							addX -= toAdd;
 							
-							if(right < 0)
+							if(forward < 0)
 								addX -= toAdd;	
 						}
 						
@@ -277,7 +277,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 						if(addZ > 0) {
 							addZ -= toAdd;
 							
-							if(right < 0)
+							if(forward < 0)
 								addZ -= toAdd;	
 						}
 						
@@ -288,17 +288,17 @@ public class SportBike extends StorageVehicle implements Vehicle{
 						mainStand.setVelocity(new Vector(useDir.getX()*addX, yV, useDir.getZ()*addZ));
 					}
 					//Yaw
-					float yaw = EntityUtils.getYaw(mainStand)-front;
+					float yaw = EntityUtils.getYaw(mainStand)-turn;
 					EntityUtils.setYaw(mainStand, yaw);
 					
-					for(ArmorStand as : stnds)
+					for(ArmorStand as : standList)
 						positionPart(as);
 					
 					// The seat sits 0.85 below the main stand and faces where the driver looks.
-					Location pas = mainStand.getLocation().clone().subtract(0, 0.85, 0);
-					pas.setYaw(EntityUtils.getYaw(passenger));
+					Location seatLoc = mainStand.getLocation().clone().subtract(0, 0.85, 0);
+					seatLoc.setYaw(EntityUtils.getYaw(passenger));
 					
-					EntityUtils.setLocation(seat, pas);
+					EntityUtils.setLocation(seat, seatLoc);
 					
 					if(soundEnabled) {
 						 soundTicks += 1;
@@ -342,15 +342,14 @@ public class SportBike extends StorageVehicle implements Vehicle{
 		Vector old = mainLoc.getDirection().clone();
 		
 	    Vector initial = vectors.get(as).clone();
-	    double initialY = initial.getZ();
+	    double offsetZ = initial.getZ();
 	    
 	    Vector addToMain = getDirection(mainLoc.getYaw()+90, mainLoc.getPitch()).multiply(multiplys.get(as));
 		mainLoc.add(addToMain);
 	    
-		double calculatedY = initialY;
 		
-		initial.setX(old.getX()*calculatedY/initialZ);
-	    initial.setZ(old.getZ()*calculatedY/initialZ);
+		initial.setX(old.getX()*offsetZ/initialZ);
+	    initial.setZ(old.getZ()*offsetZ/initialZ);
 	    
 	    float rExtra = 0;
 	    
@@ -389,15 +388,15 @@ public class SportBike extends StorageVehicle implements Vehicle{
 	 * to the world minimum. If nothing is found, the bike stays where it is.
 	 */
 	private void teleportToNearestBlock() {
-		int absY = EntityUtils.getWorldMinY(mainStand.getWorld());
-		if(mainStand.isOnGround() || mainStand.getLocation().getY() <= absY)
+		int minY = EntityUtils.getWorldMinY(mainStand.getWorld());
+		if(mainStand.isOnGround() || mainStand.getLocation().getY() <= minY)
 			return;
 		
-		double location = mainStand.getLocation().getY();
+		double y = mainStand.getLocation().getY();
 		
-		while(location > absY) {
+		while(y > minY) {
 			Location probe = mainStand.getLocation().clone();
-			probe.setY(location);
+			probe.setY(y);
 			
 			if(probe.getBlock().getType().isSolid()) {
 				
@@ -407,19 +406,19 @@ public class SportBike extends StorageVehicle implements Vehicle{
 				return;
 			}
 			
-			location -= 1;
+			y -= 1;
 		}
 	}
 	
 	@Override
 	public void dismounted() {
 		
-		VehicleExitEvent bEvent = new VehicleExitEvent(p, getInstance());
+		VehicleExitEvent exitEvent = new VehicleExitEvent(p, getInstance());
 		
-		Bukkit.getPluginManager().callEvent(bEvent);
+		Bukkit.getPluginManager().callEvent(exitEvent);
 		
 		// A cancelled exit reseats the player only while they are online.
-		if(p.isOnline() && bEvent.isCancelled() && !isDead) {
+		if(p.isOnline() && exitEvent.isCancelled() && !isDead) {
 			seatStand.setPassenger(p);
 			return;
 		}
@@ -458,8 +457,8 @@ public class SportBike extends StorageVehicle implements Vehicle{
 					positionPart(as);
 				
 				seatStand.eject();
-				Location pas = mainStand.getLocation().clone().subtract(0, 0.85, 0);
-				EntityUtils.setLocation(seatStand, pas);
+				Location seatLoc = mainStand.getLocation().clone().subtract(0, 0.85, 0);
+				EntityUtils.setLocation(seatStand, seatLoc);
 				
 				EntityUtils.setCurrentFuel(mainStand, currentFuel);
 			}
@@ -469,7 +468,7 @@ public class SportBike extends StorageVehicle implements Vehicle{
 		// Give the bike back as an item only if the player is online, the bike was not destroyed,
 		// and removal on dismount applies through config (without override) or the event. Health
 		// is read before remove().
-		if((p.isOnline() && !isDead) && ((pl.removeOnDismountMap.get(VehicleType.SPORT_BIKE) && !p.hasPermission("SportBikes.overrideRemoveOnDismount")) || bEvent.removeOnDismountSet())) {
+		if((p.isOnline() && !isDead) && ((pl.removeOnDismountMap.get(VehicleType.SPORT_BIKE) && !p.hasPermission("SportBikes.overrideRemoveOnDismount")) || exitEvent.removeOnDismountSet())) {
 			try {
 				String[] args = mainStand.getCustomName().split(";");
 				

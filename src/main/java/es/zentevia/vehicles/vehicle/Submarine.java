@@ -50,7 +50,7 @@ public class Submarine implements Vehicle
 	private VehiclesMain pl;
 	private double currentFuel; // current fuel amount
 	
-	public Submarine(final ArmorStand mainS, final ArmorStand seatS, ArmorStand movilityStand, final ArrayList<ArmorStand> returnedS, final Player passenger, final SubmarineType t)
+	public Submarine(final ArmorStand mainS, final ArmorStand seat, ArmorStand movilityStand, final ArrayList<ArmorStand> standList, final Player passenger, final SubmarineType t)
 	{
 		this.pl = VehiclesMain.getPlugin();
 		this.newRender = EntityUtils.newHandRender;
@@ -58,8 +58,8 @@ public class Submarine implements Vehicle
 		EntityUtils.setGravity(mainS, true);
 		
 		this.mainStand = mainS; // load main stand
-		this.stands = returnedS; // load armor stand list except mainStand
-		this.seatStand = seatS; // load seat stand
+		this.stands = standList; // load armor stand list except mainStand
+		this.seatStand = seat; // load seat stand
 		this.movilityStand = movilityStand; // load dummy stand
 		// Field 5 of the main stand's ';'-separated custom name holds the initial Z. Every banner
 		// and stand offset is divided by it, so it must not be zero.
@@ -72,7 +72,7 @@ public class Submarine implements Vehicle
 			currentFuel = EntityUtils.getCurrentFuel(this.mainStand, submarineT);
 	
 		// we load each vector/multiply/rotationValue for every stand 
-		for(final ArmorStand s : returnedS)
+		for(final ArmorStand s : standList)
 		{
 			// Field 2 is the offset multiplier, field 3 an "x/y/z" vector and field 4 an optional
 			// rotation; decimal commas are turned into dots before parsing.
@@ -84,18 +84,18 @@ public class Submarine implements Vehicle
 				rValues.put(s, Float.parseFloat(data[4].replace(",", ".")));
 		}
 		
-		final PotionEffect ef1 = new PotionEffect(PotionEffectType.WATER_BREATHING, 20, 2);
-		final PotionEffect ef2 = new PotionEffect(PotionEffectType.NIGHT_VISION, 60, 2);
-		EntityUtils.setCustomPassengerList(seatS);
+		final PotionEffect waterBreathing = new PotionEffect(PotionEffectType.WATER_BREATHING, 20, 2);
+		final PotionEffect nightVision = new PotionEffect(PotionEffectType.NIGHT_VISION, 60, 2);
+		EntityUtils.setCustomPassengerList(seat);
 		
 		mainStand.setMaxHealth(submarineT.getMaxHealth());
 		setHealth(mainStand.getHealth());
-		String UUIDS = EntityUtils.getSavedUUID(mainStand);
-		if(UUIDS == null)
-			UUIDS = mainStand.getUniqueId().toString();
+		String savedUUID = EntityUtils.getSavedUUID(mainStand);
+		if(savedUUID == null)
+			savedUUID = mainStand.getUniqueId().toString();
 		// Keyed by the saved UUID, falling back to the entity UUID; dismounted() builds the same
 		// key to remove it.
-		pl.damageMap.put(UUIDS, this);
+		pl.damageMap.put(savedUUID, this);
 		
 		// we will run our entity updates every tick, perform collision checks and move mounted player , map vehicle & entity 
 		TaskID = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(VehiclesMain.getPlugin(), new Runnable()
@@ -131,14 +131,14 @@ public class Submarine implements Vehicle
 				
 				// The empty-seat check runs first; an offline driver is ejected before
 				// dismounting.
-				if(seatS.getPassenger() == null) // if the passenger is not on the seat stand then we use the method for dismounting
+				if(seat.getPassenger() == null) // if the passenger is not on the seat stand then we use the method for dismounting
 				{ 
 					dismounted();
 					return;
 				}
 				if(!passenger.isOnline()) // if the passenger has disconnected we eject the seat stand and use the dismount method
 				{ 
-					seatS.eject();
+					seat.eject();
 					dismounted();
 					return;
 				}
@@ -148,15 +148,15 @@ public class Submarine implements Vehicle
 				if(lastDamageTicks < 10)
 					lastDamageTicks++;
 				
-				Location locaaa = mainStand.getLocation().clone();
-				Location temp = locaaa.clone();
+				Location currentLoc = mainStand.getLocation().clone();
+				Location temp = currentLoc.clone();
 				temp.setY(lastLoc.getY());
 				
 				//check if there's a block in front of us
 				if(lastLoc.distance(temp) < addX)
 				{
 					// Probes the block one bounding-box width plus 0.1 ahead along the facing.
-					Block block = locaaa.add(locaaa.getDirection().normalize().multiply(VehicleType.SUBMARINE.getBoundingBoxData().getXWidth()+0.1)).getBlock();
+					Block block = currentLoc.add(currentLoc.getDirection().normalize().multiply(VehicleType.SUBMARINE.getBoundingBoxData().getXWidth()+0.1)).getBlock();
 					if(collide(block.getType(), mainStand.getLocation()))
 					{
 						VehicleCollideEvent event = new VehicleCollideEvent(getInstance());
@@ -167,12 +167,12 @@ public class Submarine implements Vehicle
 				}
 				else
 				{
-					lastLoc = locaaa;
+					lastLoc = currentLoc;
 				}
 				
 				float[] controls = EntityUtils.sidesFront(passenger);
-				float f = controls[0]; // yaw
-				double s = controls[1]; // 1 forward -1 back
+				float turn = controls[0]; // yaw
+				double forward = controls[1]; // 1 forward -1 back
 				boolean spacePressed = EntityUtils.isSpacePressed(passenger);
 				
 				//Fuel processing
@@ -181,7 +181,7 @@ public class Submarine implements Vehicle
 					// Exact comparison holds because the fuel is clamped to 0 above.
 					if(currentFuel == 0) //if not fuel we override controls to avoid movement
 					{
-						if(s != 0 || f != 0 || spacePressed)
+						if(forward != 0 || turn != 0 || spacePressed)
 						{
 							if(timeUntilFuelMessage == 0)
 							{
@@ -192,8 +192,8 @@ public class Submarine implements Vehicle
 								timeUntilFuelMessage--;
 						}
 						spacePressed =false;
-						s=0;
-						f=0;
+						forward=0;
+						turn=0;
 						soundTicks = 0;
 					}
 					else if(pl.fuelBarEnabled) 
@@ -217,7 +217,7 @@ public class Submarine implements Vehicle
 								String iconBar = pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
 								double iconSize = pl.iconFuelBarSize;
 								// Filled icons are truncated: 10 icons at 37% gives 3.
-								int filledIconsSize = Double.valueOf(iconSize * (currentPercentage/100)).intValue();
+								int filledIconsSize = (int) (iconSize * (currentPercentage/100));
 								for(int i=0; i < iconSize; i++)
 								{
 									if(filledIconsSize > i)
@@ -240,8 +240,8 @@ public class Submarine implements Vehicle
 				if(finalRotorSpeed > -0.1)
 					finalRotorSpeed = -0.1;
 				
-				Location underAircraft = mainStand.getLocation();
-				Material current = underAircraft.getBlock().getType();
+				Location standLoc = mainStand.getLocation();
+				Material current = standLoc.getBlock().getType();
 				if(spacePressed && isOnSubmarineCamera)
 					changeCamera();
 				
@@ -254,7 +254,7 @@ public class Submarine implements Vehicle
 					finalRotorSpeed = 0.0001;
 				
 				//move forward
-				if(s > 0 && isValidWaterBlock(current) && !isOnSubmarineCamera)
+				if(forward > 0 && isValidWaterBlock(current) && !isOnSubmarineCamera)
 				{
 					Vector direction = mainStand.getLocation().getDirection();
 					double dirX = direction.getX();
@@ -280,7 +280,7 @@ public class Submarine implements Vehicle
 						// Slows by 0.005 per tick, another 0.005 when reversing and 0.01 more out
 						// of water or on camera: e.g. reversing on land loses 0.02 per tick.
 						addX-=0.005;
-						if(s < 0)
+						if(forward < 0)
 							addX -=0.005;
 						if(!isValidWaterBlock(current) || isOnSubmarineCamera)
 							addX-=0.01;
@@ -290,7 +290,7 @@ public class Submarine implements Vehicle
 					if(addZ > 0)
 					{
 						addZ-=0.005;
-						if(s < 0)
+						if(forward < 0)
 							addZ -=0.005;
 						if(!isValidWaterBlock(current) || isOnSubmarineCamera)
 							addZ-=0.01;
@@ -302,8 +302,8 @@ public class Submarine implements Vehicle
 					mainStand.setVelocity(vel);
 				}
 				
-				float f0 = EntityUtils.getYaw(mainStand) - f;
-				EntityUtils.setYaw(mainStand, f0);
+				float newYaw = EntityUtils.getYaw(mainStand) - turn;
+				EntityUtils.setYaw(mainStand, newYaw);
 		
 				for(ArmorStand stand: stands)
 				{
@@ -312,8 +312,8 @@ public class Submarine implements Vehicle
 				
 				// The seat sits 1.3 below the main stand and turns with it.
 				Location loc = mainStand.getLocation().clone().subtract(0, 1.3, 0);
-				loc.setYaw(f0);
-				EntityUtils.setLocation(seatS, loc);
+				loc.setYaw(newYaw);
+				EntityUtils.setLocation(seat, loc);
 				
 				if(soundEnabled)
 				{
@@ -342,10 +342,10 @@ public class Submarine implements Vehicle
 				
 				// Both effects are reapplied each tick with short durations, so they run out soon
 				// after the driver leaves without a tick removing them.
-				p.removePotionEffect(ef1.getType());
-				p.addPotionEffect(ef1);
-				p.removePotionEffect(ef2.getType());
-				p.addPotionEffect(ef2);
+				p.removePotionEffect(waterBreathing.getType());
+				p.addPotionEffect(waterBreathing);
+				p.removePotionEffect(nightVision.getType());
+				p.addPotionEffect(nightVision);
 				p.setRemainingAir(p.getMaximumAir());
 				if(pl.fuelEnabled && currentFuel == 0)
 				{
@@ -376,20 +376,20 @@ public class Submarine implements Vehicle
 	 * 0, 2π/3 and 4π/3 radians. The counter carries over between calls and ticks, so banners must
 	 * come in groups of three to keep each blade on the same offset.
 	 */
-	private int w = 0;
+	private int bladeIndex = 0;
 	
 	// places a stand relative to the main stand; banners are the helix blades, each one offset by a third of a turn
 	private void positionPart(ArmorStand s)
 	{
-		Location usedNotSt = mainStand.getLocation().clone();
+		Location partLoc = mainStand.getLocation().clone();
 		// Turning the yaw 90 here and 90 more in getDirection gives a direction opposite to the
 		// main stand's facing.
-		usedNotSt.setYaw(usedNotSt.getYaw() + 90);
-		Vector plvi = usedNotSt.getDirection().clone();
+		partLoc.setYaw(partLoc.getYaw() + 90);
+		Vector sideAxis = partLoc.getDirection().clone();
 		Vector working = vectors.get(s).clone();
-		double initialMP = working.getZ();
-		Vector direction = getDirection(usedNotSt.getYaw()+90, usedNotSt.getPitch());
-		double helixincrement = currentHelixRotation;
+		double offsetZ = working.getZ();
+		Vector direction = getDirection(partLoc.getYaw()+90, partLoc.getPitch());
+		double bladeAngle = currentHelixRotation;
 		Vector headPose = new Vector(0,0,0);
 		if(s.getItemInHand().getType().toString().endsWith("_BANNER"))// banners form the rotating helix
 		{
@@ -400,49 +400,48 @@ public class Submarine implements Vehicle
 				working.setY(0.38);
 			if(newRender)
 			{
-				working.setX((plvi.getX()*(0.02))/initialZ);
-				working.setZ((plvi.getZ()*(0.02))/initialZ);
+				working.setX((sideAxis.getX()*(0.02))/initialZ);
+				working.setZ((sideAxis.getZ()*(0.02))/initialZ);
 			}
 			else
 			{
-				working.setX((plvi.getX()*(0.03))/initialZ);
-				working.setZ((plvi.getZ()*(0.03))/initialZ);
+				working.setX((sideAxis.getX()*(0.03))/initialZ);
+				working.setZ((sideAxis.getZ()*(0.03))/initialZ);
 			}
-			usedNotSt.add(direction.multiply(1.05));
-			if(w == 0)
-				w++;
-			else if(w == 1)
+			partLoc.add(direction.multiply(1.05));
+			if(bladeIndex == 0)
+				bladeIndex++;
+			else if(bladeIndex == 1)
 			{
-				helixincrement += (2.0943951023931953);
-				w++;
+				bladeAngle += (2.0943951023931953);
+				bladeIndex++;
 			}
-			else if(w == 2)
+			else if(bladeIndex == 2)
 			{
-				helixincrement += (4.1887902047863905);
-				w=0;
+				bladeAngle += (4.1887902047863905);
+				bladeIndex=0;
 			}
 		}
 		else
 		{
 			// Every non-banner stand needs a multiplier entry; the constructor adds one for each
 			// stand.
-			usedNotSt.add(direction.multiply(multiplys.get(s)));
-			working.setX((plvi.getX()*(initialMP))/initialZ);
-			working.setZ((plvi.getZ()*(initialMP))/initialZ);
+			partLoc.add(direction.multiply(multiplys.get(s)));
+			working.setX((sideAxis.getX()*(offsetZ))/initialZ);
+			working.setZ((sideAxis.getZ()*(offsetZ))/initialZ);
 		}	
 		
-		double finalRotorSpeed = helixincrement;
 			
 		if(s.getItemInHand().getType().toString().endsWith("_BANNER"))
-			s.setRightArmPose(new EulerAngle(0, finalRotorSpeed , 1.5708));
+			s.setRightArmPose(new EulerAngle(0, bladeAngle , 1.5708));
 		
-		Location loc = usedNotSt.subtract(working);
-		float rotationRadians = 0;
+		Location loc = partLoc.subtract(working);
+		float rotationOffset = 0;
 		// The optional rotation from field 4 is added to the yaw, 0 when absent.
 		if(rValues.containsKey(s))
-			rotationRadians += rValues.get(s);
+			rotationOffset += rValues.get(s);
 		loc.setPitch(s.getLocation().getPitch());
-		loc.setYaw(mainStand.getLocation().getYaw()+rotationRadians);
+		loc.setYaw(mainStand.getLocation().getYaw()+rotationOffset);
 		s.teleport(loc.add(headPose));
 	}
 	
@@ -483,17 +482,17 @@ public class Submarine implements Vehicle
 				double currY = mainStand.getLocation().getY();
 				while(currY > worldMinY)
 				{
-					Location nonObliqueLocation = mainStand.getLocation().clone();
-					nonObliqueLocation.setY(currY);
-					if(nonObliqueLocation.getBlock().getType().isSolid() || isValidWaterBlock(nonObliqueLocation.getBlock().getType()))
+					Location probe = mainStand.getLocation().clone();
+					probe.setY(currY);
+					if(probe.getBlock().getType().isSolid() || isValidWaterBlock(probe.getBlock().getType()))
 					{
 						//we found the first solid or water block, place the main stand on top of or inside it
-						if(nonObliqueLocation.getBlock().getType().isSolid())
-							nonObliqueLocation.setY(nonObliqueLocation.getBlock().getY() +1);
+						if(probe.getBlock().getType().isSolid())
+							probe.setY(probe.getBlock().getY() +1);
 						else
-							nonObliqueLocation.setY(nonObliqueLocation.getBlock().getY());
-						mainStand.teleport(nonObliqueLocation);
-						EntityUtils.setLocation(mainStand, nonObliqueLocation);
+							probe.setY(probe.getBlock().getY());
+						mainStand.teleport(probe);
+						EntityUtils.setLocation(mainStand, probe);
 						return;
 					}
 					currY--;
@@ -505,9 +504,9 @@ public class Submarine implements Vehicle
 	/**
 	 * Seagrass and kelp count as water so the submarine keeps moving through them.
 	 */
-	public boolean isValidWaterBlock(Material aBlock)
+	public boolean isValidWaterBlock(Material type)
 	{
-		if(aBlock == Material.WATER || aBlock == Material.SEAGRASS || aBlock == Material.TALL_SEAGRASS || aBlock == Material.KELP_PLANT || aBlock == Material.KELP)
+		if(type == Material.WATER || type == Material.SEAGRASS || type == Material.TALL_SEAGRASS || type == Material.KELP_PLANT || type == Material.KELP)
 			return true;
 		else
 			return false;
@@ -535,12 +534,12 @@ public class Submarine implements Vehicle
 			TaskID = -1;
 		}
 		
-		String UUIDS = EntityUtils.getSavedUUID(mainStand);
-		if(UUIDS == null)
-			UUIDS = mainStand.getUniqueId().toString();
+		String savedUUID = EntityUtils.getSavedUUID(mainStand);
+		if(savedUUID == null)
+			savedUUID = mainStand.getUniqueId().toString();
 		
-		if(pl.damageMap.containsKey(UUIDS))
-			pl.damageMap.remove(UUIDS);
+		if(pl.damageMap.containsKey(savedUUID))
+			pl.damageMap.remove(savedUUID);
 		
 		if(isOnSubmarineCamera)
 			changeCamera();
@@ -585,10 +584,10 @@ public class Submarine implements Vehicle
 			if(p.getUniqueId().toString().equals(arr[2]) || p.hasPermission("Submarines.overrideOwner"))
 			{
 				// Read before remove() so the returned item keeps the current health.
-				double deductDamage = mainStand.getHealth();
+				double health = mainStand.getHealth();
 				remove();
 				if(pl.vehicleHealthEnabled || pl.fuelEnabled)
-					VehicleType.SUBMARINE.getVehicleManager().giveItem(p, submarineT.getName(), deductDamage, EntityUtils.getCurrentFuel(mainStand, submarineT));
+					VehicleType.SUBMARINE.getVehicleManager().giveItem(p, submarineT.getName(), health, EntityUtils.getCurrentFuel(mainStand, submarineT));
 				else
 					VehicleType.SUBMARINE.getVehicleManager().giveItem(p, submarineT.getName());
 			}
@@ -698,8 +697,7 @@ public class Submarine implements Vehicle
 			
 			// The seat stand shows health on a 20-point scale: 50 of a max of 200 gives 5.
 			double h = health / (submarineT.getMaxHealth());
-			double playerheartF = 20*h;
-			seatStand.setHealth(playerheartF);
+			seatStand.setHealth(20*h);
 			if(h < 1)
 				h = 1;
 		}
@@ -712,12 +710,12 @@ public class Submarine implements Vehicle
 		// Set before dismounted() runs so the remove-on-dismount branch never hands back an item
 		// for a destroyed submarine.
 		isDead = true;
-		Location spawnExplosionParticle = mainStand.getLocation().clone();
-		spawnExplosionParticle.getWorld().spawnParticle(Particle.EXPLOSION_HUGE, spawnExplosionParticle, 1);
+		Location loc = mainStand.getLocation().clone();
+		loc.getWorld().spawnParticle(Particle.EXPLOSION_HUGE, loc, 1);
 		p.sendMessage(pl.getLang().getValue("submarine-destroyed"));
 		if(pl.soundsEnabled)
 		{
-			spawnExplosionParticle.getWorld().playSound(spawnExplosionParticle, Sound.ENTITY_GENERIC_EXPLODE, pl.submarineExplodeVolume,1);
+			loc.getWorld().playSound(loc, Sound.ENTITY_GENERIC_EXPLODE, pl.submarineExplodeVolume,1);
 		}
 		if(pl.playerVehicles.containsKey(p))
 			pl.playerVehicles.remove(p);

@@ -164,7 +164,7 @@ public class Tank extends StorageVehicle implements Vehicle {
 			    			EntityUtils.setLocation(mainStand, tpTo);
 			    		} else {
 			    			if(collide(b.getType(), mainStand.getLocation())){
-			    				VehicleCollideEvent event = new VehicleCollideEvent((Vehicle)getInstance());
+			    				VehicleCollideEvent event = new VehicleCollideEvent(getInstance());
 								Bukkit.getPluginManager().callEvent(event);
 			    				addX = 0;
 			    				addZ = 0;
@@ -210,10 +210,10 @@ public class Tank extends StorageVehicle implements Vehicle {
 	            					
 	            					// Filled icons round down. With 10 icons at 25%, 2.5 becomes
 	            					// 2.
-	            					int curD = Double.valueOf(count * (calc/100)).intValue();
+	            					int filledIcons = (int) (count * (calc/100));
 	            					
 	            					for(int i = 0; i < count; i++) {
-	            						if(curD > i)
+	            						if(filledIcons > i)
 	            							toSend += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
 	            						else
 	            							toSend += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
@@ -336,16 +336,16 @@ public class Tank extends StorageVehicle implements Vehicle {
 		v2.setX(v.getX() * z / initialZ);
 		v2.setZ(v.getZ() * z / initialZ);
 		
-		float y = 0;
+		float yawOffset = 0;
 		if(rValues.containsKey(s))
-			y += rValues.get(s);
+			yawOffset += rValues.get(s);
 		
 		Location loc = mainLoc.subtract(v2);
 		loc.setPitch(s.getLocation().getPitch());
-		loc.setYaw(mainStand.getLocation().getYaw()+y);
+		loc.setYaw(mainStand.getLocation().getYaw()+yawOffset);
 		
 		if(top){
-			loc.setYaw(seatStand.getLocation().getYaw()+y);
+			loc.setYaw(seatStand.getLocation().getYaw()+yawOffset);
 		}
 		
 		s.teleport(loc);
@@ -493,17 +493,15 @@ public class Tank extends StorageVehicle implements Vehicle {
 			fb.setShooter(p);
 			fb.setIsIncendiary(true);
 
-			double y = 0f;
 			// Upward aim is clamped to 0–55 degrees of pitch, so the Y component is at most 1.1.
 			// For example, looking up 30 degrees gives 0.6.
-			float ve = -p.getLocation().getPitch();
+			float upPitch = -p.getLocation().getPitch();
 			
-			if(ve < 0)
-				ve = 0;
-			if(ve > 55)
-				ve = 55;
-			float f = ve;
-			fb.setDirection(seatStand.getLocation().getDirection().add(mainStand.getVelocity()).setY(f/50f));
+			if(upPitch < 0)
+				upPitch = 0;
+			if(upPitch > 55)
+				upPitch = 55;
+			fb.setDirection(seatStand.getLocation().getDirection().add(mainStand.getVelocity()).setY(upPitch/50f));
 			fb.setYield(tankT.getMissilePower());
 			// Only the tank's horizontal speed is added to the fireball.
 			Vector velocity = mainStand.getVelocity();
@@ -528,15 +526,15 @@ public class Tank extends StorageVehicle implements Vehicle {
 	}
 
 	
-	private boolean collide(Material id, Location loc){
+	private boolean collide(Material mat, Location loc){
 		// When the hull is grounded with a Y fraction of 0.5 or more, such as resting on a slab,
 		// nothing counts as a collision.
 		if(Math.abs((loc.getY() - Math.floor(loc.getY()))) >= 0.5 && mainStand.isOnGround())
 			return false;
 		
-		if(id.isOccluding())
+		if(mat.isOccluding())
 			return true;
-        if(id == Material.GLASS || id.toString().endsWith("_STAINED_GLASS") || id == Material.REDSTONE_BLOCK)
+        if(mat == Material.GLASS || mat.toString().endsWith("_STAINED_GLASS") || mat == Material.REDSTONE_BLOCK)
         	return true;
         return false;
     }
