@@ -53,16 +53,16 @@ public class Tractor extends StorageVehicle implements Vehicle {
 	private VehiclesMain pl;
 	private double currentFuel;
 	
-	public Tractor(ArmorStand mainStand, ArmorStand seatS,
-			final ArmorStand movilityStand, final ArrayList<ArmorStand> stnds,
+	public Tractor(ArmorStand mainStand, ArmorStand seat,
+			final ArmorStand movilityStand, final ArrayList<ArmorStand> standList,
 			final Player p, final TractorType t) {
 		super(mainStand);
 		pl = VehiclesMain.getPlugin();
 		EntityUtils.setBoundingBox(mainStand, VehicleType.TRACTOR.getBoundingBoxData());
 		EntityUtils.setGravity(mainStand, true);
 		this.mainStand = mainStand;
-		this.stands = stnds;
-		this.seatStand = seatS;
+		this.stands = standList;
+		this.seatStand = seat;
 		this.movilityStand = movilityStand;
 		// The sixth ";"-separated field of the main stand's name is parsed here and later used as
 		// a divisor in positionPart, so that name needs at least six fields.
@@ -76,7 +76,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 		}
 		
 
-		for (ArmorStand s : stnds) {
+		for (ArmorStand s : standList) {
 			String[] ss = s.getCustomName().split(";");
 			Vector v = vectorFromString(ss[3]);
 
@@ -132,13 +132,13 @@ public class Tractor extends StorageVehicle implements Vehicle {
 								}
 							}
 							
-							if (seatS.getPassenger() == null) {
+							if (seat.getPassenger() == null) {
 								dismounted();
 
 								return;
 							} else {
 								if(!p.isOnline()) {
-									seatS.eject();
+									seat.eject();
 									dismounted();
 									
 									return;
@@ -147,18 +147,18 @@ public class Tractor extends StorageVehicle implements Vehicle {
 								if(lastDamageTicks < 10) lastDamageTicks++;
 								
 								float[] sides = EntityUtils.sidesFront(p);
-								float yaw = sides[0];
-								double multiplyZ = sides[1];
+								float turn = sides[0];
+								double forward = sides[1];
 
 
 								// lastLoc only advances when the stand moved at least addX, so a
 								// short move means something ahead blocked it.
-								double yd = lastLoc.distance(mainStand.getLocation());
+								double distanceMoved = lastLoc.distance(mainStand.getLocation());
 
 								Location l = mainStand.getLocation().clone();
 								
 								// the vehicle moved less than expected, so look at the block in front of it
-								if(yd < addX) {
+								if(distanceMoved < addX) {
 									// This probes one point one bounding-box X width plus 0.1
 									// ahead, just past the vehicle's front.
 									l = l.add(l.getDirection().normalize().multiply(VehicleType.TRACTOR.getBoundingBoxData().getXWidth()+0.1));
@@ -167,7 +167,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 
 									//autojump
 									if (MaterialUtils.canGoUp(mainStand, b, mainStand.getLocation())
-											&& ((multiplyZ > 0 && currentFuel > 0) || !pl.fuelEnabled)) {
+											&& ((forward > 0 && currentFuel > 0) || !pl.fuelEnabled)) {
 										l = mainStand.getLocation();
 										// The vehicle is lifted 0.1 above the top of the blocking
 										// block's bounding box.
@@ -190,7 +190,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 
 								if (pl.fuelEnabled) {
 									if (currentFuel == 0) {
-										if(multiplyZ != 0 || yaw != 0) {
+										if(forward != 0 || turn != 0) {
 											if(timeUntilFuelMessage == 0){
 												timeUntilFuelMessage = 20;	
 												p.spigot().sendMessage(
@@ -202,8 +202,8 @@ public class Tractor extends StorageVehicle implements Vehicle {
 										}
 										// With an empty tank, steering and throttle input is
 										// ignored, so the vehicle only slows down.
-										yaw = 0;
-										multiplyZ = 0;
+										turn = 0;
+										forward = 0;
 										soundTicks = 0;
 									} else {
 										if (VehiclesMain.getPlugin().fuelBarEnabled) {
@@ -215,24 +215,24 @@ public class Tractor extends StorageVehicle implements Vehicle {
 												// gives 25.
 												double remaining = (currentFuel*100)/tractorT.getFuelCapacity();
 
-												String msget = "";
+												String message = "";
 												if(pl.fuelBarType != 1) {
-													msget += pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
+													message += pl.getLang().getValue("vehicle-fuel-iconBar-prefix");
 													int max = pl.iconFuelBarSize;
 
 
 													// For example, a bar of 10 icons at 25% lights 2
 													// icons, because 2.5 is truncated.
-													int toLight = ((Double) (max*(remaining/100))).intValue();
+													int toLight = (int) (max*(remaining/100));
 
 													for(int levels = 0; levels < max; levels++) {
 														if(toLight > levels) {
-															msget += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
+															message += pl.getLang().getValue("vehicle-fuel-iconBar-icon");
 														} else {
-															msget += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
+															message += pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
 														}
 													}
-													msget += pl.getLang().getValue("vehicle-fuel-iconBar-suffix");
+													message += pl.getLang().getValue("vehicle-fuel-iconBar-suffix");
 												} else {
 													String per = "100";
 
@@ -240,13 +240,13 @@ public class Tractor extends StorageVehicle implements Vehicle {
 														per = new DecimalFormat("#.##").format(remaining);
 													}
 
-													msget =  pl.getLang().getValue("vehicle-fuel-bar").replace("<fuelPercentage>", per);
+													message =  pl.getLang().getValue("vehicle-fuel-bar").replace("<fuelPercentage>", per);
 													
 												}
 
 												p.spigot().sendMessage(
 														ChatMessageType.ACTION_BAR,
-														new TextComponent(msget));
+														new TextComponent(message));
 											} else {
 												timeUntilFuelMessage--;
 											}
@@ -274,22 +274,22 @@ public class Tractor extends StorageVehicle implements Vehicle {
 
 									// On farmland or soul sand the stand's own block is the floor,
 									// so the scan moves up one level to the crops.
-									boolean goDown = b != null ? ((b.getType() == Material.FARMLAND || b.getType() == Material.SOUL_SAND)) : false;
+									boolean scanOneUp = b != null ? ((b.getType() == Material.FARMLAND || b.getType() == Material.SOUL_SAND)) : false;
 
 									for(int x = -1; x < 2; x++) {
 										for(int z = -1; z < 2; z++) {
 
-											Block inv = mainStand.getLocation().clone().add(new Vector(x, goDown ? 1 : 0, z)).getBlock();
+											Block target = mainStand.getLocation().clone().add(new Vector(x, scanOneUp ? 1 : 0, z)).getBlock();
 
-											if(inv != null && inv.getState().getBlockData() instanceof Ageable) {
-												breakCropsAndReplant(inv);
-											} else if(inv != null && inv.getType() == Material.AIR) {
-												Block below = inv.getLocation().clone().subtract(0, 1, 0).getBlock();
+											if(target != null && target.getState().getBlockData() instanceof Ageable) {
+												breakCropsAndReplant(target);
+											} else if(target != null && target.getType() == Material.AIR) {
+												Block below = target.getLocation().clone().subtract(0, 1, 0).getBlock();
 
 												boolean isFarmland = below.getType() == Material.FARMLAND || below.getType() == Material.SOUL_SAND;
 
 												if(isFarmland) {
-													plantFromInventory(inv, below.getType());
+													plantFromInventory(target, below.getType());
 												}
 
 											}
@@ -300,7 +300,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 								}
 
 
-								if (multiplyZ > 0) {
+								if (forward > 0) {
 									double x = direction.getX();
 									double z = direction.getZ();
 
@@ -320,16 +320,16 @@ public class Tractor extends StorageVehicle implements Vehicle {
 											.getZ() * addZ));
 								} else {
 									if (addX > -t.getMaxBackwardsSpeed() - toAdd) {
-										if (multiplyZ < 0) {
+										if (forward < 0) {
 											if (addX < 0) {
 												addX -= toAdd / 2;
 											} else {
 												// The vehicle brakes harder than it accelerates. For
-												// example, toAdd 0.02 and multiplyZ -1 remove 0.07
+												// example, toAdd 0.02 and forward -1 remove 0.07
 												// each run.
-												addX -= toAdd * (-(multiplyZ * 3.5));
+												addX -= toAdd * (-(forward * 3.5));
 											}
-										} else if (multiplyZ == 0 && addX < 0) {
+										} else if (forward == 0 && addX < 0) {
 											addX += toAdd;
 										} else {
 											// With no input, speed decays toward zero and snaps to
@@ -353,13 +353,13 @@ public class Tractor extends StorageVehicle implements Vehicle {
 									}
 									if (addZ > -t.getMaxBackwardsSpeed() - toAdd) {
 
-										if (multiplyZ < 0) {
+										if (forward < 0) {
 											if (addZ < 0) {
 												addZ -= toAdd / 2;
 											} else {
-												addZ -= toAdd * (-(multiplyZ * 3.5));
+												addZ -= toAdd * (-(forward * 3.5));
 											}
-										} else if (multiplyZ == 0 && addZ < 0) {
+										} else if (forward == 0 && addZ < 0) {
 											addZ += toAdd;
 										} else {
 											if (addZ > 0) {
@@ -395,11 +395,11 @@ public class Tractor extends StorageVehicle implements Vehicle {
 								}
 
 								//TURN
-								float mainStandYaw = EntityUtils.getYaw(mainStand) - yaw;						
+								float mainStandYaw = EntityUtils.getYaw(mainStand) - turn;						
 
 								EntityUtils.setYaw(mainStand, mainStandYaw);
 
-								for (ArmorStand s : stnds) {
+								for (ArmorStand s : standList) {
 									positionPart(s);
 								}
 
@@ -408,7 +408,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 										.subtract(0, 0.46, 0);
 
 								m.setYaw(EntityUtils.getYaw(p));
-								EntityUtils.setLocation(seatS, m);
+								EntityUtils.setLocation(seat, m);
 								
 								if(soundEnabled) {
 									soundTicks++;
@@ -572,13 +572,13 @@ public class Tractor extends StorageVehicle implements Vehicle {
 
 		Vector v = vectors.get(s).clone();
 
-		double multiply = v.getZ();
+		double offsetZ = v.getZ();
 
 		l = l.add(getDirection(l.getYaw() + 90, l.getPitch()).multiply(
-				multiplys.get(s).doubleValue()));
+				multiplys.get(s)));
 
-		v.setX((dir.getX() * multiply) / initialZ);
-		v.setZ((dir.getZ() * multiply) / initialZ);
+		v.setX((dir.getX() * offsetZ) / initialZ);
+		v.setZ((dir.getZ() * offsetZ) / initialZ);
 
 
 
@@ -808,7 +808,7 @@ public class Tractor extends StorageVehicle implements Vehicle {
 			}
 
 			double per = d/tractorT.getMaxHealth();
-			seatStand.setHealth((double)(20*per));
+			seatStand.setHealth(20*per);
 
 		}
 	}

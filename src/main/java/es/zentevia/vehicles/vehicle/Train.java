@@ -52,7 +52,7 @@ public class Train extends StorageVehicle implements Vehicle {
 
     private double currentFuel;
 
-    public Train(ArmorStand main, ArmorStand seatS, ArmorStand movilityS, ArrayList<ArmorStand> stnds, Player p, TrainType t) {
+    public Train(ArmorStand main, ArmorStand seat, ArmorStand movilityStand, ArrayList<ArmorStand> standList, Player p, TrainType t) {
         super(main);
         pl = es.zentevia.vehicles.VehiclesMain.getPlugin();
 
@@ -60,9 +60,9 @@ public class Train extends StorageVehicle implements Vehicle {
         EntityUtils.setGravity(main, true);
 
         this.mainStand = main;
-        this.stands = stnds;
-        this.seatStand = seatS;
-        this.movilityStand = movilityS;
+        this.stands = standList;
+        this.seatStand = seat;
+        this.movilityStand = movilityStand;
 
         // Index 5 of the main stand's semicolon-separated name is the divisor in
         // positionPart; a name with fewer fields throws here.
@@ -81,7 +81,7 @@ public class Train extends StorageVehicle implements Vehicle {
         double multi;
         String[] atributes;
         //Save the initial attached respect the head
-        for (ArmorStand s : stnds) {
+        for (ArmorStand s : standList) {
             // Per-stand name fields: 2 is the distance multiplier, 3 the "x/y/z" offset, 4 the yaw
             // offset added to the main yaw.
             atributes = s.getCustomName().split(";");
@@ -149,13 +149,13 @@ public class Train extends StorageVehicle implements Vehicle {
                     }
 
 
-                    if (seatS.getPassenger() == null) {
+                    if (seat.getPassenger() == null) {
                         dismounted();
                         return;
                     }
 
                     if (!p.isOnline()) {
-                        seatS.eject();
+                        seat.eject();
                         dismounted();
                         return;
                     }
@@ -181,13 +181,13 @@ public class Train extends StorageVehicle implements Vehicle {
                         lastLoc = mainStand.getLocation();
                     }
 
-                    double side = EntityUtils.sidesFront(p)[1];
+                    double forward = EntityUtils.sidesFront(p)[1];
 
                     if (pl.fuelEnabled) {
                         // With an empty tank, forward input is cancelled. The warning is sent only
                         // while the driver presses a movement key, at most once every 21 runs.
                         if (currentFuel == 0) {
-                            if (side != 0) {
+                            if (forward != 0) {
 
                                 if (timeUntilFuelMessage == 0) {
                                     timeUntilFuelMessage = 20;
@@ -197,7 +197,7 @@ public class Train extends StorageVehicle implements Vehicle {
                                 }
                             }
 
-                            side = 0;
+                            forward = 0;
                             soundTicks = 0;
 
                         } else {
@@ -221,9 +221,9 @@ public class Train extends StorageVehicle implements Vehicle {
                                         int fuelBarSize = pl.iconFuelBarSize;
                                         // Filled icons are truncated: size 10 at 25% gives 2
                                         // filled and 8 empty.
-                                        int m = Double.valueOf(fuelBarSize*(fuelPercent/100.0)).intValue();
+                                        int filledIcons = (int) (fuelBarSize*(fuelPercent/100.0));
                                         for (int k = 0; k<fuelBarSize;k++) {
-                                            if (m>k) {
+                                            if (filledIcons>k) {
                                                 msg +=pl.getLang().getValue("vehicle-fuel-iconBar-icon");
                                             } else {
                                                 msg +=pl.getLang().getValue("vehicle-fuel-iconBar-emptyIcon");
@@ -246,17 +246,17 @@ public class Train extends StorageVehicle implements Vehicle {
 
                     boolean onRail = isRail(blockUnderMaterial);
 
-                    // A powered rail forces full forward input unless the driver is braking (side
+                    // A powered rail forces full forward input unless the driver is braking (forward
                     // < 0).
                     if (affectedByPowered) {
                         if (isPowered(blockUnder)) {
-                            if (side >= 0.0) {
-                                side = 1.0;
+                            if (forward >= 0.0) {
+                                forward = 1.0;
                             }
                         }
                     }
 
-                    if (side > 0 && blockUnder != null && onRail) {
+                    if (forward > 0 && blockUnder != null && onRail) {
                         Vector direction = mainStand.getLocation().getDirection();
                         double x = direction.getX(), z = direction.getZ();
 
@@ -275,42 +275,42 @@ public class Train extends StorageVehicle implements Vehicle {
                         // control vertical motion.
                         Vector v = new Vector(direction.getX() * addX, mainStand.getVelocity().getY(), direction.getZ() * addZ);
 
-                        Location stands = mainStand.getLocation().clone();
-                        float yaw = stands.getYaw();
+                        Location standLoc = mainStand.getLocation().clone();
+                        float yaw = standLoc.getYaw();
 
                         // On straight rail facing along Z, this nudges X toward the block centre:
                         // x=5.3 gives 5.5-5.3=0.2, and x=-3.3 truncates to -3, aiming at -3.5 for
                         // -0.2. The newX==0 case handles -1<x<1, which truncation would otherwise
                         // send to 0.5 from both sides.
-                        if ((yaw == 0 || yaw == 180) && !isCurve(stands.getBlock())) {
-                            int newX = (int) stands.getX();
+                        if ((yaw == 0 || yaw == 180) && !isCurve(standLoc.getBlock())) {
+                            int newX = (int) standLoc.getX();
                             double move = newX + 0.5;
                             if (newX < 0) {
                                 move = (newX - 0.5);
                             }
-                            move = move - stands.getX();
+                            move = move - standLoc.getX();
                             if (newX == 0) {
-                                if (stands.getX() < 0) {
-                                    move = -stands.getX() - 0.5;
+                                if (standLoc.getX() < 0) {
+                                    move = -standLoc.getX() - 0.5;
                                 } else {
-                                    move = -stands.getX() + 0.5;
+                                    move = -standLoc.getX() + 0.5;
 
                                 }
                             }
                             v.add(new Vector(move, 0, 0));
-                        } else if ((yaw == 90 || yaw == 270) && !isCurve(stands.getBlock())) {
+                        } else if ((yaw == 90 || yaw == 270) && !isCurve(standLoc.getBlock())) {
 
-                            int newZ = (int) stands.getZ();
+                            int newZ = (int) standLoc.getZ();
                             double move = newZ + 0.5;
                             if (newZ < 0) {
                                 move = (newZ - 0.5);
                             }
-                            move = move - stands.getZ();
+                            move = move - standLoc.getZ();
                             if (newZ == 0) {
-                                if (stands.getZ() < 0) {
-                                    move = -stands.getZ() - 0.5;
+                                if (standLoc.getZ() < 0) {
+                                    move = -standLoc.getZ() - 0.5;
                                 } else {
-                                    move = -stands.getZ() + 0.5;
+                                    move = -standLoc.getZ() + 0.5;
 
                                 }
                             }
@@ -325,7 +325,7 @@ public class Train extends StorageVehicle implements Vehicle {
                         // clamped at 0, so speed never goes negative; going the other way only
                         // happens through the yaw flip below.
                         addX -= toAdd;
-                        if (side < 0) {
+                        if (forward < 0) {
                             addX -= toAdd;
                         }
 
@@ -334,7 +334,7 @@ public class Train extends StorageVehicle implements Vehicle {
                         }
 
                         addZ -= toAdd;
-                        if (side < 0) {
+                        if (forward < 0) {
                             addZ -= toAdd;
                         }
 
@@ -345,38 +345,38 @@ public class Train extends StorageVehicle implements Vehicle {
 
                         Vector v = new Vector(direction.getX() * addX, mainStand.getVelocity().getY(), direction.getZ() * addZ);
 
-                        Location stands = mainStand.getLocation().clone();
-                        float yaw = stands.getYaw();
+                        Location standLoc = mainStand.getLocation().clone();
+                        float yaw = standLoc.getYaw();
 
-                        if ((yaw == 0 || yaw == 180) && onRail && !isCurve(stands.getBlock())) {
+                        if ((yaw == 0 || yaw == 180) && onRail && !isCurve(standLoc.getBlock())) {
 
-                            int newX = (int) stands.getX();
+                            int newX = (int) standLoc.getX();
                             double move = newX + 0.5;
                             if (newX < 0) {
                                 move = (newX - 0.5);
                             }
-                            move = move - stands.getX();
+                            move = move - standLoc.getX();
                             if (newX == 0) {
-                                if (stands.getX() < 0) {
-                                    move = -stands.getX() - 0.5;
+                                if (standLoc.getX() < 0) {
+                                    move = -standLoc.getX() - 0.5;
                                 } else {
-                                    move = -stands.getX() + 0.5;
+                                    move = -standLoc.getX() + 0.5;
 
                                 }
                             }
                             v.add(new Vector(move, 0, 0));
-                        } else if ((yaw == 90 || yaw == 270) && onRail && !isCurve(stands.getBlock())) {
-                            int newZ = (int) stands.getZ();
+                        } else if ((yaw == 90 || yaw == 270) && onRail && !isCurve(standLoc.getBlock())) {
+                            int newZ = (int) standLoc.getZ();
                             double move = newZ + 0.5;
                             if (newZ < 0) {
                                 move = (newZ - 0.5);
                             }
-                            move = move - stands.getZ();
+                            move = move - standLoc.getZ();
                             if (newZ == 0) {
-                                if (stands.getZ() < 0) {
-                                    move = -stands.getZ() - 0.5;
+                                if (standLoc.getZ() < 0) {
+                                    move = -standLoc.getZ() - 0.5;
                                 } else {
-                                    move = -stands.getZ() + 0.5;
+                                    move = -standLoc.getZ() + 0.5;
 
                                 }
                             }
@@ -403,7 +403,7 @@ public class Train extends StorageVehicle implements Vehicle {
                                 // stand x=10.5 give 1.4*(1-(11-10.5))=0.7. yMove is set only when
                                 // the stand is below that height, so slopes lift it and never pull
                                 // it down.
-                                double height = 1.4 * (1 - (Double.valueOf(((int) blockUnder.getLocation().getX()) + 1) - loc.getX()));
+                                double height = 1.4 * (1 - ((((int) blockUnder.getLocation().getX()) + 1) - loc.getX()));
                                 if (blockUnder.getLocation().getY() + height > loc.getY()) {
                                     yMove = (blockUnder.getLocation().getY() + height) - loc.getY();
                                 }
@@ -418,13 +418,12 @@ public class Train extends StorageVehicle implements Vehicle {
 
                                 if (bX < -1) {
                                     height = 1.4 * (1 + (1 - (Math
-                                            .abs(Double
-                                                    .valueOf(bX)) - Math
+                                            .abs((double) bX) - Math
                                             .abs(loc
                                                     .getX()))));
                                 } else {
                                     height = 1.4 * (1 + (1 - (loc.getX() -
-                                            Double.valueOf(bX))));
+                                            bX)));
                                 }
 
                                 if (blockUnder.getLocation().getY()
@@ -444,12 +443,11 @@ public class Train extends StorageVehicle implements Vehicle {
 
                                 if (bZ < -1) {
                                     height = 1.4 * (1 + (1 - (Math
-                                            .abs(Double
-                                                    .valueOf(bZ)) - Math
+                                            .abs((double) bZ) - Math
                                             .abs(loc
                                                     .getZ()))));
                                 } else {
-                                    height = 1.4 * (1 + (1 - (loc.getZ() - Double.valueOf(bZ))));
+                                    height = 1.4 * (1 + (1 - (loc.getZ() - bZ)));
                                 }
 
                                 if (blockUnder.getLocation().getY()
@@ -465,7 +463,7 @@ public class Train extends StorageVehicle implements Vehicle {
 
                         if (data == 5 || data == 13) {
                             if (yaw == 0) {
-                                double height = 1.4 * (1 - (Double.valueOf(((int) blockUnder.getLocation().getZ()) + 1) - loc.getZ()));
+                                double height = 1.4 * (1 - ((((int) blockUnder.getLocation().getZ()) + 1) - loc.getZ()));
                                 if (blockUnder.getLocation().getY() + height > loc.getY()) {
                                     yMove = (blockUnder.getLocation().getY() + height) - loc.getY();
                                 }
@@ -488,7 +486,7 @@ public class Train extends StorageVehicle implements Vehicle {
                     // Reversing needs the train stopped, backward input and no cooldown. It flips
                     // yaw by 180, and the 60-run cooldown keeps the still-pressed input from
                     // flipping it straight back.
-                    if (addZ == 0 && addX == 0 && side < 0) {
+                    if (addZ == 0 && addX == 0 && forward < 0) {
 
                         if (changeTicks == 0 && isRail(blockUnder.getType()) && canTurn(blockUnder)) {
                             // Both chains test the yaw read before the flip, so only one of them
@@ -512,14 +510,14 @@ public class Train extends StorageVehicle implements Vehicle {
                         changeTicks -=1;
                     }
 
-                    EntityUtils.setYaw(seatS, EntityUtils.getYaw(mainStand)); //Adjust movility seat to mainStand yaw
+                    EntityUtils.setYaw(seat, EntityUtils.getYaw(mainStand)); //Adjust movility seat to mainStand yaw
 
                     //Adjust pos for every stand
-                    for (ArmorStand s : stnds) {
+                    for (ArmorStand s : standList) {
                         positionPart(s);
                     }
                     //Set seat position 1.5 blocks above the movility stand
-                    EntityUtils.setLocation(seatS, movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0)));
+                    EntityUtils.setLocation(seat, Train.this.movilityStand.getLocation().clone().add(new Vector(0, 1.5, 0)));
 
                     Vector vel = mainStand.getVelocity();
 
@@ -838,15 +836,15 @@ public class Train extends StorageVehicle implements Vehicle {
 
         loc.setYaw(loc.getYaw() + 90);
 
-        Vector init = loc.getDirection().clone();
+        Vector sideAxis = loc.getDirection().clone();
 
         Vector vec = vectors.get(stand).clone();
         double z = vec.getZ();
 
         loc.add(getDirection(loc.getYaw() - 90, loc.getPitch()).multiply(multiplys.get(stand)));
 
-        vec.setX(init.getX() * z / initialZ);
-        vec.setZ(init.getZ() * z / initialZ);
+        vec.setX(sideAxis.getX() * z / initialZ);
+        vec.setZ(sideAxis.getZ() * z / initialZ);
 
         loc.setPitch(mainStand.getLocation().getPitch());
         loc.setYaw(mainStand.getLocation().getYaw() + yawL.get(stand));
@@ -1006,10 +1004,10 @@ public class Train extends StorageVehicle implements Vehicle {
     private int lastDamageTicks = 0;
 
     @Override
-    public void damage(double v) {
+    public void damage(double damage) {
         if (lastDamageTicks == 10) {
             lastDamageTicks = 0;
-            double newHealth = mainStand.getHealth() - v;
+            double newHealth = mainStand.getHealth() - damage;
 
             if (newHealth <= 0) {
                 die();
@@ -1037,9 +1035,6 @@ public class Train extends StorageVehicle implements Vehicle {
             }
             health = health/trainT.getMaxHealth();
             seatStand.setHealth(20*health);
-            if (health<1) {
-                health = 1;
-            }
         }
     }
 
@@ -1088,8 +1083,8 @@ public class Train extends StorageVehicle implements Vehicle {
     }
 
     @Override
-    public void setFuel(double v) {
-        this.currentFuel = v;
+    public void setFuel(double fuel) {
+        this.currentFuel = fuel;
     }
 
     @Override
@@ -1099,9 +1094,9 @@ public class Train extends StorageVehicle implements Vehicle {
 
     @Override
     public List<Player> getRidingPlayers() {
-        List<Player> p = new ArrayList<>();
-        p.add(this.p);
-        return p;
+        List<Player> players = new ArrayList<>();
+        players.add(p);
+        return players;
     }
 
     @Override
